@@ -1,0 +1,5 @@
+package cn.mivorio.house.admin;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
