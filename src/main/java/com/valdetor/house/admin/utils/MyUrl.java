@@ -13,13 +13,13 @@ public class MyUrl {
      * reading a static field by simple name before its declaration is an illegal forward
      * reference.
      */
-    public static String key = "https://app.lockvendor.example/app/";
+    public static String key = System.getProperty("house.api", "https://app.lockvendor.example/app/");
 
     /**
      * Second base, used only by the fields under 外网. It follows the same trailing-slash rule as
      * key.
      */
-    public static String key_remote = "https://http.lockvendor.example/app/";
+    public static String key_remote = System.getProperty("house.api.remote", "https://http.lockvendor.example/app/");
 
     //发送验证码
     public static String sms_send_url = key + "n/sms/send";
