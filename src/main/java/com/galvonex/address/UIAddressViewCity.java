@@ -25,6 +25,8 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.mivorio.house.admin.R;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
