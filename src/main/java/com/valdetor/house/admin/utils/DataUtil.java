@@ -1,8 +1,5 @@
 package com.valdetor.house.admin.utils;
 
-import android.util.Base64;
-
-import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 
 public class DataUtil {
@@ -19,9 +16,8 @@ public class DataUtil {
 		return sb.toString();
 	}
 
-	/** 手机号提交前的编码：UTF-8 字节的 Base64（无换行），服务端用 Base64 还原 */
+	/** 去掉所有空白字符 */
 	public static String toDenseString(String str) {
-		return Base64.encodeToString(str.getBytes(StandardCharsets.UTF_8),
-				Base64.NO_WRAP);
+		return str.replaceAll("\\s", "");
 	}
 }
