@@ -1,0 +1,64 @@
+package com.valdetor.house.admin.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import cn.mivorio.house.admin.R;
+
+import com.valdetor.house.admin.bean.TextInfo;
+
+import java.util.List;
+
+/**
+ * 文字列表（城市、小区、房屋等下拉选择）的适配器
+ *
+ */
+public class TextAdapter extends BaseAdapter{
+	private Context context;
+	private LayoutInflater inflater;
+	private List<TextInfo> list;
+
+	public TextAdapter(Context context,List<TextInfo> list){
+		this.context=context;
+		this.list=list;
+		inflater=LayoutInflater.from(context);
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if(convertView==null){
+			holder=new ViewHolder();
+			convertView=inflater.inflate(R.layout.item_text, null);
+			holder.item_text_content=(TextView)convertView.findViewById(R.id.item_text_content);
+			convertView.setTag(holder);
+		}else{
+			holder=(ViewHolder)convertView.getTag();
+		}
+		holder.item_text_content.setText(list.get(position).name);
+		return convertView;
+	}
+
+	private class ViewHolder{
+		private TextView item_text_content;
+	}
+}
