@@ -143,13 +143,13 @@ public class MainActivity extends FragmentActivity {
 
 		// 显示第几条
 		FragmentTransaction transcation = manager.beginTransaction();
-		// All three fragments are hidden and the chosen one shown in one transaction, so only one
-		// is ever visible.
+		// All three fragments are hidden, then the chosen one shown in a second transaction, so only
+		// one is ever visible and it hears onHiddenChanged(false), which loads its data.
 		for (int i = 0; i < 3; i++) {
 			transcation.hide(fragments[i]);
 		}
-		transcation.show(fragments[curently]);
 		transcation.commit();
+		manager.beginTransaction().show(fragments[curently]).commit();
 
 		// changeBottom uses temp as the old tab. It runs while temp is still 0, and only then is
 		// temp updated.
