@@ -119,6 +119,7 @@ public class Backend {
     public void start(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/app/", this::serve);
+        server.createContext("/files/", this::file);
         server.start();
     }
 
@@ -163,6 +164,19 @@ public class Backend {
         byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
         ex.sendResponseHeaders(200, body.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    /** GET /files/NAME: the text under NAME in the data's "files" object, as a download; 404 when it has none. */
+    private void file(HttpExchange ex) throws IOException {
+        JsonElement text;
+        synchronized (this) {
+            text = db.has("files") ? db.getAsJsonObject("files").get(ex.getRequestURI().getPath().substring("/files/".length())) : null;
+        }
+        byte[] body = text == null ? new byte[0] : text.getAsString().getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(text == null ? 404 : 200, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
