@@ -151,8 +151,8 @@ public class OperaterManagerActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// cate_temp picks which list is open: 0 means cities, 1 means villages, 2 means
 				// houses. Position 0 always means "all" for that level. Other positions index
-				// straight into the backing list, which works because selectCity puts the "全部"
-				// entry at index 0.
+				// straight into the backing list, which works because selectCity and getHouse put
+				// the "全部" entry at index 0.
 				if(cate_temp==0){
 					if(position==0){
 						countyId = "0";
@@ -532,6 +532,7 @@ public class OperaterManagerActivity extends BaseActivity {
 			public void success(JSONObject json) {
 				JSONArray data = json.optJSONArray("data");
 				houseList.clear();
+				houseList.add(new TextInfo("0", "全部"));
 				if(data!=null){
 					int lent =data.length();
 					for (int i = 0; i < lent; i++) {

@@ -56,7 +56,7 @@ public class SocketDataManager {
 	public static int remotePort = 0;
 	private static final int port = 3178;
 
-    public static String wifiIp = "192.168.4.1";
+    public static String wifiIp = System.getProperty("house.terminal", "192.168.4.1");
 
     private SocketDataManager() {
 
