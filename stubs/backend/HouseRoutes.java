@@ -42,5 +42,18 @@ class HouseRoutes {
             }
             return data;
         });
+        // minimal, for the tenant check-in (issue 5): houses with their village, filtered by county and village
+        b.on("houseController/selectHouses", c -> {
+            JsonArray rows = new JsonArray();
+            for (JsonElement e : c.mine("houses")) {
+                JsonObject row = e.getAsJsonObject().deepCopy(), v = b.find("villages", Backend.str(row, "villageId"));
+                for (String f : new String[] {"provinceId", "provinceName", "cityId", "cityName", "countyId", "countyName"}) row.add(f, v.get(f));
+                row.add("villageName", v.get("name"));
+                boolean county = c.p("countyId").isEmpty() || "0".equals(c.p("countyId")) || c.p("countyId").equals(Backend.str(row, "countyId"));
+                if (county && (c.p("villageId").isEmpty() || "0".equals(c.p("villageId")) || c.p("villageId").equals(Backend.str(row, "villageId")))) rows.add(row);
+            }
+            return c.page(rows);
+        });
+        b.on("houseController/selectHouseRoomById", c -> Backend.filter(b.list("rooms"), r -> c.p("houseId").equals(Backend.str(r, "houseId"))));
     }
 }

@@ -540,6 +540,7 @@ public class ManagerTenantActivity extends BaseActivity {
 					public void success(JSONObject json) {
 						JSONArray data = json.optJSONArray("data");
 						houseList.clear();
+						houseList.add(0, new TextInfo("0", "全部"));
 						if (data != null) {
 							int lent = data.length();
 							for (int i = 0; i < lent; i++) {

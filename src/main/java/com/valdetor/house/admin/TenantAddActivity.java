@@ -213,7 +213,7 @@ public class TenantAddActivity extends BaseActivity {
 								startActivity(intent);
 							}
 							if (entry_temp == 2) {
-								setResult(1034);
+								setResult(1034, new Intent());
 							}
 							finishActivity();
 						}
