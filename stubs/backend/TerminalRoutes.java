@@ -23,18 +23,6 @@ class TerminalRoutes {
         b.on("userAddressController/selectUserCityList", c -> c.page(places(c, null, null, "cityId", "cityName")));
         b.on("userAddressController/selectUserCountyList", c -> c.page(places(c, "cityId", c.p("pId"), "countyId", "countyName")));
         b.on("userVillageController/selectVillageListByCountyId", c -> c.page(places(c, "countyId", c.p("CountyId"), "id", "name")));
-        // [remote] rooms of a house for OPTRoomActivity (HouseManagerFragment reads this path too)
-        b.on("houseController/selectHouseRoomById", c -> {
-            JsonObject house = mine(b, c, "houses", c.p("houseId"));
-            JsonArray data = new JsonArray();
-            for (JsonElement e : Backend.filter(b.list("rooms"), r -> Backend.str(r, "houseId").equals(Backend.str(house, "id")))) {
-                JsonObject row = new JsonObject();
-                row.add("id", e.getAsJsonObject().get("id"));
-                row.add("name", e.getAsJsonObject().get("name"));
-                data.add(row);
-            }
-            return data;
-        });
         b.on("deviceManage/getCurrentTime", c -> new JsonPrimitive(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
         b.on("chargeDeviceManage/saveChargeDevice", c -> save(b, c, "charge_device"));
         b.on("deviceManage/saveRechargeDevice", c -> save(b, c, "house_recharger"));

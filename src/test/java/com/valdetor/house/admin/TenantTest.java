@@ -88,7 +88,7 @@ public class TenantTest extends AppTest {
         click(search, R.id.search_tenant_button);
         waitFor(() -> search.findViewById(R.id.cell_list_view_ll).getVisibility() == View.VISIBLE);
         // mode 1: the picked tenant is checked in to the house, and the manager passes the tenant up with 1053
-        Activity picker = manager(1, "21");
+        Activity picker = manager(1, "1");
         Activity bind = searchFrom(picker);
         type(bind, R.id.search_tenant_edit, "李四");
         click(bind, R.id.search_tenant_button);
@@ -96,7 +96,7 @@ public class TenantTest extends AppTest {
         pick(bind.findViewById(R.id.search_tenant_pull), 0);
         waitFor(bind::isFinishing);
         assertEquals(1053, shadowOf(bind).getResultCode());
-        assertTrue(checkedIn("4", "21", ""));
+        assertTrue(checkedIn("4", "1", ""));
         shadowOf(picker).receiveResult(searchIntent, 1053, shadowOf(bind).getResultIntent());
         assertEquals(1053, shadowOf(picker).getResultCode());
         assertEquals("4", shadowOf(picker).getResultIntent().getStringExtra("tenant_id"));
@@ -180,8 +180,8 @@ public class TenantTest extends AppTest {
         houses.getAdapter().getView(0, null, houses).findViewById(R.id.item_house_card_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure_button).performClick();
         waitFor(() -> houses.getCount() == 1);
-        assertFalse(checkedIn("3", "21", ""));
-        assertTrue(checkedIn("3", "22", "22"));
+        assertFalse(checkedIn("3", "1", ""));
+        assertTrue(checkedIn("3", "2", "2"));
     }
 
     @Test
@@ -209,13 +209,13 @@ public class TenantTest extends AppTest {
         assertEquals("3", started(TenantDetailActivity.class).getStringExtra("tenant_id"));
 
         // mode 1 from a house's room: the picked tenant is bound to the room, 1053
-        Activity room = manager(1, "22", "21");
+        Activity room = manager(1, "2", "1");
         waitFor(() -> rows(room.findViewById(R.id.manager_tenant_pull)) == 4);
         assertEquals(View.VISIBLE, room.findViewById(R.id.manager_tenant_add).getVisibility());
         pick(room.findViewById(R.id.manager_tenant_pull), 3);
         waitFor(room::isFinishing);
         assertEquals(1053, shadowOf(room).getResultCode());
-        assertTrue(checkedIn("4", "22", "21"));
+        assertTrue(checkedIn("4", "2", "1"));
 
         // mode 3 from RecardAddActivity: the tenant's id and name, 1056
         Activity card = manager(3, null);
@@ -229,7 +229,7 @@ public class TenantTest extends AppTest {
     @Test
     public void managerTenantAddButtonAddsTenantAndClearsTheFilters() {
         savedSession("landlord-session", "1");
-        Activity picker = manager(1, "21");
+        Activity picker = manager(1, "1");
         View list = picker.findViewById(R.id.manager_tenant_pull);
         waitFor(() -> rows(list) == 4);
         click(picker, R.id.manager_tenant_area);
