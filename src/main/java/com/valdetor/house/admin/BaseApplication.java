@@ -12,6 +12,7 @@ import com.alibaba.sdk.android.AlibabaSDK;
 import com.alibaba.sdk.android.callback.InitResultCallback;
 import com.alibaba.sdk.android.push.CloudPushService;
 import com.alibaba.sdk.android.push.CommonCallback;
+import com.valdetor.house.admin.sqlite.TaskDBManager;
 import com.valdetor.house.admin.utils.MyStaticData;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -44,6 +45,10 @@ public class BaseApplication extends Application{
 		super.onCreate();
 		//获取个人信息
 		getUserData();
+		// 推送保存过的任务id
+		TaskDBManager dbManager = new TaskDBManager(this);
+		dbManager.query();
+		dbManager.closeDB();
 		// getUserData runs first so the MyStaticData login fields are filled before the rest of
 		// startup.
 		getPhoneInfo();

@@ -30,7 +30,6 @@ public class TaskDBManager {
     public long addTask(String task_id) {
         ContentValues cv = new ContentValues();
         cv.put("task_id", task_id);
-        db.insert(TABLE_NAME, null, cv);
         taskList.add(task_id);
         return db.insert(TABLE_NAME, null, cv);
     }
@@ -55,6 +54,7 @@ public class TaskDBManager {
             String task_id = cursor.getString(cursor.getColumnIndex("task_id"));
             taskList.add(task_id);
         }
+        cursor.close();
 
     }
 

@@ -28,7 +28,7 @@ public class TaskDBManagerTest {
         TaskDBManager.taskList.clear();
         db = new TaskDBManager(RuntimeEnvironment.getApplication());
         db.query();
-        assertEquals("41", TaskDBManager.taskList.get(0));
+        assertEquals(Collections.singletonList("41"), TaskDBManager.taskList);
 
         db.delete("41");
         TaskDBManager.taskList.clear();
