@@ -44,6 +44,11 @@ public class Backend {
             super(message);
             this.code = code;
         }
+
+        /** The data a refusal carries, if any. */
+        public Object data() {
+            return null;
+        }
     }
 
     /** One request: its parameters (query and form), and for paths outside n/ its session. */
@@ -155,6 +160,7 @@ public class Backend {
                 } catch (Fail f) {
                     code = f.code;
                     message = f.getMessage();
+                    data = f.data();
                 }
             }
         }
