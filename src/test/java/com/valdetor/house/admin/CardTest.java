@@ -225,6 +225,7 @@ public class CardTest extends AppTest {
         press(R.id.dialog_prompt_sure_button);
         awaitDialog("当前卡片已经创建了写卡任务，需要先取消此任务");
         press(R.id.dialog_three_button_two_button);
+        awaitDialog("写卡任务已删除，是否继续");
         press(R.id.dialog_prompt_sure_button);
         awaitDialog("写卡任务已创建");
 
