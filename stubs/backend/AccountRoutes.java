@@ -41,7 +41,11 @@ class AccountRoutes {
             return null;
         });
         b.on("n/versionController/selectVersionForAndroid", c -> b.db.get("version"));
-        b.on("userManage/getUserInfo", Backend.Call::user);
+        b.on("userManage/getUserInfo", c -> {
+            JsonObject user = c.user().deepCopy();
+            user.remove("password");
+            return user;
+        });
         b.on("userManage/updateUserInfo", c -> {
             Backend.set(c.user(), c, "realname", "grender", "email", "qq", "idNumber");
             return null;

@@ -2,7 +2,7 @@
  * Backend stand-in (see Backend): wallet, withdrawals, bank cards, income and staff. Balances are the
  * owner's users row (totalMoney, enableMoney); a withdrawal costs a fixed fee. Income booked
  * (countRecharge*) is the money of the owner's finished open/recharge card tasks; income still to come
- * (countCharge*) is the "charges" rows (what tenants spent at the terminals of a house).
+ * (countCharge*) is what tenants spent at the owner's terminals: their charge records (deviceCharges).
  */
 package backend;
 
@@ -74,9 +74,9 @@ class WalletRoutes {
             return null;
         });
 
-        b.on("ownerReport/countChargeInfoByDay", c -> c.page(sums(c.mine("charges"), r -> day(r, 10), "amount")));
-        b.on("ownerReport/countChargeInfoByMonth", c -> c.page(sums(c.mine("charges"), r -> day(r, 7), "amount")));
-        b.on("ownerReport/countChargeHouseInfo", c -> c.page(sums(c.mine("charges"), r -> {
+        b.on("ownerReport/countChargeInfoByDay", c -> c.page(sums(spent(b, c), r -> day(r, 10), "amount")));
+        b.on("ownerReport/countChargeInfoByMonth", c -> c.page(sums(spent(b, c), r -> day(r, 7), "amount")));
+        b.on("ownerReport/countChargeHouseInfo", c -> c.page(sums(spent(b, c), r -> {
             JsonObject key = new JsonObject();
             key.addProperty("villageName", Backend.str(r, "villageName"));
             key.addProperty("houseName", Backend.str(r, "houseName"));
@@ -139,6 +139,22 @@ class WalletRoutes {
             JsonObject row = t.deepCopy();
             row.addProperty("amount", money(t, "privateAmount").add(money(t, "publicAmount")));
             out.add(row);
+        }
+        return out;
+    }
+
+    /** The charge records of the owner's terminals, each with what was spent and the terminal's place. */
+    private static JsonArray spent(Backend b, Backend.Call c) {
+        JsonArray out = new JsonArray();
+        for (JsonElement d : c.mine("devices")) {
+            JsonObject device = d.getAsJsonObject();
+            for (JsonElement e : Backend.filter(b.list("deviceCharges"), r -> Backend.str(r, "deviceId").equals(Backend.str(device, "id")))) {
+                JsonObject row = e.getAsJsonObject().deepCopy();
+                row.addProperty("amount", money(row, "privateAmount").add(money(row, "publicAmount")).negate());
+                row.addProperty("villageName", Backend.str(device, "villageName"));
+                row.addProperty("houseName", Backend.str(device, "houseName") + Backend.str(device, "roomName"));
+                out.add(row);
+            }
         }
         return out;
     }
