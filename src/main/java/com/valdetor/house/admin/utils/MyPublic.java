@@ -10,11 +10,7 @@ public class MyPublic {
 
 	/** 不是数字（含 null、""）时返回 0 */
 	public static double stringToDouble(String value) {
-		try {
-			return Double.parseDouble(value.trim());
-		} catch (Exception e) {
-			return 0;
-		}
+		return com.galvonex.utils.MyPublic.stringToDouble(value);
 	}
 
 	/** 不是整数（含 null、""）时返回 0 */
