@@ -33,4 +33,13 @@ public class MyPublic {
 			return 0;
 		}
 	}
+
+	/** 不是整数（含 null、""）时返回 0 */
+	public static int stringToInt(String value) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
 }

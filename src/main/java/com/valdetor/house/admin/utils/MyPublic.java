@@ -15,10 +15,6 @@ public class MyPublic {
 
 	/** 不是整数（含 null、""）时返回 0 */
 	public static int stringToInt(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (Exception e) {
-			return 0;
-		}
+		return com.galvonex.utils.MyPublic.stringToInt(value);
 	}
 }
