@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.mivorio.house.admin.R;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -42,7 +43,7 @@ public class HouseTest extends AppTest {
         String rows = rows(list.get(), R.id.house_manager_pull);
         assertEquals("房屋管理", text(list.get(), R.id.cell_title_name));
         assertTrue(rows, rows.contains("幸福小区  2栋201") && rows.contains("广东省  深圳市  南山区")
-                && rows.contains("房间：2      房客：0") && rows.contains("房客：0"));
+                && rows.contains("房间：2      房客：2") && rows.contains("房客：0"));
         pick(list.get(), R.id.house_manager_city, 2);
         waitFor(() -> !rows(list.get(), R.id.house_manager_pull).contains("幸福小区"));
         assertTrue(text(list.get(), R.id.house_manager_city_text).equals("深圳市南山区") && rows(list.get(), R.id.house_manager_pull).contains("阳光花园  3栋301"));
@@ -59,8 +60,8 @@ public class HouseTest extends AppTest {
 
     @Test
     public void idleHousesFromTheMineTab() {
-        put("renders", "{id:1, ownerId:1, realname:'赵租客', gender:'2'}");
-        put("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:2, roomId:'1', addtime:'2024-03-01 10:00:00'}");
+        set("renders", "{id:1, ownerId:1, realname:'赵租客', gender:'2'}");
+        set("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:2, roomId:'1', addtime:'2024-03-01 10:00:00'}");
         Activity main = mine();
         main.findViewById(R.id.mainc_house).performClick();
         Activity idle = open(started()).get();
@@ -136,8 +137,8 @@ public class HouseTest extends AppTest {
 
     @Test
     public void roomsOfAHouseAddRenameDelete() {
-        put("renders", "{id:1, ownerId:1, realname:'赵租客', gender:'2'}");
-        put("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:2, roomId:'1', addtime:'2024-03-01 10:00:00'}");
+        set("renders", "{id:1, ownerId:1, realname:'赵租客', gender:'2'}");
+        set("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:2, roomId:'1', addtime:'2024-03-01 10:00:00'}");
         ActivityController<HouseManagerActivity> list = houses();
         click(list(list.get(), R.id.house_manager_pull), 1);
         Activity rooms = open(started()).get();
@@ -166,9 +167,9 @@ public class HouseTest extends AppTest {
 
     @Test
     public void tenantsOfAHouseAddThroughThePickerAndCheckOut() {
-        put("renders", "{id:1, ownerId:1, realname:'赵租客', mobile:'13900000001', gender:'2', idNumber:'440101199001011234', loginCode:'13900000001', remark:'', addtime:'2024-03-01 09:00:00'}");
-        put("renders", "{id:2, ownerId:1, realname:'钱租客', mobile:'13900000002', gender:'1', idNumber:'', loginCode:'13900000002', remark:'', addtime:'2024-03-01 09:00:00'}");
-        put("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:1, roomId:'', addtime:'2024-03-01 10:00:00'}");
+        set("renders", "{id:1, ownerId:1, realname:'赵租客', mobile:'13900000001', gender:'2', idNumber:'440101199001011234', loginCode:'13900000001', remark:'', addtime:'2024-03-01 09:00:00'}",
+                "{id:2, ownerId:1, realname:'钱租客', mobile:'13900000002', gender:'1', idNumber:'', loginCode:'13900000002', remark:'', addtime:'2024-03-01 09:00:00'}");
+        set("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:1, roomId:'', addtime:'2024-03-01 10:00:00'}");
         ActivityController<HouseManagerActivity> list = houses();
         click(list(list.get(), R.id.house_manager_pull), 0);
         ActivityController<HouseTenantManagerActivity> tenants = leave(list);
@@ -216,14 +217,15 @@ public class HouseTest extends AppTest {
         assertEquals(HouseTenantManagerActivity.class.getName(), tenants.getComponent().getClassName());
         assertNull(tenants.getStringExtra("room_id"));
         Activity screen = open(tenants).get();
-        waitFor(() -> shown(screen).contains("暂无房客"));
+        waitFor(() -> rows(screen, R.id.house_tenant_manager_pull).contains("张三"));
+        assertTrue(rows(screen, R.id.house_tenant_manager_pull).contains("刘一"));
         assertEquals("整租", text(screen, R.id.cell_title_name));
     }
 
     @Test
     public void typeChangeAsksFirstThenDropsRoomsAndCheckIns() {
-        put("renders", "{id:1, ownerId:1, realname:'赵租客', gender:'2'}");
-        put("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:2, roomId:'1', addtime:'2024-03-01 10:00:00'}");
+        set("renders", "{id:1, ownerId:1, realname:'赵租客', gender:'2'}");
+        set("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:2, roomId:'1', addtime:'2024-03-01 10:00:00'}");
         Intent intent = new Intent(app(), HouseManagerAddActivity.class).putExtra("entry_temp", 1).putExtra("house_id", "2");
         savedSession("landlord-session", "1");
         Activity edit = open(intent).get();
@@ -281,10 +283,9 @@ public class HouseTest extends AppTest {
 
     @Test
     public void aRoomsTenantsAreThatRoomsOnly() {
-        put("renders", "{id:1, ownerId:1, realname:'赵租客', gender:'2'}");
-        put("renders", "{id:2, ownerId:1, realname:'钱租客', gender:'1'}");
-        put("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:2, roomId:'1', addtime:'2024-03-01 10:00:00'}");
-        put("renderHouses", "{id:2, ownerId:1, renderId:2, houseId:2, roomId:'2', addtime:'2024-03-01 10:00:00'}");
+        set("renders", "{id:1, ownerId:1, realname:'赵租客', gender:'2'}", "{id:2, ownerId:1, realname:'钱租客', gender:'1'}");
+        set("renderHouses", "{id:1, ownerId:1, renderId:1, houseId:2, roomId:'1', addtime:'2024-03-01 10:00:00'}",
+                "{id:2, ownerId:1, renderId:2, houseId:2, roomId:'2', addtime:'2024-03-01 10:00:00'}");
         ActivityController<HouseManagerActivity> list = houses();
         click(list(list.get(), R.id.house_manager_pull), 1);
         ActivityController<HouseManagerDetailActivity> rooms = leave(list);
@@ -403,9 +404,12 @@ public class HouseTest extends AppTest {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
-    private static void put(String collection, String json) {
+    /** The collection holds these rows only (the seed's others are left out). */
+    private static void set(String collection, String... rows) {
+        JsonArray all = new JsonArray();
+        for (String row : rows) all.add(JsonParser.parseString(row));
         synchronized (backend) {
-            backend.list(collection).add(JsonParser.parseString(json));
+            backend.db.add(collection, all);
         }
     }
 
