@@ -49,6 +49,21 @@ public class TerminalTest extends AppTest {
 
     private Terminal terminal;
 
+    /** The places the seeded terminals stand in (village 50, houses 50/51, rooms 50/51), beside the houses area's rows. */
+    @Before
+    public void terminalPlaces() {
+        String[][] rows = {
+            {"villages", "{\"id\": 50, \"ownerId\": 1, \"name\": \"海景花园\", \"provinceId\": 440000, \"provinceName\": \"广东省\", \"cityId\": 440300, "
+                    + "\"cityName\": \"深圳市\", \"countyId\": 440305, \"countyName\": \"南山区\"}"},
+            {"houses", "{\"id\": 50, \"ownerId\": 1, \"villageId\": 1, \"name\": \"1栋\", \"type\": \"1\", \"remark\": \"\"}"},
+            {"houses", "{\"id\": 51, \"ownerId\": 1, \"villageId\": 1, \"name\": \"2栋\", \"type\": \"0\", \"remark\": \"\"}"},
+            {"rooms", "{\"id\": 50, \"houseId\": 50, \"name\": \"101\"}"},
+            {"rooms", "{\"id\": 51, \"houseId\": 50, \"name\": \"102\"}"}};
+        synchronized (backend) {
+            for (String[] r : rows) backend.list(r[0]).add(JsonParser.parseString(r[1]));
+        }
+    }
+
     @Before
     public void terminalOn() throws Exception {
         terminal = Terminal.load(Paths.get("stubs/terminal.json"));
@@ -74,8 +89,8 @@ public class TerminalTest extends AppTest {
         pick(list, R.id.operater_manager_city, 1);
         pick(list, R.id.operater_manager_area, 1);
         click(list, R.id.operater_manager_house);
-        waitFor(() -> ((ListView) list.get().findViewById(R.id.operater_manager_cate_list)).getCount() == 3);
-        pickShown(list, 1);
+        waitFor(() -> ((ListView) list.get().findViewById(R.id.operater_manager_cate_list)).getCount() == 5);
+        pickShown(list, 3);
         waitFor(() -> !texts(root(list)).contains("厨房水表"));
         assertTrue(texts(root(list)).contains("幸福小区\n1栋\n客厅电表"));
         click(list, R.id.operater_manager_recharge);
@@ -159,8 +174,8 @@ public class TerminalTest extends AppTest {
         waitFor(() -> texts(root(village)).contains("幸福小区"));
         ActivityController<?> house = child(village, () -> row(village, R.id.opt_village_list, 0));
         waitFor(() -> texts(root(house)).contains("1栋(分租)"));
-        assertTrue(texts(root(house)).contains("公共区域\n1栋(分租)\n2栋(整租)"));
-        ActivityController<?> room = child(house, () -> row(house, R.id.opt_house_list, 1));
+        assertTrue(texts(root(house)).contains("公共区域\n1栋101(整租)\n2栋201(分租)\n1栋(分租)\n2栋(整租)"));
+        ActivityController<?> room = child(house, () -> row(house, R.id.opt_house_list, 3));
         waitFor(() -> texts(root(room)).contains("102"));
         assertTrue(texts(root(room)).contains("您的房间列表\n公共区域\n101\n102"));
         ListView rooms = room.get().findViewById(R.id.opt_room_list);
