@@ -40,7 +40,7 @@ public class TenantTest extends AppTest {
         View list = main.findViewById(R.id.maina_list);
         View cate = main.findViewById(R.id.main_cate_list);
         click(main, R.id.maina_city);
-        waitFor(() -> rows(cate) == 2);
+        waitFor(() -> rows(cate) == 3);
         pick(cate, 1);
         assertEquals("广州市天河区", text(main, R.id.maina_city_text));
         settle();
@@ -73,7 +73,7 @@ public class TenantTest extends AppTest {
         assertTrue(shown(list).contains("张三"));
         pick(list, 0);
         assertEquals("3", shadowOf(app()).getNextStartedActivity().getStringExtra("tenant_id"));
-        type(search, R.id.search_tenant_edit, "王");
+        type(search, R.id.search_tenant_edit, "赵");
         click(search, R.id.search_tenant_button);
         waitFor(() -> list.findViewById(R.id.cell_list_view_ll).getVisibility() == View.VISIBLE);
         assertEquals("没有找到房客", text(search, R.id.cell_list_view_empty));
@@ -124,10 +124,12 @@ public class TenantTest extends AppTest {
         assertEquals("13900000005", text(add, R.id.tenant_add_appid));
         click(add, R.id.cell_title_sure);
         waitFor(add::isFinishing);
-        JsonObject stored = render("5");
+        Intent shown = shadowOf(app()).getNextStartedActivity();
+        String id = shown.getStringExtra("tenant_id");
+        JsonObject stored = render(id);
         assertEquals("2", stored.get("gender").getAsString());
         assertEquals("13900000005", stored.get("loginCode").getAsString());
-        ActivityController<?> detail = controller(shadowOf(app()).getNextStartedActivity());
+        ActivityController<?> detail = controller(shown);
         assertEquals("完善租房信息", text(detail.get(), R.id.cell_title_name));
         waitFor(() -> "周五".equals(text(detail.get(), R.id.tenant_detail_name)));
         pull(main.findViewById(R.id.maina_list), true);
@@ -142,7 +144,7 @@ public class TenantTest extends AppTest {
         click(edit, R.id.tenant_add_sex_man);
         click(edit, R.id.cell_title_sure);
         waitFor(edit::isFinishing);
-        assertEquals("1", render("5").get("gender").getAsString());
+        assertEquals("1", render(id).get("gender").getAsString());
         detail.pause().resume();
         waitFor(() -> "周六".equals(text(detail.get(), R.id.tenant_detail_name)));
         assertEquals("性别：男", text(detail.get(), R.id.tenant_detail_sex));
@@ -150,13 +152,14 @@ public class TenantTest extends AppTest {
 
     @Test
     public void detailsShowHousesAndCardsAndTheirActions() {
+        String cardId;
         synchronized (backend) {
             JsonObject card = new JsonObject();
             card.addProperty("ownerId", 1);
             card.addProperty("outCode", "A0001");
             card.addProperty("status", "1");
             card.addProperty("renderId", "3");
-            backend.add("cards", card);
+            cardId = backend.add("cards", card).get("id").getAsString();
         }
         MainActivity main = tenantsTab();
         pick(main.findViewById(R.id.maina_list), 2);
@@ -175,7 +178,7 @@ public class TenantTest extends AppTest {
         click(detail, R.id.tenant_detail_addcard);
         assertEquals("张三", started(RecardSelectActivity.class).getStringExtra("tenant_name"));
         pick(cards, 0);
-        assertEquals("1", started(CardDetailActivity.class).getStringExtra("card_id"));
+        assertEquals(cardId, started(CardDetailActivity.class).getStringExtra("card_id"));
 
         houses.getAdapter().getView(0, null, houses).findViewById(R.id.item_house_card_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure_button).performClick();
@@ -197,7 +200,7 @@ public class TenantTest extends AppTest {
         assertFalse(shown(list).contains("李四"));
         View cate = living.findViewById(R.id.manager_tenant_cate_list);
         click(living, R.id.manager_tenant_area);
-        waitFor(() -> rows(cate) == 2);
+        waitFor(() -> rows(cate) == 3);
         pick(cate, 1);
         settle();
         click(living, R.id.manager_tenant_house);
@@ -210,7 +213,7 @@ public class TenantTest extends AppTest {
 
         // mode 1 from a house's room: the picked tenant is bound to the room, 1053
         Activity room = manager(1, "2", "1");
-        waitFor(() -> rows(room.findViewById(R.id.manager_tenant_pull)) == 4);
+        waitFor(() -> rows(room.findViewById(R.id.manager_tenant_pull)) == 6);
         assertEquals(View.VISIBLE, room.findViewById(R.id.manager_tenant_add).getVisibility());
         pick(room.findViewById(R.id.manager_tenant_pull), 3);
         waitFor(room::isFinishing);
@@ -220,7 +223,7 @@ public class TenantTest extends AppTest {
         // mode 3 from RecardAddActivity: the tenant's id and name, 1056
         Activity card = manager(3, null);
         assertEquals("选择持卡房客", text(card, R.id.cell_title_name));
-        waitFor(() -> rows(card.findViewById(R.id.manager_tenant_pull)) == 4);
+        waitFor(() -> rows(card.findViewById(R.id.manager_tenant_pull)) == 6);
         pick(card.findViewById(R.id.manager_tenant_pull), 0);
         assertEquals(1056, shadowOf(card).getResultCode());
         assertEquals("刘一", shadowOf(card).getResultIntent().getStringExtra("tenant_name"));
@@ -231,9 +234,9 @@ public class TenantTest extends AppTest {
         savedSession("landlord-session", "1");
         Activity picker = manager(1, "1");
         View list = picker.findViewById(R.id.manager_tenant_pull);
-        waitFor(() -> rows(list) == 4);
+        waitFor(() -> rows(list) == 6);
         click(picker, R.id.manager_tenant_area);
-        waitFor(() -> rows(picker.findViewById(R.id.manager_tenant_cate_list)) == 2);
+        waitFor(() -> rows(picker.findViewById(R.id.manager_tenant_cate_list)) == 3);
         pick(picker.findViewById(R.id.manager_tenant_cate_list), 1);
         waitFor(() -> rows(list) == 3);
         click(picker, R.id.manager_tenant_add);
@@ -247,7 +250,7 @@ public class TenantTest extends AppTest {
         waitFor(add::isFinishing);
         assertEquals(1034, shadowOf(add).getResultCode());
         shadowOf(picker).receiveResult(request, 1034, shadowOf(add).getResultIntent());
-        waitFor(() -> rows(list) == 5);
+        waitFor(() -> rows(list) == 7);
         assertTrue(shown(list).contains("周五"));
     }
 
@@ -260,7 +263,7 @@ public class TenantTest extends AppTest {
         Activity houses = next();
         assertEquals("选择入住房屋", text(houses, R.id.cell_title_name));
         View list = houses.findViewById(R.id.house_add_pull);
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list) == 3);
         assertTrue(shown(list).contains("天河区  幸福小区  2栋201(分租)"));
         pick(list, 1);
         Activity rooms = next();
@@ -323,6 +326,7 @@ public class TenantTest extends AppTest {
     public void formRefusesWithItsMessages() {
         savedSession("landlord-session", "1");
         Activity add = start(new Intent(app(), TenantAddActivity.class));
+        int renders = backend.list("renders").size();
         String[][] steps = {{"", "", "", "请输入姓名"}, {"周五", "", "", "请输入手机号码"},
                 {"周五", "1390000000", "", "请输入正确的手机号码"}, {"周五", "13900000005", "", "请输入房客APP账号"}};
         for (String[] s : steps) {
@@ -333,7 +337,7 @@ public class TenantTest extends AppTest {
             assertEquals(s[3], toast());
         }
         assertFalse(add.isFinishing());
-        assertEquals(4, backend.list("renders").size());
+        assertEquals(renders, backend.list("renders").size());
     }
 
     @Test
@@ -353,7 +357,7 @@ public class TenantTest extends AppTest {
         waitFor(() -> rows(first) == 12);
         assertEquals(View.GONE, footer(first));
         pull(first, false);
-        waitFor(() -> rows(first) == 13);
+        waitFor(() -> rows(first) == 15);
         assertEquals(View.VISIBLE, footer(first));
         pull(first, true);
         waitFor(() -> rows(first) == 12);
