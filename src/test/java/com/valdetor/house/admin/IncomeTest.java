@@ -52,7 +52,7 @@ public class IncomeTest extends AppTest {
         waitFor(() -> !page(income, 2).isEmpty());
         assertEquals("2024-06-01\n20.00\n2024-05-30\n12.50\n2024-03-12\n4.00\n2024-03-11\n4.00\n" + END, page(income, 0));
         assertEquals("2024-06\n20.00\n2024-05\n12.50\n2024-03\n8.00\n" + END, page(income, 1));
-        assertEquals("幸福小区  2栋\n32.50\n幸福小区  1栋101\n8.00\n" + END, page(income, 2));
+        assertEquals("幸福小区  1栋101\n32.50\n幸福小区  2栋201A室\n8.00\n" + END, page(income, 2));
         income.findViewById(R.id.income_detail_state3).performClick();
         assertEquals(on, color(income, R.id.income_detail_state3));
         assertEquals(income.getResources().getDisplayMetrics().widthPixels / 3, income.findViewById(R.id.income_detail_line).getWidth());

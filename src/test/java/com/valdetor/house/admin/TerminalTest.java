@@ -49,21 +49,6 @@ public class TerminalTest extends AppTest {
 
     private Terminal terminal;
 
-    /** The places the seeded terminals stand in (village 50, houses 50/51, rooms 50/51), beside the houses area's rows. */
-    @Before
-    public void terminalPlaces() {
-        String[][] rows = {
-            {"villages", "{\"id\": 50, \"ownerId\": 1, \"name\": \"海景花园\", \"provinceId\": 440000, \"provinceName\": \"广东省\", \"cityId\": 440300, "
-                    + "\"cityName\": \"深圳市\", \"countyId\": 440305, \"countyName\": \"南山区\"}"},
-            {"houses", "{\"id\": 50, \"ownerId\": 1, \"villageId\": 1, \"name\": \"1栋\", \"type\": \"1\", \"remark\": \"\"}"},
-            {"houses", "{\"id\": 51, \"ownerId\": 1, \"villageId\": 1, \"name\": \"2栋\", \"type\": \"0\", \"remark\": \"\"}"},
-            {"rooms", "{\"id\": 50, \"houseId\": 50, \"name\": \"101\"}"},
-            {"rooms", "{\"id\": 51, \"houseId\": 50, \"name\": \"102\"}"}};
-        synchronized (backend) {
-            for (String[] r : rows) backend.list(r[0]).add(JsonParser.parseString(r[1]));
-        }
-    }
-
     @Before
     public void terminalOn() throws Exception {
         terminal = Terminal.load(Paths.get("stubs/terminal.json"));
@@ -81,20 +66,20 @@ public class TerminalTest extends AppTest {
         ActivityController<?> list = manager();
         assertEquals(OperaterManagerActivity.class, list.get().getClass());
         String shown = texts(root(list));
-        assertTrue(shown, shown.contains("客厅电表\n广州市  天河区  幸福小区1栋101") && shown.contains("厨房水表") && shown.contains("热水器\n-- --"));
-        assertFalse(shown.contains("1栋充值机"));
+        assertTrue(shown, shown.contains("客厅电表\n广州市  天河区  幸福小区2栋201A室") && shown.contains("厨房水表") && shown.contains("热水器\n-- --"));
+        assertFalse(shown.contains("2栋充值机"));
         pick(list, R.id.operater_manager_city, 2);
         waitFor(() -> !texts(root(list)).contains("客厅电表"));
         assertTrue(texts(root(list)).contains("深圳市南山区\n全部小区\n全部房屋\n热水器"));
         pick(list, R.id.operater_manager_city, 1);
         pick(list, R.id.operater_manager_area, 1);
         click(list, R.id.operater_manager_house);
-        waitFor(() -> ((ListView) list.get().findViewById(R.id.operater_manager_cate_list)).getCount() == 5);
-        pickShown(list, 3);
+        waitFor(() -> ((ListView) list.get().findViewById(R.id.operater_manager_cate_list)).getCount() == 3);
+        pickShown(list, 2);
         waitFor(() -> !texts(root(list)).contains("厨房水表"));
-        assertTrue(texts(root(list)).contains("幸福小区\n1栋\n客厅电表"));
+        assertTrue(texts(root(list)).contains("幸福小区\n2栋201\n客厅电表"));
         click(list, R.id.operater_manager_recharge);
-        waitFor(() -> texts(root(list)).contains("1栋充值机"));
+        waitFor(() -> texts(root(list)).contains("2栋充值机"));
         assertFalse(texts(root(list)).contains("客厅电表"));
         click(list, R.id.operater_manager_add);
         assertEquals(OperateAddActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
@@ -104,7 +89,7 @@ public class TerminalTest extends AppTest {
     public void detailsAndRecords() {
         ActivityController<?> detail = child(manager(), () -> row(manager, R.id.operater_manager_pull, 0));
         assertTrue(texts(root(detail)).contains("客厅电表详情\n终端名称\n客厅电表\n终端类型\n智能计费终端\n终端编号\nC10001\n安装位置\n"
-                + "广州市  天河区  幸福小区1栋  101（分租）\n终端状态\n设备正常\n售电流水\n工作记录"));
+                + "广州市  天河区  幸福小区2栋201  A室（分租）\n终端状态\n设备正常\n售电流水\n工作记录"));
         ActivityController<?> bill = child(detail, () -> click(detail, R.id.operate_detail_sale));
         waitFor(() -> texts(root(bill)).contains("A0010001"));
         assertTrue(texts(root(bill)).contains("2024-03-12 20:15:00\n-4.0\nA0010001\n客厅电表\n116.0"));
@@ -173,28 +158,28 @@ public class TerminalTest extends AppTest {
         ActivityController<?> village = child(county, () -> row(county, R.id.opt_county_list, 0));
         waitFor(() -> texts(root(village)).contains("幸福小区"));
         ActivityController<?> house = child(village, () -> row(village, R.id.opt_village_list, 0));
-        waitFor(() -> texts(root(house)).contains("1栋(分租)"));
-        assertTrue(texts(root(house)).contains("公共区域\n1栋101(整租)\n2栋201(分租)\n1栋(分租)\n2栋(整租)"));
-        ActivityController<?> room = child(house, () -> row(house, R.id.opt_house_list, 3));
-        waitFor(() -> texts(root(room)).contains("102"));
-        assertTrue(texts(root(room)).contains("您的房间列表\n公共区域\n101\n102"));
+        waitFor(() -> texts(root(house)).contains("2栋201(分租)"));
+        assertTrue(texts(root(house)).contains("公共区域\n1栋101(整租)\n2栋201(分租)"));
+        ActivityController<?> room = child(house, () -> row(house, R.id.opt_house_list, 2));
+        waitFor(() -> texts(root(room)).contains("B室"));
+        assertTrue(texts(root(room)).contains("您的房间列表\n公共区域\nA室\nB室"));
         ListView rooms = room.get().findViewById(R.id.opt_room_list);
         rooms.performItemClick(null, 2, 2);
         for (ActivityController<?> c : new ActivityController<?>[] {room, house, village, county, city}) assertTrue(c.get().isFinishing());
         add.resume();
-        assertTrue(texts(root(add)).contains("天河区  幸福小区1栋(分租)102"));
+        assertTrue(texts(root(add)).contains("天河区  幸福小区2栋201(分租)B室"));
 
         click(add, R.id.operate_add_step3_button);
         waitFor(() -> add.get().isFinishing());
         JsonObject saved = device("T20001");
         assertEquals("charge_device", saved.get("deviceType").getAsString());
-        assertEquals("51", saved.get("roomId").getAsString());
+        assertEquals("2", saved.get("roomId").getAsString());
         synchronized (terminal.state) {
             assertEquals(saved.get("secret").getAsString(), terminal.state.get("secret").getAsString());
         }
         assertEquals(16, saved.get("secret").getAsString().length());
         ActivityController<?> list = manager();
-        assertTrue(texts(root(list)).contains("智能终端\n广州市  天河区  幸福小区1栋102"));
+        assertTrue(texts(root(list)).contains("智能终端\n广州市  天河区  幸福小区2栋201B室"));
     }
 
     @Test
@@ -280,7 +265,7 @@ public class TerminalTest extends AppTest {
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
         grid.performItemClick(null, 1, 1);
         manager = open(shadowOf(app()).getNextStartedActivity());
-        waitFor(() -> texts(root(manager)).contains("客厅电表") || texts(root(manager)).contains("1栋充值机"));
+        waitFor(() -> texts(root(manager)).contains("客厅电表") || texts(root(manager)).contains("2栋充值机"));
         return manager;
     }
 
