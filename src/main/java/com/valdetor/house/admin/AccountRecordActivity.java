@@ -63,7 +63,7 @@ public class AccountRecordActivity extends BaseActivity{
 		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
 		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
 		
-		cell_title_name.setText("关于");
+		cell_title_name.setText("交易详情");
 		
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			

@@ -107,6 +107,10 @@ public class WalletTest extends AppTest {
         Intent record = org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
         assertEquals(AccountRecordActivity.class.getName(), record.getComponent().getClassName());
         assertEquals(latest, record.getStringExtra("card_task_id"));
+        Activity fields = start(record);
+        waitFor(() -> screen(fields).contains("T20240603090000"));
+        assertTrue(screen(fields), screen(fields).startsWith("交易详情\n编号\nT20240603090000\n时间\n2024-06-03 09:00:00\n类型\n一卡通充值\n"
+                + "金额(元)\n40.0\n支付方式\n线下支付\n租客\n赵租客  13900000001\n卡号\nA0001"));
     }
 
     @Test
