@@ -28,7 +28,8 @@ import backend.Backend;
 
 /**
  * Runs the app as it starts (Application and launcher from the manifest) against the backend
- * stand-in on this machine, which each test starts afresh from the data file.
+ * stand-in on this machine, which each test starts afresh from the data file; the terminal's
+ * address points at this machine too.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -45,6 +46,7 @@ public abstract class AppTest {
         String base = "http://127.0.0.1:" + backend.port() + "/app/";
         System.setProperty("house.api", base);
         System.setProperty("house.api.remote", base);
+        System.setProperty("house.terminal", "127.0.0.1");
     }
 
     @Before

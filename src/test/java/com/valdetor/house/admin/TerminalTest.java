@@ -43,10 +43,6 @@ import terminal.Terminal;
 /** Terminals: lists and records, connecting one over its WiFi (the terminal stand-in), placing and registering it. */
 public class TerminalTest extends AppTest {
 
-    static {
-        System.setProperty("house.terminal", "127.0.0.1");
-    }
-
     private Terminal terminal;
 
     @Before
