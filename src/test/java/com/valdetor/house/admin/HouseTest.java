@@ -48,6 +48,7 @@ public class HouseTest extends AppTest {
         waitFor(() -> !rows(list.get(), R.id.house_manager_pull).contains("幸福小区"));
         assertTrue(text(list.get(), R.id.house_manager_city_text).equals("深圳市南山区") && rows(list.get(), R.id.house_manager_pull).contains("阳光花园  3栋301"));
         pick(list.get(), R.id.house_manager_city, 0);
+        waitFor(() -> rows(list.get(), R.id.house_manager_pull).contains("幸福小区"));
         pick(list.get(), R.id.house_manager_area, 1);
         waitFor(() -> !rows(list.get(), R.id.house_manager_pull).contains("阳光花园  3栋301"));
         assertTrue(text(list.get(), R.id.house_manager_area_text).equals("幸福小区") && rows(list.get(), R.id.house_manager_pull).contains("幸福小区  1栋101"));
