@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.valdetor.house.admin.utils.MyStaticData;
+import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -80,6 +81,8 @@ public abstract class AppTest {
 
     /** Starts the activity an intent names, as the system would. */
     protected static Activity start(Intent intent) {
+        // one request at a time, so that replies come back in the order the app asked
+        OkHttpUtils.getOkHttpClient().dispatcher().setMaxRequests(1);
         try {
             Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             return Robolectric.buildActivity(c, intent).setup().get();
