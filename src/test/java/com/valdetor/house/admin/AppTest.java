@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.valdetor.house.admin.utils.MyStaticData;
 import com.zhy.http.okhttp.OkHttpUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.nio.file.Paths;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
+import okhttp3.Dispatcher;
 
 /**
  * Runs the app as it starts (Application and launcher from the manifest) against the backend
@@ -60,6 +62,15 @@ public abstract class AppTest {
         }
         MyStaticData.isVersionFrist = true;
         MyStaticData.istoLogin = true;
+    }
+
+    /** Lets no request of this test answer into the next one. */
+    @After
+    public void quiet() {
+        Dispatcher requests = OkHttpUtils.getOkHttpClient().dispatcher();
+        requests.cancelAll();
+        waitFor(() -> requests.queuedCallsCount() + requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     protected static Application app() {
