@@ -126,7 +126,9 @@ public abstract class AppTest {
     /** Lets the replies already on their way arrive. */
     protected static void settle() {
         long end = System.currentTimeMillis() + 700;
-        waitFor(() -> System.currentTimeMillis() > end);
+        Dispatcher requests = OkHttpUtils.getOkHttpClient().dispatcher();
+        waitFor(() -> System.currentTimeMillis() > end && requests.queuedCallsCount() + requests.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The texts the screen shows, in order. */

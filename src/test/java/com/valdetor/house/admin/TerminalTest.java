@@ -364,6 +364,6 @@ public class TerminalTest extends AppTest {
     }
 
     private static String lastToast() {
-        return texts(ShadowToast.getLatestToast().getView()).trim();
+        return ShadowToast.getLatestToast() == null ? "" : texts(ShadowToast.getLatestToast().getView()).trim();
     }
 }
