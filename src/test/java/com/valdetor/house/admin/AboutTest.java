@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import cn.mivorio.house.admin.R;
 import cn.mivorio.house.admin.wxapi.WXEntryActivity;
@@ -36,7 +35,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -63,11 +61,6 @@ public class AboutTest extends AppTest {
         v.addProperty("forceUpgrade", force);
         v.addProperty("content", "<p>修复了一些问题</p>");
         v.addProperty("url", url);
-    }
-
-    private static String toast() {
-        return ShadowToast.getLatestToast() == null ? null
-                : ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
     }
 
     private static Dialog dialogShowing() {

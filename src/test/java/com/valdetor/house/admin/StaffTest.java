@@ -34,10 +34,6 @@ public class StaffTest extends AppTest {
         settle();
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
     private static Activity detail(Activity list, int position) {
         ListView rows = WalletTest.list(list, R.id.emp_manager_list);
         rows.performItemClick(null, position + rows.getHeaderViewsCount(), position);

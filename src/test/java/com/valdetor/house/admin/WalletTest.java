@@ -17,7 +17,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdetor.house.admin.bean.BankInfo;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 import cn.mivorio.house.admin.R;
@@ -44,10 +43,6 @@ public class WalletTest extends AppTest {
 
     static ListView list(Activity a, int container) {
         return ((PullToRefreshListView) a.findViewById(container).findViewById(R.id.cell_list_view_list)).getRefreshableView();
-    }
-
-    static String toast() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.galvonex.mylibrary.R.id.toast_text)).getText().toString();
     }
 
     static String screen(Activity a) {
