@@ -169,13 +169,12 @@ class HouseRoutes {
         return row;
     }
 
-    /** The owner's houses under the countyId / villageId filters; idle: those with a free room (or a free whole house), roomCount = how many. */
+    /** The owner's houses under the countyId / villageId filters ("0" or empty: all); idle: those with a free room (or a free whole house), roomCount = how many. */
     static JsonArray houses(Backend b, Backend.Call c, boolean idle) {
         JsonArray rows = new JsonArray();
         for (JsonElement e : c.mine("houses")) {
             JsonObject row = row(b, e.getAsJsonObject());
-            if (!c.p("countyId").isEmpty() && !c.p("countyId").equals(Backend.str(row, "countyId"))) continue;
-            if (!c.p("villageId").isEmpty() && !c.p("villageId").equals(Backend.str(row, "villageId"))) continue;
+            if (!TenantRoutes.match(c, "countyId", row) || !TenantRoutes.match(c, "villageId", row)) continue;
             if (idle) {
                 String id = Backend.str(row, "id");
                 int free = "0".equals(Backend.str(row, "type")) ? (checkIns(b, id, "").size() == 0 ? 1 : 0)

@@ -80,7 +80,7 @@ class TenantRoutes {
         return !c.p(key).isEmpty() && !"0".equals(c.p(key));
     }
 
-    private static boolean match(Backend.Call c, String key, JsonElement house) {
+    static boolean match(Backend.Call c, String key, JsonElement house) {
         return !given(c, key) || c.p(key).equals(Backend.str(house.getAsJsonObject(), key));
     }
 

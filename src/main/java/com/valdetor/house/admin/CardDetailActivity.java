@@ -311,7 +311,7 @@ public class CardDetailActivity extends BaseActivity{
 				Intent intentD=new Intent();
 				intentD.setClass(mContent, CardTaskDetailActivity.class);
 				intentD.putExtra("status_temp", 1);
-				intent.putExtra("entry_temp", 1);
+				intentD.putExtra("entry_temp", 1);
 				intentD.putExtra("task_id", card_task_id);
 				startActivity(intentD);
 				overridePendingTransition(com.galvonex.mylibrary.R.anim.push_right_in, com.galvonex.mylibrary.R.anim.push_right_out);

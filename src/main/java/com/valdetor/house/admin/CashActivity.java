@@ -1,5 +1,6 @@
 package com.valdetor.house.admin;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -144,6 +145,20 @@ public class CashActivity extends BaseActivity{
                         cash_bank.setVisibility(View.VISIBLE);
                     }
                 }
+            }
+        });
+        // A long press on a saved card opens its edit screen; onResume reloads the list on return.
+        cash_list.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!infoList.get(position).isHaving) {
+                    return false;
+                }
+                Intent intent = new Intent(mContent, BankModifyActivity.class);
+                intent.putExtra("bank_info", infoList.get(position));
+                startActivity(intent);
+                overridePendingTransition(com.galvonex.mylibrary.R.anim.push_right_in, com.galvonex.mylibrary.R.anim.push_right_out);
+                return true;
             }
         });
     }

@@ -220,7 +220,7 @@ public class RecardAddActivity extends BaseActivity {
 				Intent intentD = new Intent();
 				intentD.setClass(mContent, CardTaskDetailActivity.class);
 				intentD.putExtra("status_temp", 1);
-				intent.putExtra("entry_temp", 1);
+				intentD.putExtra("entry_temp", 1);
 				intentD.putExtra("task_id", card_task_id);
 				startActivity(intentD);
 				// This key must match the one RecardSelectActivity registers in onCreate.
@@ -262,7 +262,7 @@ public class RecardAddActivity extends BaseActivity {
 	 */
 	private void showCancelDialog() {
 		// The left button only closes the dialog. The middle one cancels the tasks in strList.
-		// Sure opens the task detail.
+		// Sure opens the detail of the existing task the latest 1801 reply listed.
 		MyThreeButtonDialog dialog = new MyThreeButtonDialog(mContent,
 				dialogTitle, "当前卡片已经创建了写卡任务，需要先取消此任务，才可进行本次写卡操作。") {
 			@Override
@@ -275,8 +275,8 @@ public class RecardAddActivity extends BaseActivity {
 				Intent intentD = new Intent();
 				intentD.setClass(mContent, CardTaskDetailActivity.class);
 				intentD.putExtra("status_temp", 1);
-				intent.putExtra("entry_temp", 1);
-				intentD.putExtra("task_id", card_task_id);
+				intentD.putExtra("entry_temp", 1);
+				intentD.putExtra("task_id", strList.get(strList.size() - 1));
 				startActivity(intentD);
 				finish();
 				overridePendingTransition(com.galvonex.mylibrary.R.anim.push_right_in,

@@ -98,6 +98,7 @@ public class CardTest extends AppTest {
         detail.findViewById(R.id.card_detail_logout).performClick();
         press(R.id.dialog_prompt_sure_button);
         awaitDialog("退卡任务已创建");
+        MyStaticData.push_task_id = "4";
         press(R.id.dialog_prompt_sure_button);
         Activity task = next();
         waitFor(() -> texts(task.getWindow().getDecorView()).startsWith("退卡任务详情\n已同意，等待写卡\n"));
@@ -169,6 +170,7 @@ public class CardTest extends AppTest {
         add.findViewById(R.id.cell_title_sure).performClick();
         press(R.id.dialog_prompt_sure_button);
         awaitDialog("写卡任务已创建");
+        MyStaticData.push_task_id = "1";
         press(R.id.dialog_prompt_sure_button);
         assertTrue(select.isFinishing());
         Activity task = next();
@@ -221,6 +223,19 @@ public class CardTest extends AppTest {
         assertEquals("请输入充值金额", toast());
         ((TextView) recharge.findViewById(R.id.recard_add_money)).setText("30");
         recharge.findViewById(R.id.cell_title_sure).performClick();
+        press(R.id.dialog_prompt_sure_button);
+        awaitDialog("当前卡片已经创建了写卡任务，需要先取消此任务");
+        MyStaticData.push_task_id = "4";
+        press(R.id.dialog_three_button_sure_button);
+        assertTrue(recharge.isFinishing());
+        Activity existing = next();
+        waitFor(() -> texts(existing.getWindow().getDecorView()).startsWith("充值任务详情\n等待审核\n"));
+        assertEquals("10000007", ((TextView) existing.findViewById(R.id.task_detail_number)).getText().toString());
+
+        card.findViewById(R.id.card_detail_recharge).performClick();
+        Activity again = next();
+        ((TextView) again.findViewById(R.id.recard_add_money)).setText("30");
+        again.findViewById(R.id.cell_title_sure).performClick();
         press(R.id.dialog_prompt_sure_button);
         awaitDialog("当前卡片已经创建了写卡任务，需要先取消此任务");
         press(R.id.dialog_three_button_two_button);

@@ -262,6 +262,11 @@ public class TenantTest extends AppTest {
         assertEquals("选择入住房屋", text(houses, R.id.cell_title_name));
         View list = houses.findViewById(R.id.house_add_pull);
         waitFor(() -> rows(list) == 3);
+        // city left at 全部, village 幸福小区: sent as countyId 0, which means every county
+        click(houses, R.id.house_add_area);
+        waitFor(() -> rows(houses.findViewById(R.id.house_add_cate_list)) == 3);
+        pick(houses.findViewById(R.id.house_add_cate_list), 1);
+        waitFor(() -> rows(list) == 2);
         assertTrue(shown(list).contains("天河区  幸福小区  2栋201(分租)"));
         pick(list, 1);
         Activity rooms = next();

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.valdetor.house.admin.bean.BankInfo;
 
 import org.junit.Test;
 
@@ -160,8 +159,9 @@ public class WalletTest extends AppTest {
         synchronized (backend) {
             assertEquals(1, backend.list("banks").size());
         }
-        BankInfo card = (BankInfo) banks.getAdapter().getItem(0);
-        Activity modify = start(new Intent(app(), BankModifyActivity.class).putExtra("bank_info", card));
+        assertFalse(banks.getOnItemLongClickListener().onItemLongClick(banks, banks.getChildAt(1), 1, 1));
+        assertTrue(banks.getOnItemLongClickListener().onItemLongClick(banks, banks.getChildAt(0), 0, 0));
+        Activity modify = next();
         assertEquals("6217000010002233556", ((TextView) modify.findViewById(R.id.bank_modify_no)).getText().toString());
         modify.findViewById(R.id.cell_title_sure).performClick();
         assertEquals("请输入开户人身份证号码", toast());
@@ -169,7 +169,7 @@ public class WalletTest extends AppTest {
         ((EditText) modify.findViewById(R.id.bank_modify_id)).setText("440106198001011235");
         modify.findViewById(R.id.cell_title_sure).performClick();
         waitFor(modify::isFinishing);
-        CashActivity again = cash();
-        assertTrue(screen(again).contains("6217000010002233556\n张大房东"));
+        CardTest.backTo(cash);
+        waitFor(() -> screen(cash).contains("6217000010002233556\n张大房东"));
     }
 }
