@@ -154,10 +154,7 @@ public class CashActivity extends BaseActivity{
                 if (!infoList.get(position).isHaving) {
                     return false;
                 }
-                Intent intent = new Intent(mContent, BankModifyActivity.class);
-                intent.putExtra("bank_info", infoList.get(position));
-                startActivity(intent);
-                overridePendingTransition(com.galvonex.mylibrary.R.anim.push_right_in, com.galvonex.mylibrary.R.anim.push_right_out);
+                startIntent(new Intent().putExtra("bank_info", infoList.get(position)), BankModifyActivity.class);
                 return true;
             }
         });
