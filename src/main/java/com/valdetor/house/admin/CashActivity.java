@@ -164,6 +164,13 @@ public class CashActivity extends BaseActivity{
         cash_bank.setVisibility(View.VISIBLE);
     }
 
+    /** 删除银行卡后，选中的position跟随标记isChoice的条目 */
+    public void choicePosition(){
+        for (int i = 0; i < infoList.size(); i++) {
+            if (infoList.get(i).isChoice) position = i;
+        }
+    }
+
     private View.OnClickListener onclick = new View.OnClickListener() {
         @Override
         public void onClick(View v) {

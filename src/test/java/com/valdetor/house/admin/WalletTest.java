@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -171,5 +172,25 @@ public class WalletTest extends AppTest {
         waitFor(modify::isFinishing);
         CardTest.backTo(cash);
         waitFor(() -> screen(cash).contains("6217000010002233556\n张大房东"));
+    }
+
+    @Test
+    public void withdrawalAfterADeleteGoesToTheMarkedCard() {
+        JsonObject third = new JsonObject();
+        for (String[] f : new String[][] {{"ownerId", "1"}, {"bankNo", "6230580000998877665"}, {"acctName", "张房东"}}) third.addProperty(f[0], f[1]);
+        synchronized (backend) {
+            backend.add("banks", third);
+        }
+        CashActivity cash = cash();
+        ListView banks = cash.findViewById(R.id.cash_list);
+        banks.performItemClick(null, 1, 1);
+        banks.getChildAt(0).findViewById(R.id.item_bank_delete).performClick();
+        waitFor(() -> banks.getAdapter().getCount() == 3);
+        submit(cash, "10");
+        assertEquals("提交成功", toast());
+        synchronized (backend) {
+            JsonArray all = backend.list("withdrawals");
+            assertEquals("6217000010002233556", Backend.str(all.get(all.size() - 1).getAsJsonObject(), "bankNo"));
+        }
     }
 }

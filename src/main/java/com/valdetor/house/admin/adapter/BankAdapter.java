@@ -108,6 +108,7 @@ public class BankAdapter extends BaseAdapter{
 								((CashActivity)context).showLL();
 							}
 						}
+						((CashActivity)context).choicePosition();
 						// Redraws after both the removal and the selection change so the choice
 						// icons match the list.
 						notifyDataSetChanged();
