@@ -45,16 +45,19 @@ class CardRoutes {
             t.addProperty("status", "1");
             return null;
         });
+        // ids: one task id, or several separated by commas
         b.on("cardTaskController/cancelCardTask", c -> {
-            JsonObject t = task(c, c.p("ids").isEmpty() ? c.p("id") : c.p("ids"));
-            if (!unfinished(t)) throw new Backend.Fail(2, "任务已结束");
-            t.addProperty("status", "4");
-            t.addProperty("endtime", now());
-            JsonObject k = b.find("cards", Backend.str(t, "cardId"));
-            // an open-card task bound the card: cancelling it makes the card unused again
-            if ("0".equals(Backend.str(t, "type"))) {
-                k.addProperty("status", "2");
-                k.addProperty("renderId", "");
+            for (String id : (c.p("ids").isEmpty() ? c.p("id") : c.p("ids")).split(",")) {
+                JsonObject t = task(c, id);
+                if (!unfinished(t)) throw new Backend.Fail(2, "任务已结束");
+                t.addProperty("status", "4");
+                t.addProperty("endtime", now());
+                JsonObject k = b.find("cards", Backend.str(t, "cardId"));
+                // an open-card task bound the card: cancelling it makes the card unused again
+                if ("0".equals(Backend.str(t, "type"))) {
+                    k.addProperty("status", "2");
+                    k.addProperty("renderId", "");
+                }
             }
             return null;
         });

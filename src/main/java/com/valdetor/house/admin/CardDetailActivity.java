@@ -177,12 +177,15 @@ public class CardDetailActivity extends BaseActivity{
 		public void onClick(View view) {
 			switch (view.getId()) {
 			case R.id.card_detail_sale:
+				// Records, return and recharge need the card's details; until they load these do nothing.
+				if(info==null){break;}
 				Intent intentG=new Intent();
 				intentG.putExtra("card_id", card_id);
 				intentG.putExtra("card_no", info.getOutCode());
 				startIntent(intentG, CardConsumeActivity.class);
 				break;
 			case R.id.card_detail_job:
+				if(info==null){break;}
 				Intent intentL=new Intent();
 				intentL.putExtra("card_id", card_id);
 				intentL.putExtra("card_no", info.getOutCode());
@@ -196,6 +199,7 @@ public class CardDetailActivity extends BaseActivity{
 			case R.id.card_detail_logout:
 				// The same button either creates a return task or, for status "2", reopens the
 				// card through RecardAddActivity with entry_temp 1.
+				if(info==null){break;}
 				if("1".equals(info.getStatus())){
 					showDeleteDialog();
 				}else if("2".equals(info.getStatus())){
@@ -206,6 +210,7 @@ public class CardDetailActivity extends BaseActivity{
 				}
 				break;
 			case R.id.card_detail_recharge:
+				if(info==null){break;}
 				Intent intent=new Intent();
 				intent.setClass(CardDetailActivity.this, RecardAddActivity.class);
 				intent.putExtra("card_no", info.getOutCode());
@@ -353,8 +358,9 @@ public class CardDetailActivity extends BaseActivity{
 				}else if(code==1708){
 					showSingleDialog("当前卡片还没有开卡。不能进行退卡操作。");
 				}else if(code==1801){
-					// For 1801 the ids of the existing tasks are collected into strList for
+					// For 1801 the ids of the existing tasks replace those in strList for
 					// cancelTask, and then the cancel dialog is shown.
+					strList.clear();
 					JSONArray data=json.optJSONArray("data");
 					if(data!=null){
 						int lent=data.length();
@@ -377,7 +383,7 @@ public class CardDetailActivity extends BaseActivity{
 			String url=MyUrl.card_task_cancel_url;
 			Map<String, String> params=new HashMap<String, String>();
 			for (String strId : strList) {
-				params.put("id", strId);
+				params.put("id", params.containsKey("id") ? params.get("id") + "," + strId : strId);
 			}
 			new MyHttpConn(this).postData(url, params, new MyHttpConn.OnResponseListener() {
 				@Override

@@ -213,9 +213,10 @@ public class ManagerCardActivity extends BaseActivity{
 	 */
 	private void searchCardList(int page){
 		String outCode = manager_card_search.getText().toString().trim();
-		// An empty search shows a toast and sends no request.
+		// An empty search shows a toast and sends no request; a pull under way stops.
 		if("".equals(outCode)){
 			ToastView.setToasd(ManagerCardActivity.this, "请输入卡片号码");
+			helper.setRefreshComplete();
 		}else{
 			String url = MyUrl.card_list_url;
 			Map<String, String> params = new HashMap<String, String>();

@@ -368,7 +368,8 @@ public class RecardAddActivity extends BaseActivity {
 								showSingleDialog("充值金额不正确，请重新输入。");
 							} else if (code == 1801) {
 								// On 1801 the ids of the existing tasks are kept in strList for
-								// cancelTask.
+								// cancelTask, in place of those of an earlier 1801.
+								strList.clear();
 								JSONArray data = json.optJSONArray("data");
 								if (data != null) {
 									int lent = data.length();
@@ -406,7 +407,7 @@ public class RecardAddActivity extends BaseActivity {
 			String url = MyUrl.card_task_cancel_url;
 			Map<String, String> params = new HashMap<String, String>();
 			for (String strId : strList) {
-				params.put("ids", strId);
+				params.put("ids", params.containsKey("ids") ? params.get("ids") + "," + strId : strId);
 			}
 			new MyHttpConn(this).postData(url, params,
 					new MyHttpConn.OnResponseListener() {

@@ -108,7 +108,7 @@ public class RecardSelectActivity extends BaseActivity {
 		helper = new PullListViewHelper(this, recard_select_pull) {
 			@Override
 			public void updateData(int page) {
-				getCard(1);
+				getCard(page);
 			}
 
 			@Override

@@ -2,6 +2,7 @@ package com.valdetor.house.admin;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -42,15 +43,7 @@ public class CardTest extends AppTest {
 
     @Test
     public void cardListIsPagedAndLeadsOn() {
-        synchronized (backend) {
-            for (int i = 0; i < 10; i++) {
-                JsonObject card = new JsonObject();
-                card.addProperty("ownerId", "1");
-                card.addProperty("outCode", "3000000" + i);
-                card.addProperty("status", "2");
-                backend.add("cards", card);
-            }
-        }
+        unusedCards(10);
         Activity cards = cards("1");
         ListView list = list(cards, R.id.manager_card_pull);
         assertEquals(12, rows(list));
@@ -75,6 +68,14 @@ public class CardTest extends AppTest {
 
     @Test
     public void cardDetailShowsTheCardAndItsRecordsAndReturnsIt() {
+        synchronized (backend) {
+            JsonObject log = backend.find("cards", "1").getAsJsonArray("logs").get(0).getAsJsonObject().deepCopy();
+            log.addProperty("privateAmount", 0.1);
+            log.addProperty("publicAmount", 0.2);
+            backend.find("cards", "1").getAsJsonArray("logs").add(log);
+        }
+        unfinishedTask("1");
+        unfinishedTask("1");
         Activity detail = detail(cards("1"), 0);
         assertTrue(texts(detail.getWindow().getDecorView()).startsWith("卡片详情\n10000001\n使用中\n持卡人\n王小明  13900000071\n"));
 
@@ -85,8 +86,9 @@ public class CardTest extends AppTest {
         assertEquals("2017-03-12 20:15:00\n-2.5\n301热水器\n47.5\n", row(list(consume, R.id.card_consume_pull), 0));
         detail.findViewById(R.id.card_detail_job).performClick();
         Activity operate = next();
-        waitFor(() -> rows(list(operate, R.id.card_operate_pull)) == 2);
+        waitFor(() -> rows(list(operate, R.id.card_operate_pull)) == 3);
         assertTrue(row(list(operate, R.id.card_operate_pull), 0).contains("+20.0"));
+        assertEquals("2017-03-10 09:00:00\n充值\n+0.3\n30.5\n", row(list(operate, R.id.card_operate_pull), 2));
 
         detail.findViewById(R.id.card_detail_man).performClick();
         assertEquals("tel:13900000071", nextIntent().getDataString());
@@ -96,6 +98,10 @@ public class CardTest extends AppTest {
         assertEquals("71", recharge.getStringExtra("tenant_id"));
 
         detail.findViewById(R.id.card_detail_logout).performClick();
+        press(R.id.dialog_prompt_sure_button);
+        awaitDialog("当前卡片已经创建了开卡任务");
+        press(R.id.dialog_three_button_two_button);
+        awaitDialog("写卡任务已删除，是否退卡继续");
         press(R.id.dialog_prompt_sure_button);
         awaitDialog("退卡任务已创建");
         MyStaticData.push_task_id = "4";
@@ -108,6 +114,14 @@ public class CardTest extends AppTest {
     @Test
     public void cardStatusDecidesTheButtons() {
         Activity cards = cards("1");
+        synchronized (backend) { // the card's details wait for the stand-in until the block ends
+            tap(list(cards, R.id.manager_card_pull), 0);
+            Activity loading = next();
+            for (int button : new int[] {R.id.card_detail_sale, R.id.card_detail_job, R.id.card_detail_logout}) {
+                loading.findViewById(button).performClick();
+            }
+            assertNull(nextIntent());
+        }
         Activity unused = detail(cards, 1);
         assertEquals("开卡", ((TextView) unused.findViewById(R.id.card_detail_logout)).getText().toString());
         assertFalse(unused.findViewById(R.id.card_detail_recharge).hasOnClickListeners());
@@ -152,6 +166,7 @@ public class CardTest extends AppTest {
 
     @Test
     public void tenantGetsAnUnusedCard() {
+        unusedCards(11);
         savedSession("landlord-session", "1");
         launch();
         Intent intent = new Intent(app(), RecardSelectActivity.class);
@@ -159,7 +174,9 @@ public class CardTest extends AppTest {
         intent.putExtra("tenant_name", "李小红");
         Activity select = start(intent);
         ListView list = list(select, R.id.recard_select_pull);
-        waitFor(() -> rows(list) == 2);
+        waitFor(() -> rows(list) == 12);
+        pullUp(list);
+        waitFor(() -> rows(list) == 13);
         assertEquals("-- --\n10000003\n未使用\n", row(list, 1));
         tap(list, 1);
         Activity add = next();
@@ -232,6 +249,7 @@ public class CardTest extends AppTest {
         waitFor(() -> texts(existing.getWindow().getDecorView()).startsWith("充值任务详情\n等待审核\n"));
         assertEquals("10000007", ((TextView) existing.findViewById(R.id.task_detail_number)).getText().toString());
 
+        unfinishedTask("7");
         card.findViewById(R.id.card_detail_recharge).performClick();
         Activity again = next();
         ((TextView) again.findViewById(R.id.recard_add_money)).setText("30");
@@ -252,7 +270,7 @@ public class CardTest extends AppTest {
         assertEquals(1, tasks.getIntExtra("curently_temp", 0));
         MainActivity main = (MainActivity) start(tasks);
         assertFalse(main.getSupportFragmentManager().findFragmentById(R.id.main_fragment2).isHidden());
-        assertEquals(5, backend.list("cardTasks").size());
+        assertEquals(6, backend.list("cardTasks").size());
 
         cards("2").findViewById(R.id.manager_card_add).performClick();
         Activity staff = next();
@@ -261,10 +279,33 @@ public class CardTest extends AppTest {
         staff.findViewById(R.id.cell_title_sure).performClick();
         press(R.id.dialog_prompt_sure_button);
         awaitDialog("当前卡片已经创建了写卡任务，请联系房东处理");
-        assertEquals(5, backend.list("cardTasks").size());
+        assertEquals(6, backend.list("cardTasks").size());
     }
 
     // --- helpers ---
+
+    /** Unused cards of the landlord, numbered 3000000N, after the seeded ones. */
+    static void unusedCards(int count) {
+        synchronized (backend) {
+            for (int i = 0; i < count; i++) {
+                JsonObject card = new JsonObject();
+                card.addProperty("ownerId", "1");
+                card.addProperty("outCode", "3000000" + i);
+                card.addProperty("status", "2");
+                backend.add("cards", card);
+            }
+        }
+    }
+
+    /** One more task of the card waiting for approval, as seeded task 1 is for card 7. */
+    static void unfinishedTask(String cardId) {
+        synchronized (backend) {
+            JsonObject task = backend.find("cardTasks", "1").deepCopy();
+            task.addProperty("cardId", Long.parseLong(cardId));
+            task.addProperty("cardOutNo", backend.find("cards", cardId).get("outCode").getAsString());
+            backend.add("cardTasks", task);
+        }
+    }
 
     /** The app started over a saved session, on the mine tab, its card management entry opened. */
     static Activity cards(String flagMark) {

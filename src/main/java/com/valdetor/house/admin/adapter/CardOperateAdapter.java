@@ -77,22 +77,24 @@ public class CardOperateAdapter extends BaseAdapter{
 		CardOperateInfo coi=list.get(position);
 		holder.item_card_operate_time.setText(coi.getAddtime());
 		holder.item_card_operate_machine.setText(MyStaticData.cardTaskMap.get(coi.getType()));
-		// The label comes from cardTaskMap by type; only types "0" and "2" also set a text colour
-		// here.
+		// The label comes from cardTaskMap by type; types "0" and "2" have their own text colour,
+		// the others the layout's.
 		if("0".equals(coi.getType())){
 			holder.item_card_operate_machine.setTextColor(context.getResources().getColor(R.color.main_gress));
 		}else if("2".equals(coi.getType())){
 			holder.item_card_operate_machine.setTextColor(context.getResources().getColor(R.color.main_color));
+		}else{
+			holder.item_card_operate_machine.setTextColor(context.getResources().getColor(R.color.main_text3));
 		}
 		// Only a positive sum gets a leading "+"; zero prints bare, and a negative sum already
 		// carries its own minus sign.
 		if(Arith.add(coi.getPrivateAmount(),coi.getPublicAmount())>0){
-			holder.item_card_operate_change.setText("+"+(coi.getPrivateAmount()+coi.getPublicAmount()));
+			holder.item_card_operate_change.setText("+"+Arith.add(coi.getPrivateAmount(),coi.getPublicAmount()));
 		}else{
-			holder.item_card_operate_change.setText(""+(coi.getPrivateAmount()+coi.getPublicAmount()));
+			holder.item_card_operate_change.setText(""+Arith.add(coi.getPrivateAmount(),coi.getPublicAmount()));
 		}
-		// The last column is the private and public pre-amounts added with Arith, while the change
-		// column above prints the plain sum.
+		// The last column is the private and public pre-amounts added with Arith, as the change
+		// column above is.
 		double pre_money=Arith.add(coi.getPrePrivateAmount(),coi.getPrePublicAmount());
 		holder.item_card_operate_last.setText(""+pre_money);
 	}

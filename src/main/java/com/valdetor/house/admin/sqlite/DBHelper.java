@@ -30,6 +30,6 @@ public class DBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("ALERT TABLE news_task ADD COLUMN orther STRING");
+        db.execSQL("ALTER TABLE news_task ADD COLUMN orther STRING");
     }
 }

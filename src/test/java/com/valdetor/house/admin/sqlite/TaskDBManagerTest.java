@@ -1,8 +1,11 @@
 package com.valdetor.house.admin.sqlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,5 +38,16 @@ public class TaskDBManagerTest {
         db.query();
         assertEquals(Collections.emptyList(), TaskDBManager.taskList);
         db.closeDB();
+    }
+
+    @Test
+    public void upgradeAddsTheColumnToTheStoredTable() {
+        DBHelper helper = new DBHelper(RuntimeEnvironment.getApplication());
+        SQLiteDatabase db = helper.getWritableDatabase();
+        helper.onUpgrade(db, 1, 2);
+        Cursor cursor = db.rawQuery("select * from news_task", null);
+        assertTrue(Arrays.asList(cursor.getColumnNames()).contains("orther"));
+        cursor.close();
+        helper.close();
     }
 }
