@@ -165,7 +165,6 @@ public abstract class UIAddressView {
 							int position, long id) {
 						// 选择 省
 						if (temp == 1) {
-							temp = 2;
 							cityList.clear();
 							areaList.clear();
 							adrInfo2 = null;
@@ -174,7 +173,9 @@ public abstract class UIAddressView {
 							adrInfo1 = proList.get(position);
 							positions[0] = position;
 							cell_address_pro.setText(adrInfo1.name);
+							// Only a province with cities moves on to the city level.
 							if (adrInfo1.hasChild == 1) {
+								temp = 2;
 								fillList(adrInfo1.sub, cityList);
 								initAdapter(cityList);
 								cell_address_city.setVisibility(View.VISIBLE);
@@ -192,14 +193,15 @@ public abstract class UIAddressView {
 
 							// 选择 城市
 						} else if (temp == 2) {
-							temp = 3;
 							areaList.clear();
 							adrInfo3 = null;
 
 							adrInfo2 = cityList.get(position);
 							positions[1] = position;
 							cell_address_city.setText(adrInfo2.name);
+							// Only a city with areas moves on to the area level.
 							if (adrInfo2.hasChild == 1) {
+								temp = 3;
 								fillList(adrInfo2.sub, areaList);
 								initAdapter(areaList);
 								cell_address_area.setVisibility(View.VISIBLE);

@@ -126,7 +126,7 @@ public abstract class UIAddressViewCity {
 		popup = new PopupWindow(mainView,
 				LayoutParams.MATCH_PARENT, metrics.heightPixels*3/5, true);
 
-		ColorDrawable dw = new ColorDrawable(R.color.black_tranl);
+		ColorDrawable dw = new ColorDrawable(mContext.getResources().getColor(R.color.black_tranl));
 		popup.setBackgroundDrawable(dw);
 
 		popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
@@ -202,8 +202,6 @@ public abstract class UIAddressViewCity {
 						// 选择 省
 						if (temp == 1) {
 
-							temp = 2;
-
 							cityList.clear();
 
 							areaList.clear();
@@ -216,7 +214,9 @@ public abstract class UIAddressViewCity {
 							positions[0] = position;
 
 							cell_address_pro.setText(adrInfo1.name);
+							// Only a province with cities moves on to the city level.
 							if (adrInfo1.hasChild == 1) {
+								temp = 2;
 
 								// The cities come from the province's "sub" JSON array.
 								int lent = adrInfo1.sub.length();
@@ -276,6 +276,9 @@ public abstract class UIAddressViewCity {
 	 */
 	private void initData() {
 		if (pro_id != 0) {
+			// Each setter runs this again, so the lists are rebuilt rather than appended to.
+			cityList.clear();
+			areaList.clear();
 			int lent1 = proList.size();
 			for (int i = 0; i < lent1; i++) {
 				if (pro_id == proList.get(i).id) {
@@ -531,18 +534,22 @@ public abstract class UIAddressViewCity {
 
 	/** 设置 省id**/
 	public void setPro_id(int pro_id) {
-		// Stored for initData, which matches it against province ids.
+		// Stored for initData, which matches it against province ids; the constructor ran it
+		// with no ids yet, so it runs again here.
 		this.pro_id = pro_id;
+		initData();
 	}
 
 	/** 设置 城市id**/
 	public void setCity_id(int city_id) {
 		this.city_id = city_id;
+		initData();
 	}
 
 	/** 设置 地区id**/
 	public void setDir_id(int dir_id) {
 		this.dir_id = dir_id;
+		initData();
 	}
 
 	/** dip转为PX **/

@@ -91,15 +91,15 @@ public class HouseAddActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // Runs on every resume, including after returning from HouseinAddActivity. Only the HTTP
-        // path resets to page 1. The socket path reloads whatever page is current and fetches
-        // cities only after a house list arrives.
+        // Runs on every resume, including after returning from HouseinAddActivity. Both paths
+        // reload from page 1. The socket path fetches cities only after a house list arrives.
         if (entry_temp == 0) {
             selectCity();
             page = 1;
             getHouses();
         } else if (entry_temp == 1) {
             initSocket();
+            page = 1;
             getHousesSocket();
         }
     }
@@ -163,18 +163,23 @@ public class HouseAddActivity extends BaseActivity {
                     } else {
                         // An unset county falls back to key "0". analySelectCity maps that key to
                         // the list of all villages, the same list showCateList shows when no
-                        // county is chosen.
+                        // county is chosen or the county came without a villageList.
                         if (countyId == null || "".equals(countyId)) {
                             countyId = "0";
                         }
-                        TextInfo info = areaMap.get(countyId).get(position);
+                        TextInfo info = (areaMap.get(countyId) == null ? allareaList : areaMap.get(countyId)).get(position);
                         villageId = info.id;
                         house_add_area_text.setText(info.name);
                     }
                 }
-                // Any new filter restarts from page 1 and closes the dropdown.
+                // Any new filter restarts from page 1, over the socket or HTTP as entry_temp says,
+                // and closes the dropdown.
                 page = 1;
-                getHouses();
+                if (entry_temp == 1) {
+                    getHousesSocket();
+                } else {
+                    getHouses();
+                }
                 dismissCateList();
             }
         });

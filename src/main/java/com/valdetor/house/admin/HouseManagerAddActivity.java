@@ -76,10 +76,10 @@ public class HouseManagerAddActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// The city list, and the house details when editing, are requested again every time the
-		// activity resumes.
+		// The city list is requested again every time the activity resumes; the house details,
+		// when editing, until they have loaded, so a resume keeps the user's unsaved edits.
 		selectCity();
-		if (entry_temp == 1) {
+		if (entry_temp == 1 && info == null) {
 			getHouseDetail();
 		}
 	}
@@ -151,8 +151,10 @@ public class HouseManagerAddActivity extends BaseActivity {
 							.setText(provinceTxt + cityTxt + areaTxt);
 					house_manager_add_area.setText("点击选择");
 					// The old village belongs to the previous county, so it is cleared and
-					// addHouse falls back to the typed villageName path.
+					// addHouse falls back to the typed villageName path. The village list follows
+					// the new county, and is offered only when that county has one.
 					village_id = null;
+					countyId = areaMap.containsKey(region_level + "") ? region_level + "" : null;
 				}
 			}
 		};
@@ -309,8 +311,9 @@ public class HouseManagerAddActivity extends BaseActivity {
 		if (entry_temp == 1) {
 			url = MyUrl.update_house_url;
 			body.put("id", house_id);
-			// Changing the rental type needs confirmation first
-			if (MyPublic.stringToInt(info.getType()) != way_temp) {
+			// Changing the rental type needs confirmation first, and so does saving while the
+			// saved type is unknown because the details have not loaded
+			if (info == null || MyPublic.stringToInt(info.getType()) != way_temp) {
 				// The house is not saved until the user confirms the rental type change. The
 				// dialog's sure button calls sendData with the same url and body.
 				sendPromptDialog(url, body);
@@ -374,6 +377,9 @@ public class HouseManagerAddActivity extends BaseActivity {
 			public void success(JSONObject response) {
 				JSONArray jsonArray = response.optJSONArray("data");
 				int length = jsonArray.length();
+				// Each resume reloads the list, so it replaces what an earlier load put there.
+				cityList.clear();
+				addrList.clear();
 				for (int i = 0; i < length; i++) {
 					JSONObject jsonObject = jsonArray.optJSONObject(i);
 					CityInfo cityInfo = gson.fromJson(jsonObject.toString(),
@@ -541,8 +547,8 @@ public class HouseManagerAddActivity extends BaseActivity {
 
 					@Override
 					public void onClickSure() {
-						// The id comes from the loaded house details, not from the house_id extra.
-						deleteHouse(HouseManagerAddActivity.this.info.getId());
+						// The id is the house_id extra, known before the house details have loaded.
+						deleteHouse(house_id);
 					}
 				};
 				promptDialog.setContentColor(getResources().getColor(R.color.main_color));

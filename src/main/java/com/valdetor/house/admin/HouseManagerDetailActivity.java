@@ -166,7 +166,7 @@ public class HouseManagerDetailActivity extends BaseActivity {
 					dialog.setContentText(info.getName());
 					dialog.show();
 				} else if (position == 1) {
-					MyPromptDialog dialog = new MyPromptDialog(HouseManagerDetailActivity.this.mContent, "确定删除当前房屋“"
+					MyPromptDialog dialog = new MyPromptDialog(HouseManagerDetailActivity.this.mContent, "确定删除当前房间“"
 							+ info.getName() + "”？", HouseManagerDetailActivity.this.mContent.getResources().getString(
 							R.string.delete_housein_info)) {
 

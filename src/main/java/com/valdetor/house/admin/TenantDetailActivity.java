@@ -195,8 +195,8 @@ public class TenantDetailActivity extends BaseActivity {
 				intent2.setClass(TenantDetailActivity.this,
 						RecardSelectActivity.class);
 				intent2.putExtra("tenant_id", tenant_id);
-				// The name comes from the last detail loaded into info.
-				intent2.putExtra("tenant_name", info.getRealname());
+				// The name is the one shown, which stays empty until the details have loaded.
+				intent2.putExtra("tenant_name", tenant_detail_name.getText().toString());
 				startActivity(intent2);
 				overridePendingTransition(com.galvonex.mylibrary.R.anim.push_right_in,
 						com.galvonex.mylibrary.R.anim.push_right_out);

@@ -25,6 +25,8 @@ import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdetor.house.admin.fragment.HouseManagerFragment;
 import com.valdetor.house.admin.fragment.HouseTenantFragment;
+import com.valdetor.house.admin.views.MyEditDialog;
+import com.valdetor.house.admin.views.MyPromptDialog;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -196,6 +198,21 @@ public class HouseTest extends AppTest {
     }
 
     @Test
+    public void checkingOutTwoTenantsAtOnceDropsBoth() {
+        ActivityController<HouseManagerActivity> list = houses();
+        click(list(list.get(), R.id.house_manager_pull), 0);
+        ActivityController<HouseTenantManagerActivity> tenants = leave(list);
+        waitFor(() -> rows(tenants.get(), R.id.house_tenant_manager_pull).contains("张三") && rows(tenants.get(), R.id.house_tenant_manager_pull).contains("刘一"));
+        for (int i = 0; i < 2; i++) {
+            row(list(tenants.get(), R.id.house_tenant_manager_pull), i).findViewById(R.id.item_htenantm_back).performClick();
+            dialog().findViewById(R.id.dialog_prompt_sure_button).performClick();
+        }
+        settle();
+        assertEquals("", rows(tenants.get(), R.id.house_tenant_manager_pull));
+        assertEquals(2, backend.list("renderHouses").size());
+    }
+
+    @Test
     public void fragmentsRunInAHost() {
         savedSession("landlord-session", "1");
         FragmentActivity host = host(new HouseManagerFragment());
@@ -205,6 +222,15 @@ public class HouseTest extends AppTest {
         assertEquals(5, first.getCount());
         first.performItemClick(null, 0, 0);
         assertEquals(TenantDetailActivity.class.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void houseFragmentListsTheRoomsOfItsHostsHouse() {
+        savedSession("landlord-session", "1");
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class, new Intent().putExtra("house_id", "2")).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HouseManagerFragment()).commitNow();
+        waitFor(() -> rows(host, android.R.id.content).contains("B室"));
+        assertTrue(rows(host, android.R.id.content).startsWith("A室"));
     }
 
     // --- rules ---
@@ -297,6 +323,48 @@ public class HouseTest extends AppTest {
         assertFalse(rows(tenants.get(), R.id.house_tenant_manager_pull).contains("赵租客"));
         tenants.get().findViewById(R.id.house_tenant_manager_add).performClick();
         assertEquals("2", started().getStringExtra("room_id"));
+    }
+
+    @Test
+    public void regionPickedAfterAListedCountyDropsThatCountysVillages() {
+        savedSession("landlord-session", "1");
+        Activity add = open(new Intent(app(), HouseManagerAddActivity.class)).get();
+        settle();
+        add.findViewById(R.id.house_manager_add_city).performClick();
+        ((ListView) dialog().findViewById(R.id.dialog_list_add_view)).performItemClick(null, 1, 0);
+        add.findViewById(R.id.house_manager_add_city).performClick();
+        dialog().findViewById(R.id.dialog_list_add_text).performClick();
+        ListView regions = shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.cell_address_area_list);
+        regions.performItemClick(null, 1, 0);
+        regions.performItemClick(null, 0, 0);
+        regions.performItemClick(null, 2, 0);
+        add.findViewById(R.id.house_manager_add_area).performClick();
+        assertEquals("浙江省杭州市西湖区", text(add, R.id.house_manager_add_city));
+        assertTrue("the village list of 南山区 is offered", dialog() instanceof MyEditDialog);
+    }
+
+    @Test
+    public void editFormWithoutItsDetailsAsksBeforeSavingAndDeletesByItsHouse() {
+        savedSession("landlord-session", "1");
+        // a house that is gone: its details never come
+        Activity gone = open(new Intent(app(), HouseManagerAddActivity.class).putExtra("entry_temp", 1).putExtra("house_id", "9")).get();
+        settle();
+        ((EditText) gone.findViewById(R.id.house_manager_add_lou)).setText("9栋901");
+        gone.findViewById(R.id.house_manager_add_city).performClick();
+        ((ListView) dialog().findViewById(R.id.dialog_list_add_view)).performItemClick(null, 0, 0);
+        gone.findViewById(R.id.house_manager_add_area).performClick();
+        ((ListView) dialog().findViewById(R.id.dialog_list_add_view)).performItemClick(null, 0, 0);
+        gone.findViewById(R.id.cell_title_sure).performClick();
+        assertTrue(dialog() instanceof MyPromptDialog);
+        // house 2, deleted while its details are still on their way
+        Activity edit;
+        synchronized (backend) {
+            edit = open(new Intent(app(), HouseManagerAddActivity.class).putExtra("entry_temp", 1).putExtra("house_id", "2")).get();
+            edit.findViewById(R.id.house_manager_add_delete).performClick();
+            dialog().findViewById(R.id.dialog_prompt_sure_button).performClick();
+        }
+        waitFor(edit::isFinishing);
+        assertEquals("[1, 3]", backend.list("houses").asList().stream().map(h -> h.getAsJsonObject().get("id").getAsString()).toList().toString());
     }
 
     // --- helpers ---

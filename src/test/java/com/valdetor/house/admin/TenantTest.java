@@ -344,6 +344,31 @@ public class TenantTest extends AppTest {
     }
 
     @Test
+    public void addCardBeforeTheDetailsLoadOpensTheCardPicker() {
+        MainActivity main = tenantsTab();
+        synchronized (backend) { // the details wait for the stand-in meanwhile
+            pick(main.findViewById(R.id.maina_list), 2);
+            click(next(), R.id.tenant_detail_addcard);
+        }
+        assertEquals("3", started(RecardSelectActivity.class).getStringExtra("tenant_id"));
+    }
+
+    @Test
+    public void checkingOutBothHousesAtOnceDropsBoth() {
+        pick(tenantsTab().findViewById(R.id.maina_list), 2);
+        Activity detail = next();
+        ListView houses = detail.findViewById(R.id.tenant_detail_house_list);
+        waitFor(() -> houses.getCount() == 2);
+        for (int i = 0; i < 2; i++) {
+            houses.getAdapter().getView(i, null, houses).findViewById(R.id.item_house_card_button).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.dialog_prompt_sure_button).performClick();
+        }
+        settle();
+        assertEquals("无", rowText(houses, 0, R.id.item_house_card_text));
+        assertFalse(checkedIn("3", "1", "") || checkedIn("3", "2", "2"));
+    }
+
+    @Test
     public void pagingShowsNoMoreFooterOnAShortPage() {
         View first = tenantsTab().findViewById(R.id.maina_list);
         assertEquals(View.VISIBLE, footer(first));

@@ -106,8 +106,8 @@ public class HouseCardAdapter extends BaseAdapter{
 			}
 			final HouseCardInfo info=list.get(position);
 			holder.item_house_card_text.setText(info.getName());
-			// The listener is replaced on each bind so it captures this row's info and position,
-			// not those of the row the view was recycled from.
+			// The listener is replaced on each bind so it captures this row's info,
+			// not that of the row the view was recycled from.
 			holder.item_house_card_button.setOnClickListener(new View.OnClickListener(){
 
 				@Override
@@ -117,7 +117,7 @@ public class HouseCardAdapter extends BaseAdapter{
 						@Override
 						public void onClickSure() {
 							// Nothing is removed until the user confirms in the dialog.
-							deleteHouse(info.getId(), position);
+							deleteHouse(info.getId(), info);
 						}
 						
 					};
@@ -131,7 +131,7 @@ public class HouseCardAdapter extends BaseAdapter{
 	}
 	
 	//退房
-	private void deleteHouse(String room_id, final int position) {
+	private void deleteHouse(String room_id, final HouseCardInfo info) {
 		String url=MyUrl.back_render_house_url;
 		Map<String,String>params=new HashMap<String,String>();
 		// The room id and this adapter's tenant id are posted together to the check-out URL.
@@ -141,10 +141,10 @@ public class HouseCardAdapter extends BaseAdapter{
 
 			@Override
 			public void success(JSONObject json) {
-				// The row is dropped only after the server reports success, at the position
-				// captured when it was bound; an error leaves the list unchanged. Removing the
-				// last room brings back the placeholder row.
-				list.remove(position);
+				// The row is dropped only after the server reports success, by its item, so other
+				// removals meanwhile can't shift it onto another row; an error leaves the list
+				// unchanged. Removing the last room brings back the placeholder row.
+				list.remove(info);
 				HouseCardAdapter.this.notifyDataSetChanged();
 			}
 

@@ -128,8 +128,8 @@ public class HouseTenantManagerAdapter extends BaseAdapter {
 		holder.item_htenantm_back.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// position is the one captured when this row was bound, and it is carried through
-				// to the removal after success.
+				// info is the tenant this row was bound to, and it is carried through to the removal
+				// after success.
 				showBackDialog(position, info);
 			}
 		});
@@ -141,7 +141,7 @@ public class HouseTenantManagerAdapter extends BaseAdapter {
 			@Override
 			public void onClickSure() {
 				// Argument order: renderId goes in as tenant_id and the row's id as roomId.
-				deleteHouse(info.getRenderId(), info.getId(),position);
+				deleteHouse(info.getRenderId(), info.getId(), info);
 			}
 		};
 		dialog.setContentColor(context.getResources().getColor(R.color.main_color));
@@ -149,11 +149,11 @@ public class HouseTenantManagerAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Posts the row id as "id" and the tenant as "renderId". On success it removes the row at the
-	 * captured index, so the list must not change between binding and the response. On error
-	 * nothing changes and no message is shown.
+	 * Posts the row id as "id" and the tenant as "renderId". On success it removes that tenant's
+	 * row, wherever other removals have moved it. On error the row stays, and MyHttpConn shows
+	 * any failure the server reports.
 	 */
-	private void deleteHouse(final String tenant_id, final String roomId, final int position){
+	private void deleteHouse(final String tenant_id, final String roomId, final HouseTenantInfo info){
 		String url = MyUrl.back_render_house_url;
 		Map<String, String> params = new HashMap<String,String>();
 		params.put("id", roomId);
@@ -161,7 +161,7 @@ public class HouseTenantManagerAdapter extends BaseAdapter {
 		new MyHttpConn(context).postData(url, params, new MyHttpConn.OnResponseListener() {
 			@Override
 			public void success(JSONObject json) {
-				list.remove(position);
+				list.remove(info);
 				notifyDataSetChanged();
 			}
 			@Override

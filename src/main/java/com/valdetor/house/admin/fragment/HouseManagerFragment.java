@@ -52,6 +52,8 @@ public class HouseManagerFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
         infoList=new ArrayList<>();
         gson=new Gson();
+        // The rooms listed are those of the house the hosting screen was opened for.
+        house_id=getActivity().getIntent().getStringExtra("house_id");
         initPull();
     }
 

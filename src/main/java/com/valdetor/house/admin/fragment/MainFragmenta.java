@@ -176,10 +176,10 @@ public class MainFragmenta extends Fragment {
 									countyId = "0";
 								}
 								// For a county with no village list, showCateList falls back to
-								// allareaList, but this lookup goes through areaMap directly. Both
-								// paths must keep a row index pointing into the same list the user
-								// saw.
-								TextInfo info = areaMap.get(countyId).get(arg2);
+								// allareaList, and so does this lookup, so the row index points
+								// into the same list the user saw.
+								TextInfo info = (areaMap.get(countyId) == null ? allareaList
+										: areaMap.get(countyId)).get(arg2);
 								villageId = info.id;
 								maina_area_text.setText(info.name);
 							}
