@@ -43,6 +43,7 @@ public class CityOPTActivity extends BaseActivity{
     private int page = 1;
 
     private SocketDataManager socketDat;
+    private SoceketToDataInterface socketListener;
 
     // title标题
     private ImageView cell_title_back, cell_title_commit;
@@ -117,7 +118,7 @@ public class CityOPTActivity extends BaseActivity{
 
 
     private void socketDevice() {
-        socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
+        socketListener = new SoceketToDataInterface() {
 
             @Override
             public void responseData(int temp, String response) {
@@ -129,7 +130,8 @@ public class CityOPTActivity extends BaseActivity{
                 analyResponse(response);
             }
 
-        });
+        };
+        socketDat.setSoceketToDataInterface(socketListener);
     }
 
     /**
@@ -165,6 +167,7 @@ public class CityOPTActivity extends BaseActivity{
                     }
                 }
             } else if (!"TRANSFERRING".equalsIgnoreCase(code)&& !"SCANNING".equalsIgnoreCase(code)) {
+                helper.setRefreshComplete();
                 if(dialog.isShowing())dialog.dismiss();
                 ToastView.setToasd(mContent, getResources().getString(R.string.operate_link_fail));
             }
@@ -226,6 +229,7 @@ public class CityOPTActivity extends BaseActivity{
         // Dismissing a showing dialog before the activity is destroyed avoids a leaked-window
         // error.
         if(dialog.isShowing()) dialog.dismiss();
+        socketDat.removeSoceketToDataInterface(socketListener);
         super.onDestroy();
     }
 }

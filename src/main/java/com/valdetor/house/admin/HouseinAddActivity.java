@@ -82,6 +82,7 @@ public class HouseinAddActivity extends BaseActivity {
     private Intent intent;
     private Gson gson;
     private SocketDataManager socketDat;
+    private SoceketToDataInterface socketListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -266,7 +267,7 @@ public class HouseinAddActivity extends BaseActivity {
      */
     private void initSocket() {
         socketDat = SocketDataManager.getInstance();
-        socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
+        socketListener = new SoceketToDataInterface() {
             @Override
             public void responseData(int requsetAction, String response) {
 
@@ -307,7 +308,8 @@ public class HouseinAddActivity extends BaseActivity {
                     }
                 }
             }
-        });
+        };
+        socketDat.setSoceketToDataInterface(socketListener);
     }
 
     /**
@@ -319,5 +321,14 @@ public class HouseinAddActivity extends BaseActivity {
         String url = MyUrl.romm_list_url + "?access_token=" + MyStaticData.access_token + "&mid=" + MyStaticData.device_id + "&houseId=" + house_id;
         HashMap<String, String> params = new HashMap<>();
         socketDat.getRemoteFile("GET", url, params);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // socketDat is set only on the device-install path (entry_temp 1)
+        if (socketDat != null) {
+            socketDat.removeSoceketToDataInterface(socketListener);
+        }
     }
 }

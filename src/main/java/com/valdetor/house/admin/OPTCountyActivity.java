@@ -49,6 +49,7 @@ public class OPTCountyActivity extends BaseActivity {
     private LinkWaitDialog dialog;
 
     private SocketDataManager socketDat;
+    private SoceketToDataInterface socketListener;
 
     private Intent intent;
 
@@ -130,7 +131,7 @@ public class OPTCountyActivity extends BaseActivity {
 
         // Both callbacks feed the same parser, which decides what to do from the "type", "code"
         // and "url" fields.
-        socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
+        socketListener = new SoceketToDataInterface() {
             @Override
             public void responseData(int temp, String response) {
                 analyResponse(response);
@@ -140,7 +141,8 @@ public class OPTCountyActivity extends BaseActivity {
             public void responseSendData(int temp, String response) {
                 analyResponse(response);
             }
-        });
+        };
+        socketDat.setSoceketToDataInterface(socketListener);
     }
 
     private void analyResponse(String response){
@@ -180,6 +182,7 @@ public class OPTCountyActivity extends BaseActivity {
             }else{
                 // Any other code, including a missing one, ends the wait and shows the
                 // link-failure toast.
+                helper.setRefreshComplete();
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }
@@ -242,6 +245,7 @@ public class OPTCountyActivity extends BaseActivity {
         if(dialog.isShowing()){
             dialog.dismiss();
         }
+        socketDat.removeSoceketToDataInterface(socketListener);
         super.onDestroy();
     }
 

@@ -50,6 +50,7 @@ public class OPTHouseActivity extends BaseActivity {
     private LinkWaitDialog dialog;
 
     private SocketDataManager socketDat;
+    private SoceketToDataInterface socketListener;
 
     private Intent intent;
 
@@ -142,7 +143,7 @@ public class OPTHouseActivity extends BaseActivity {
 
     private void socketDevice(){
 
-        socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
+        socketListener = new SoceketToDataInterface() {
             @Override
             public void responseData(int temp, String response) {
                 analyResponse(response);
@@ -152,7 +153,8 @@ public class OPTHouseActivity extends BaseActivity {
             public void responseSendData(int temp, String response) {
                 analyResponse(response);
             }
-        });
+        };
+        socketDat.setSoceketToDataInterface(socketListener);
     }
 
     private void analyResponse(String response){
@@ -186,6 +188,7 @@ public class OPTHouseActivity extends BaseActivity {
             }else if ("TRANSFERRING".equalsIgnoreCase(code)||"SCANNING".equalsIgnoreCase(code)){
                 // still in progress, wait for the final response
             }else{
+                helper.setRefreshComplete();
                 if(dialog.isShowing()){
                     dialog.dismiss();
                 }
@@ -280,6 +283,7 @@ public class OPTHouseActivity extends BaseActivity {
         if(dialog.isShowing()){
             dialog.dismiss();
         }
+        socketDat.removeSoceketToDataInterface(socketListener);
         super.onDestroy();
     }
 

@@ -38,6 +38,7 @@ public class OPTRoomActivity extends BaseActivity {
     private TextView cell_title_name;
     private TextView cell_title_sure;
     private SocketDataManager socketDat;
+    private SoceketToDataInterface socketListener;
     private LinkWaitDialog dialog;
     private View opt_room_empty;
     private ListView opt_room_list;
@@ -124,7 +125,7 @@ public class OPTRoomActivity extends BaseActivity {
      * service
      */
     private void socketDevice() {
-        socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
+        socketListener = new SoceketToDataInterface() {
 
             @Override
             public void responseData(int temp, String response) {
@@ -140,7 +141,8 @@ public class OPTRoomActivity extends BaseActivity {
                 analyResponse(response);
 
             }
-        });
+        };
+        socketDat.setSoceketToDataInterface(socketListener);
     }
 
     /**
@@ -278,6 +280,7 @@ public class OPTRoomActivity extends BaseActivity {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
+        socketDat.removeSoceketToDataInterface(socketListener);
         super.onDestroy();
     }
 }

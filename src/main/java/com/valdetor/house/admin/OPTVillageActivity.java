@@ -37,6 +37,7 @@ public class OPTVillageActivity extends BaseActivity {
     private TextView cell_title_name;
     private TextView cell_title_sure;
     private SocketDataManager socketDat;
+    private SoceketToDataInterface socketListener;
     private LinkWaitDialog dialog;
     private View opt_village_list;
     private TextAdapter textAdapter;
@@ -131,7 +132,7 @@ public class OPTVillageActivity extends BaseActivity {
      * service
      */
     private void socketDevice() {
-        socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
+        socketListener = new SoceketToDataInterface() {
 
             @Override
             public void responseData(int temp, String response) {
@@ -147,7 +148,8 @@ public class OPTVillageActivity extends BaseActivity {
                 analyResponse(response);
 
             }
-        });
+        };
+        socketDat.setSoceketToDataInterface(socketListener);
     }
 
     /**
@@ -186,7 +188,7 @@ public class OPTVillageActivity extends BaseActivity {
             } else if ("TRANSFERRING".equalsIgnoreCase(code) || "SCANNING".equalsIgnoreCase(code)) {
 
             } else {
-
+                helper.setRefreshComplete();
                 if (dialog.isShowing()) {
                     dialog.dismiss();
                 }
@@ -259,6 +261,7 @@ public class OPTVillageActivity extends BaseActivity {
         if (dialog.isShowing()) {
             dialog.dismiss();
         }
+        socketDat.removeSoceketToDataInterface(socketListener);
         super.onDestroy();
     }
 }

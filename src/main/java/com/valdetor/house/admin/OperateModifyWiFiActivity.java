@@ -132,7 +132,6 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 				waitDialog.show();
 				break;
 			case R.id.operate_modify_wifi_button://修改wifi
-				waitDialog.show();
 				modifyRouterWifi();
 				break;
 			}
@@ -178,6 +177,7 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 		}else if("".equals(passward)){
 			ToastView.setToasd(mContent, "请输入所连WiFi密码");
 		}else{
+			waitDialog.show();
 			socketDat.modifyRouterWifi(null, ssid, passward,mac);
 		}
 	}

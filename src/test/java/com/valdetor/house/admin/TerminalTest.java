@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdetor.house.admin.utils.SocketDataManager;
+import com.valdetor.house.admin.views.LinkWaitDialog;
 
 import org.junit.After;
 import org.junit.Before;
@@ -176,6 +179,41 @@ public class TerminalTest extends AppTest {
         assertEquals(16, saved.get("secret").getAsString().length());
         ActivityController<?> list = manager();
         assertTrue(texts(root(list)).contains("智能终端\n广州市  天河区  幸福小区2栋201B室"));
+    }
+
+    @Test
+    public void villageListPullsAgainAfterAFailedPull() throws Exception {
+        ActivityController<?> add = connected();
+        ActivityController<?> city = child(add, () -> click(add, R.id.operate_add_step3_select));
+        waitFor(() -> listOf(city, R.id.city_opt_list).getCount() > 1);
+        ActivityController<?> county = child(city, () -> row(city, R.id.city_opt_list, 0));
+        waitFor(() -> listOf(county, R.id.opt_county_list).getCount() > 1);
+        ActivityController<?> village = child(county, () -> row(county, R.id.opt_county_list, 0));
+        waitFor(() -> texts(root(village)).contains("幸福小区"));
+        int port = backend.port();
+        backend.stop();
+        try {
+            pull(village, R.id.opt_village_list);
+            waitFor(() -> lastToast().equals("与终端连接失败，请确认手机已连接终端的WiFi"));
+        } finally {
+            backend.start(port);
+        }
+        synchronized (backend) {
+            backend.find("villages", "1").addProperty("name", "幸福花园");
+        }
+        pull(village, R.id.opt_village_list);
+        waitFor(() -> texts(root(village)).contains("幸福花园"));
+    }
+
+    @Test
+    public void routerSaveWithNoNetworkLeavesNoWaitDialog() {
+        ActivityController<?> add = child(manager(), () -> click(manager, R.id.operater_manager_add));
+        waitFor(() -> texts(root(add)).contains("终端已成功连接"));
+        ActivityController<?> router = child(add, () -> click(add, R.id.operate_add_step2_route_wifi));
+        click(router, R.id.operate_modify_wifi_button);
+        assertEquals("请选择连接的WiFi", lastToast());
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertFalse(shown instanceof LinkWaitDialog && shown.isShowing());
     }
 
     @Test
@@ -341,6 +379,16 @@ public class TerminalTest extends AppTest {
     private static void row(ActivityController<?> c, int container, int position) {
         ListView list = listOf(c, container);
         list.performItemClick(null, position + list.getHeaderViewsCount(), position);
+    }
+
+    /** Drags a pull list down at its top, as a person asks for a refresh. */
+    private static void pull(ActivityController<?> c, int container) {
+        View p = c.get().findViewById(container).findViewById(R.id.cell_list_view_list);
+        float y = p.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+        for (int i = 1; i <= 4; i++) p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y + 100 * i, 0));
+        p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y + 400, 0));
     }
 
     /** Opens one of the list screen's filters and picks a row of it. */

@@ -50,8 +50,8 @@ public class SocketDataManager {
 	
 	public boolean isChangePort = true;
 	
-	public static boolean isConnentSocket = false;
-	public static boolean forceEnd = false;
+	public static volatile boolean isConnentSocket = false;
+	public static volatile boolean forceEnd = false;
 	
 	public static int remotePort = 0;
 	private static final int port = 3178;
@@ -75,6 +75,7 @@ public class SocketDataManager {
 	}
 	
 	private Thread thread1;
+	private volatile ServerSocket serverSocket;
 	public void sendData(String url, JSONObject json) {
         // Start the local server that receives the device's replies, once
         if (thread1 == null) {
@@ -112,6 +113,14 @@ public class SocketDataManager {
         isConnentSocket = false;
         forceEnd = true;
         thread1 = null;
+        // Closing the server socket ends its blocked accept and frees the port for the next start
+        if (serverSocket != null) {
+            try {
+                serverSocket.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 	
 	public static String getRemoteFileResponseBody(String result) {
@@ -140,6 +149,13 @@ public class SocketDataManager {
 	
 	public void setSoceketToDataInterface(SoceketToDataInterface soceketToDataInterface) {
 		this.soceketToDataInterface = soceketToDataInterface;
+	}
+
+	/** Drops the listener if it is still the one set, so a finished screen is neither kept nor called. */
+	public void removeSoceketToDataInterface(SoceketToDataInterface soceketToDataInterface) {
+		if (this.soceketToDataInterface == soceketToDataInterface) {
+			this.soceketToDataInterface = null;
+		}
 	}
 
 	public void getDeviceInfo(String url) {
@@ -288,8 +304,9 @@ public class SocketDataManager {
         if(remotePort == 0) {
 			remotePort = port;
 		}
+		Socket socket = null;
 		try {
-			Socket socket = new Socket(ip,remotePort);
+			socket = new Socket(ip,remotePort);
 			BufferedReader br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
             BufferedWriter pw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
             if (socket != null && br != null && pw != null) {
@@ -326,6 +343,14 @@ public class SocketDataManager {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return responseStr;
 	}
@@ -337,9 +362,10 @@ public class SocketDataManager {
 		}
 		try {
 			serverSocket2 = new ServerSocket(port);
+			serverSocket = serverSocket2;
 			System.out.println("Server has started and waited for connecting...");
 			if (serverSocket2 != null) {
-				while (isConnentSocket) {
+				while (isConnentSocket && !serverSocket2.isClosed()) {
                     if (forceEnd) {
                         System.out.println("Server has stopped monitoring on port " + remotePort + " for connecting.");
                         return;
@@ -355,6 +381,14 @@ public class SocketDataManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (serverSocket2 != null) {
+				try {
+					serverSocket2.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 

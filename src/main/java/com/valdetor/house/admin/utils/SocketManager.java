@@ -18,7 +18,8 @@ public class SocketManager {
 			try {
 				br = new BufferedReader(new InputStreamReader(socket.getInputStream(), "UTF-8"));
 				BufferedWriter pw = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF-8"));
-				// Collect the lines between the response start and end markers
+				// Collect the lines between the response start and end markers; a reply cut off
+				// before the end marker gives null
 				String line = null;
 				while ((line = br.readLine()) != null) {
 					 if(line.equals("------ response start ------")) {
@@ -31,6 +32,9 @@ public class SocketManager {
 						 }
 					 }
 				}
+				if (line == null) {
+					responseStr = null;
+				}
 
 				br.close();
 				pw.close();
@@ -38,6 +42,7 @@ public class SocketManager {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				responseStr = null;
 			}
 		} finally {
 			try {

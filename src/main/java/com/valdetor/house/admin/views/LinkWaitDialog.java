@@ -41,7 +41,7 @@ public abstract class LinkWaitDialog extends AlertDialog {
 			// temp only grows while shown; dismiss resets it so the next showing starts at the
 			// first text.
 			temp++;
-			
+			handler.postDelayed(task, 500);
 		}
 
 	};
@@ -80,11 +80,14 @@ public abstract class LinkWaitDialog extends AlertDialog {
 		if(animation!=null&& dialog_link_wait_image!=null){
 			dialog_link_wait_image.startAnimation(animation);
 		}
+		handler.removeCallbacks(task);
+		handler.post(task);
 	}
 	
 	@Override
 	public void dismiss(){
 		super.dismiss();
+		handler.removeCallbacks(task);
 		temp = 0;// 下一次开始 默认为0
 	}
 	//让 虚拟键 返回负责 取消
