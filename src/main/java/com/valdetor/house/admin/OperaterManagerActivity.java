@@ -178,12 +178,13 @@ public class OperaterManagerActivity extends BaseActivity {
 						operater_manager_area_text.setText("全部小区");
 					}else{
 						// Before any city is picked, countyId may be null. The "0" key maps to
-						// allareaList (see selectCity), so villages from all counties are offered.
+						// allareaList (see selectCity), so villages from all counties are offered;
+						// a county without a village list offers them too, as showCateList does.
 						if(countyId ==null||"".equals(countyId)){
 							countyId = "0";
 						}
 						
-						TextInfo info = areaMap.get(countyId).get(position);
+						TextInfo info = (areaMap.get(countyId)==null ? allareaList : areaMap.get(countyId)).get(position);
 						villageId = info.id;
 						operater_manager_area_text.setText(info.name);
 					}
