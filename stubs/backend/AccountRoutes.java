@@ -96,7 +96,7 @@ class AccountRoutes {
         });
     }
 
-    /** The login reply; a staff member's account says flag 1, its type, and for type 2 the owner. */
+    /** The login reply; a staff member's account says flag 1, its type, and for type 2 the owner its row names. */
     private static JsonObject login(Backend b, JsonObject user) {
         String token = UUID.randomUUID().toString();
         JsonObject session = new JsonObject();
@@ -109,7 +109,7 @@ class AccountRoutes {
             JsonObject first = staff.get(0).getAsJsonObject();
             data.addProperty("flag", "1");
             data.addProperty("type", Backend.str(first, "type"));
-            if ("2".equals(Backend.str(first, "type"))) {
+            if ("2".equals(Backend.str(first, "type")) && first.has("ownerId")) {
                 session.add("ownerId", first.get("ownerId"));
                 data.add("ownerId", first.get("ownerId"));
                 data.addProperty("mobile", Backend.str(b.find("users", Backend.str(first, "ownerId")), "mobile"));

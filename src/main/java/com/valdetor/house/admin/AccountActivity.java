@@ -127,6 +127,8 @@ public class AccountActivity extends BaseActivity {
 		if(page==1){
 			helper.setPage(1);
 		}
+		// the page this request asks for; a later pull or resume changes the field before the reply
+		final int requestPage = page;
 		
 		MyHttpConn conn = new MyHttpConn(this);
 		conn.getData(url, params, new MyHttpConn.OnResponseListener() {
@@ -141,7 +143,7 @@ public class AccountActivity extends BaseActivity {
 				
 				helper.setRefreshComplete();
 				// Page 1 replaces the list; any other page appends to what is already loaded.
-				if(page==1){
+				if(requestPage==1){
 					infoList.clear();
 				}
 				
@@ -159,10 +161,10 @@ public class AccountActivity extends BaseActivity {
 					helper.setEmptyShow();
 				}else{
 					// Only this response's item count is checked, not the list total. For example,
-					// 11 items shows the finish marker, while 12 or more keeps loading enabled.
+					// 29 items shows the finish marker, while a full page of 30 keeps loading enabled.
 					helper.setEmptyDismiss();
 					// a short page means there is nothing more to load
-					if(lent<=11){
+					if(lent<30){
 						helper.setFinishShow();
 					}else{
 						helper.setFinishDismiss();

@@ -121,6 +121,8 @@ public class AccountIDSelectActivity extends BaseActivity{
 		if(page==1){
 			helper.setPage(1);	
 		}
+		// the page this request asks for; a later pull or resume changes the field before the reply
+		final int requestPage = page;
 		
 		MyHttpConn conn = new MyHttpConn(this);
 		conn.getData(url, params, new MyHttpConn.OnResponseListener() {
@@ -128,11 +130,12 @@ public class AccountIDSelectActivity extends BaseActivity{
 			public void success(JSONObject json) {
 				JSONObject data = json.optJSONObject("data");
 				helper.setRefreshComplete();
-				if(page==1){
+				if(requestPage==1){
 					infoList.clear();
 				}
 				
-				// the account's own owner identity (flag "1"), followed by staff identities (flag "2")
+				// the account's own owner identity (flag "1") heads the first page, followed by staff
+				// identities (flag "2")
 				AccountIDInfo accountInfo = new AccountIDInfo();
 				accountInfo.setHouseCount(data.optString("houseCount"));
 				accountInfo.setRoomCount(data.optString("roomCount"));
@@ -140,7 +143,9 @@ public class AccountIDSelectActivity extends BaseActivity{
 				accountInfo.setOwnerId(data.optString("ownerId"));
 				accountInfo.setMobile(MyStaticData.mobile);
 				accountInfo.setFlag("1");
-				infoList.add(accountInfo);
+				if(requestPage==1){
+					infoList.add(accountInfo);
+				}
 				
 				int lent = 0;
 				JSONArray datas = data.optJSONArray("staffOwnerList"); 

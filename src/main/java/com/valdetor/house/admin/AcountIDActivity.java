@@ -88,8 +88,7 @@ public class AcountIDActivity extends BaseActivity{
 			
 			@Override
 			public void updateData(int page) {
-				// The page is stored in the field because getListData and its callback both read
-				// it from there.
+				// The page is stored in the field because getListData reads it from there.
 				AcountIDActivity.this.page = page;
 				AcountIDActivity.this.getListData();
 			}
@@ -121,6 +120,8 @@ public class AcountIDActivity extends BaseActivity{
 		if (page == 1) {
 			helper.setPage(1);
 		}
+		// the page this request asks for; a later pull or resume changes the field before the reply
+		final int requestPage = page;
 		new MyHttpConn(this).getData(url, params, new MyHttpConn.OnResponseListener() {
 			
 			@Override
@@ -128,11 +129,11 @@ public class AcountIDActivity extends BaseActivity{
 				JSONObject data = json.optJSONObject("data");
 				helper.setRefreshComplete();
 				// Page 1 replaces the list; later pages append to it.
-				if (page==1) {
+				if (requestPage==1) {
 					infoList.clear();
 				}
 				
-				// the owner's own account always comes first
+				// the owner's own account comes first, once, at the head of the first page
 				AccountIDInfo accountInfo = new AccountIDInfo();
 				accountInfo.setHouseCount(data.optString("houseCount"));
 				accountInfo.setRoomCount(data.optString("roomCount"));
@@ -143,7 +144,9 @@ public class AcountIDActivity extends BaseActivity{
 				// counts come from the top-level data fields, and the mobile comes from the stored
 				// login.
 				accountInfo.setFlag("1");
-				infoList.add(accountInfo);
+				if (requestPage==1) {
+					infoList.add(accountInfo);
+				}
 				
 				int lent = 0;
 				JSONArray datas = data.optJSONArray("staffOwnerList");

@@ -95,8 +95,11 @@ public class BaseApplication extends Application{
 	 */
 	private void getPhoneInfo(){
 		TelephonyManager mTm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        // getDeviceId requires the READ_PHONE_STATE permission.
-        MyStaticData.device_id = mTm.getDeviceId();
+        // getDeviceId requires the READ_PHONE_STATE permission; without it the id stays unset.
+        try {
+            MyStaticData.device_id = mTm.getDeviceId();
+        } catch (SecurityException e) {
+        }
 	}
 	
 	//初始化wifi管理

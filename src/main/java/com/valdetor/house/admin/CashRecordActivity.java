@@ -120,6 +120,8 @@ public class CashRecordActivity extends BaseActivity{
         if(page == 1) {
             helper.setPage(1);
         }
+        // the page this request asks for; a later pull or resume changes the field before the reply
+        final int requestPage = page;
         new MyHttpConn(this,isRefresh).getData(url, params, new MyHttpConn.OnResponseListener() {
             @Override
             public void success(JSONObject json) {
@@ -128,7 +130,7 @@ public class CashRecordActivity extends BaseActivity{
                 helper.setRefreshComplete();
                 // The old rows are cleared only once page 1 arrives, so they stay visible while
                 // the request is in flight. Later pages are appended.
-                if(page == 1){
+                if(requestPage == 1){
                     infoList.clear();
                 }
                 int lent = 0;

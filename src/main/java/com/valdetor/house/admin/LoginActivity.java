@@ -168,7 +168,7 @@ public class LoginActivity extends Activity {
 						if (type != null && "2".equals(type)) {
 							// 维护人员
 							String ownerId = data.optString("ownerId");
-							if (ownerId != null) {
+							if (!"".equals(ownerId)) {
 								// 自动选中园区
 								MyStaticData.flag_mark = "2";
 								MyStaticData.staff_owner_id = ownerId;
@@ -181,6 +181,9 @@ public class LoginActivity extends Activity {
 								startToMain();
 							} else {
 								// 跳去选择员工所在的园区界面
+								MyStaticData.flag_mark = "1";
+								editor.putString("flag_mark", MyStaticData.flag_mark);
+								editor.commit();
 								startToSelect();
 							}
 

@@ -139,6 +139,20 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void maintenanceStaffWithoutALandlordChooseAnIdentityFirst() {
+        JsonObject staff = new JsonObject();
+        staff.addProperty("loginCode", "13800000002");
+        staff.addProperty("type", "2");
+        synchronized (backend) {
+            backend.list("staffs").set(0, staff);
+        }
+        signIn(loginScreen(), "13800000002", "123456");
+        assertTrue(started() instanceof AccountIDSelectActivity);
+        assertEquals("1", prefs().getString("flag_mark", ""));
+        assertTrue(backend.db.getAsJsonObject("sessions").has(prefs().getString("access_token", "")));
+    }
+
+    @Test
     public void otherStaffChooseAnIdentityFirst() {
         signIn(loginScreen(), "13800000003", "123456");
         assertTrue(started() instanceof AccountIDSelectActivity);
@@ -311,6 +325,35 @@ public class AccountTest extends AppTest {
         waitFor(ids::isFinishing);
         assertEquals("2", MyStaticData.flag_mark);
         assertEquals("1", MyStaticData.staff_owner_id);
+    }
+
+    @Test
+    public void bothIdentityListsShowTheLandlordsOwnRowOnceOverPages() {
+        synchronized (backend) {
+            for (int i = 0; i < 11; i++) {
+                JsonObject staff = new JsonObject();
+                staff.addProperty("ownerId", 4);
+                staff.addProperty("loginCode", "13800000003");
+                staff.addProperty("status", "0");
+                staff.addProperty("type", "1");
+                backend.add("staffs", staff);
+            }
+        }
+        signIn(loginScreen(), "13800000003", "123456");
+        AccountIDSelectActivity select = (AccountIDSelectActivity) started();
+        ListView choices = list(select, R.id.acountid_select_list);
+        waitFor(() -> CardTest.rows(choices) == 13);
+        CardTest.pullUp(choices);
+        settle();
+        assertEquals(14, CardTest.rows(choices));
+        choices.performItemClick(null, 0, 0);
+        AcountIDActivity ids = (AcountIDActivity) start(tap(mineTab((MainActivity) started()), R.id.mainc_post));
+        ListView list = list(ids, R.id.acountid_list);
+        waitFor(() -> CardTest.rows(list) == 13);
+        CardTest.pullUp(list);
+        settle();
+        assertEquals(14, CardTest.rows(list));
+        assertTrue(CardTest.row(list, 13).startsWith("员工身份"));
     }
 
     // --- 7. the mine tab ---

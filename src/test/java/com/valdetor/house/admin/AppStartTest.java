@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -67,6 +68,12 @@ public class AppStartTest extends AppTest {
         assertTrue(shown(main, R.id.main_fragment1));
         assertFalse(shown(main, R.id.main_fragment2) || shown(main, R.id.main_fragment3));
         assertFalse(asked.contains("ownerReport/ownerMine"));
+    }
+
+    @Test
+    public void withoutThePhoneStatePermissionItStillShowsTheTabs() {
+        shadowOf(app().getSystemService(TelephonyManager.class)).setReadPhoneStatePermission(false);
+        assertTrue(texts(landlordMain().findViewById(R.id.layout1).getRootView()).endsWith("租客\n写卡任务\n我的\n"));
     }
 
     @Test

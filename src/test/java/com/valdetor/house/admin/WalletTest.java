@@ -175,6 +175,27 @@ public class WalletTest extends AppTest {
     }
 
     @Test
+    public void twoQuickDeletesRemoveTheirOwnCards() {
+        CashActivity cash = cash();
+        ListView banks = cash.findViewById(R.id.cash_list);
+        banks.getChildAt(0).findViewById(R.id.item_bank_delete).performClick();
+        banks.getChildAt(1).findViewById(R.id.item_bank_delete).performClick();
+        settle();
+        assertFalse(screen(cash), screen(cash).contains("6217000010002233556"));
+        assertTrue(screen(cash), screen(cash).contains("指定其他账户"));
+    }
+
+    @Test
+    public void aReloadSelectsTheFirstCardAndHidesTheNewCardFields() {
+        CashActivity cash = cash();
+        ((ListView) cash.findViewById(R.id.cash_list)).performItemClick(null, 2, 2);
+        assertEquals(View.VISIBLE, cash.findViewById(R.id.cash_bank).getVisibility());
+        CardTest.backTo(cash);
+        settle();
+        assertEquals(View.GONE, cash.findViewById(R.id.cash_bank).getVisibility());
+    }
+
+    @Test
     public void withdrawalAfterADeleteGoesToTheMarkedCard() {
         JsonObject third = new JsonObject();
         for (String[] f : new String[][] {{"ownerId", "1"}, {"bankNo", "6230580000998877665"}, {"acctName", "张房东"}}) third.addProperty(f[0], f[1]);

@@ -12,7 +12,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * Target of the WeChat SDK callbacks: it passes its launch intent to the SDK and closes itself
- * once a response arrives or the intent is not handled.
+ * once a request or response arrives or the intent is not handled.
  */
 public class WXEntryActivity extends BaseActivity implements
 		IWXAPIEventHandler {
@@ -40,6 +40,7 @@ public class WXEntryActivity extends BaseActivity implements
 	@Override
 	public void onReq(BaseReq req) {
 		Log.i("zfb_json", "req:code:" + req.hashCode());
+		finishActivity();
 	}
 
 	@Override

@@ -96,9 +96,9 @@ public class BankAdapter extends BaseAdapter{
 				myHttpConn.postData(url, map, new MyHttpConn.OnResponseListener() {
 					@Override
 					public void success(JSONObject json) {
-						// Removal uses the position captured at bind time, so the list must not
-						// have shifted since this row was drawn.
-						list.remove(position);
+						// Removes this row's entry itself; an earlier delete may have shifted its
+						// position since the row was drawn.
+						list.remove(info);
 						// the deleted account was selected: select the first entry instead
 						if(info.isChoice){
 							list.get(0).isChoice=true;

@@ -138,6 +138,7 @@ public class SharePopupWindow {
 		this.description = description;
 		this.thumb = thumb;
 		this.thumbUrl = thumbUrl;
+		this.thumbs.clear();
 		this.thumbs.add(thumbUrl);
 	}
 }
