@@ -14,6 +14,7 @@ import com.valdetor.house.admin.bean.HouseCardInfo;
 import com.valdetor.house.admin.utils.MyHttpConn;
 import com.valdetor.house.admin.utils.MyUrl;
 import com.valdetor.house.admin.views.MyPromptDialog;
+import com.galvonex.views.ToastView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -150,6 +151,7 @@ public class HouseCardAdapter extends BaseAdapter{
 
 			@Override
 			public void error(String msg, int state) {
+				if (state == -1) ToastView.setToasd(context, msg);
 			}
 			
 		});

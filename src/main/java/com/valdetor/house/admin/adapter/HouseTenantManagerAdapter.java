@@ -17,6 +17,7 @@ import com.valdetor.house.admin.utils.MyHttpConn;
 import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 import com.valdetor.house.admin.views.MyPromptDialog;
+import com.galvonex.views.ToastView;
 
 import java.util.HashMap;
 import java.util.List;
@@ -150,8 +151,8 @@ public class HouseTenantManagerAdapter extends BaseAdapter {
 	
 	/**
 	 * Posts the row id as "id" and the tenant as "renderId". On success it removes that tenant's
-	 * row, wherever other removals have moved it. On error the row stays, and MyHttpConn shows
-	 * any failure the server reports.
+	 * row, wherever other removals have moved it. On error the row stays: MyHttpConn shows any
+	 * failure the server reports, and a request with no readable reply shows 请求失败 here.
 	 */
 	private void deleteHouse(final String tenant_id, final String roomId, final HouseTenantInfo info){
 		String url = MyUrl.back_render_house_url;
@@ -166,6 +167,7 @@ public class HouseTenantManagerAdapter extends BaseAdapter {
 			}
 			@Override
 			public void error(String msg, int code) {
+				if (code == -1) ToastView.setToasd(context, msg);
 			}
 		});
 	}
