@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.valdetor.house.admin.sqlite.TaskDBManager;
 import com.valdetor.house.admin.utils.MyStaticData;
 import com.zhy.http.okhttp.OkHttpUtils;
 
@@ -66,6 +67,8 @@ public abstract class AppTest {
         }
         MyStaticData.isVersionFrist = true;
         MyStaticData.istoLogin = true;
+        TaskDBManager.taskList.clear();
+        MyStaticData.push_task_id = "";
     }
 
     /** Lets no request of this test answer into the next one. */

@@ -22,7 +22,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valdetor.house.admin.sqlite.TaskDBManager;
 import com.valdetor.house.admin.utils.MyStaticData;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -30,12 +29,6 @@ import java.util.Collections;
 
 /** The card-writing tasks tab, a task's detail, and the push of a new task. */
 public class CardTaskTest extends AppTest {
-
-    @Before
-    public void noPushedTasks() {
-        TaskDBManager.taskList.clear();
-        MyStaticData.push_task_id = "";
-    }
 
     @Test
     public void fourPagesOfTasksByTabAndSwipe() {

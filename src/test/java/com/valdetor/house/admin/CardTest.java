@@ -28,18 +28,11 @@ import com.valdetor.house.admin.utils.MyStaticData;
 
 import java.time.Duration;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Cards (list, detail, blacklist, giving and recharging) from the mine tab. */
 public class CardTest extends AppTest {
-
-    @Before
-    public void noPushedTasks() {
-        TaskDBManager.taskList.clear();
-        MyStaticData.push_task_id = "";
-    }
 
     @Test
     public void cardListIsPagedAndLeadsOn() {
