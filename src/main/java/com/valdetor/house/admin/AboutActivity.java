@@ -39,10 +39,10 @@ public class AboutActivity  extends Activity {
 		initView();
 	}
 	private void initTitle(){
-		cell_title_back = (ImageView)findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView)findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView)findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView)findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_name.setText("关于");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -55,9 +55,9 @@ public class AboutActivity  extends Activity {
 		});
 	}
 	private void initView(){
-		about_version = (TextView)findViewById(R.id.about_version);
-		about_version_button = (TextView)findViewById(R.id.about_version_button);
-		about_share = (TextView)findViewById(R.id.about_share);
+		about_version = findViewById(R.id.about_version);
+		about_version_button = findViewById(R.id.about_version_button);
+		about_share = findViewById(R.id.about_share);
 		about_version.setText("安居管家    v"+MyStaticData.version_name);
 		about_version_button.setOnClickListener(onclick);
 		about_share.setOnClickListener(onclick);

@@ -27,7 +27,7 @@ public class AboutTenantActivity extends BaseActivity{
 	}
 	
 	private void initView(){
-		about_tenant_share = (TextView)findViewById(R.id.about_tenant_share);
+		about_tenant_share = findViewById(R.id.about_tenant_share);
 		about_tenant_share.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -67,10 +67,10 @@ public class AccountActivity extends BaseActivity {
 	}
 	
 	private void initTitle(){
-		cell_title_back = (ImageView)findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView)findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView)findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView)findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_name.setText("安居账户");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -82,10 +82,10 @@ public class AccountActivity extends BaseActivity {
 	}
 	
 	private void initView(){
-		account_total_money = (TextView)findViewById(R.id.account_total_money);
-		account_enable_money = (TextView)findViewById(R.id.account_enable_money);
-		account_enable_tocash = (TextView)findViewById(R.id.account_enable_tocash);
-		account_enable_cash_record = (TextView)findViewById(R.id.account_enable_cash_record);
+		account_total_money = findViewById(R.id.account_total_money);
+		account_enable_money = findViewById(R.id.account_enable_money);
+		account_enable_tocash = findViewById(R.id.account_enable_tocash);
+		account_enable_cash_record = findViewById(R.id.account_enable_cash_record);
 		account_enable_tocash.setOnClickListener(onclick);
 		account_enable_cash_record.setOnClickListener(onclick);
 	}

@@ -58,10 +58,10 @@ public class AccountRecordActivity extends BaseActivity{
 	}
 	
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		
 		cell_title_name.setText("交易详情");
 		
@@ -77,13 +77,13 @@ public class AccountRecordActivity extends BaseActivity{
 	}
 
 	private void initView(){
-		account_record_number = (TextView) findViewById(R.id.account_record_number);
-		account_record_time = (TextView) findViewById(R.id.account_record_time);
-		account_record_state = (TextView) findViewById(R.id.account_record_state);
-		account_record_money = (TextView) findViewById(R.id.account_record_money);
-		account_record_way = (TextView) findViewById(R.id.account_record_way);
-		account_record_tenant = (TextView) findViewById(R.id.account_record_tenant);
-		account_record_no = (TextView) findViewById(R.id.account_record_no);
+		account_record_number = findViewById(R.id.account_record_number);
+		account_record_time = findViewById(R.id.account_record_time);
+		account_record_state = findViewById(R.id.account_record_state);
+		account_record_money = findViewById(R.id.account_record_money);
+		account_record_way = findViewById(R.id.account_record_way);
+		account_record_tenant = findViewById(R.id.account_record_tenant);
+		account_record_no = findViewById(R.id.account_record_no);
 	}
 	
 	private void getData(){

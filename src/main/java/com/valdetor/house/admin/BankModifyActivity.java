@@ -50,10 +50,10 @@ public class BankModifyActivity extends BaseActivity{
 	}
 	
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_sure.setVisibility(View.VISIBLE);
 		
 		cell_title_name.setText("修改绑定银行");
@@ -79,9 +79,9 @@ public class BankModifyActivity extends BaseActivity{
 	}
 
 	private void initView(){
-		bank_modify_no = (TextView) findViewById(R.id.bank_modify_no);
-		bank_modify_detail = (TextView) findViewById(R.id.bank_modify_detail);
-		bank_modify_id = (TextView) findViewById(R.id.bank_modify_id);
+		bank_modify_no = findViewById(R.id.bank_modify_no);
+		bank_modify_detail = findViewById(R.id.bank_modify_detail);
+		bank_modify_id = findViewById(R.id.bank_modify_id);
 		
 		// The account number and holder name are prefilled. The ID number always has to be typed
 		// in.

@@ -98,10 +98,10 @@ public class CashActivity extends BaseActivity{
     }
 
     private void initTitle() {
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-        cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
         cell_title_name.setText("提现");
         cell_title_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -113,17 +113,17 @@ public class CashActivity extends BaseActivity{
     }
 
     private void initView(){
-        cash_list = (NoScrollListview) findViewById(R.id.cash_list);
+        cash_list = findViewById(R.id.cash_list);
         cash_scroll = findViewById(R.id.cash_scroll);
         cash_bank = findViewById(R.id.cash_bank);
-        cash_submit = (TextView) findViewById(R.id.cash_submit);
-        cash_total_money = (TextView) findViewById(R.id.cash_total_money);
-        cash_fade_money = (TextView) findViewById(R.id.cash_fade_money);
-        cash_enable_min = (TextView) findViewById(R.id.cash_enable_min);
-        cash_enable_money = (EditText) findViewById(R.id.cash_enable_money);
-        cash_bank_no = (EditText) findViewById(R.id.cash_bank_no);
-        cash_bank_detail = (EditText) findViewById(R.id.cash_bank_detail);
-        cash_bank_id = (EditText) findViewById(R.id.cash_bank_id);
+        cash_submit = findViewById(R.id.cash_submit);
+        cash_total_money = findViewById(R.id.cash_total_money);
+        cash_fade_money = findViewById(R.id.cash_fade_money);
+        cash_enable_min = findViewById(R.id.cash_enable_min);
+        cash_enable_money = findViewById(R.id.cash_enable_money);
+        cash_bank_no = findViewById(R.id.cash_bank_no);
+        cash_bank_detail = findViewById(R.id.cash_bank_detail);
+        cash_bank_id = findViewById(R.id.cash_bank_id);
 
         cash_submit.setOnClickListener(onclick);
 

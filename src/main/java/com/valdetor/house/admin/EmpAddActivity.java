@@ -66,10 +66,10 @@ public class EmpAddActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_sure.setVisibility(View.VISIBLE);
 		// In edit mode the detail request starts here, before initView. fillData writes to the
 		// fields that initView assigns, so initView must have run before the response is handled.
@@ -97,13 +97,13 @@ public class EmpAddActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		emp_add_name = (EditText) findViewById(R.id.emp_add_name);
-		emp_add_phone = (EditText) findViewById(R.id.emp_add_phone);
-		emp_add_appid = (EditText) findViewById(R.id.emp_add_appid);
-		emp_add_place = (EditText) findViewById(R.id.emp_add_place);
-		emp_add_state = (EditText) findViewById(R.id.emp_add_state);
-		emp_add_remark = (EditText) findViewById(R.id.emp_add_remark);
-		emp_add_prase = (TextView) findViewById(R.id.emp_add_prase);
+		emp_add_name = findViewById(R.id.emp_add_name);
+		emp_add_phone = findViewById(R.id.emp_add_phone);
+		emp_add_appid = findViewById(R.id.emp_add_appid);
+		emp_add_place = findViewById(R.id.emp_add_place);
+		emp_add_state = findViewById(R.id.emp_add_state);
+		emp_add_remark = findViewById(R.id.emp_add_remark);
+		emp_add_prase = findViewById(R.id.emp_add_prase);
 		emp_add_prase.setOnClickListener(onclick);
 	}
 

@@ -75,10 +75,10 @@ public class EmpDetailActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_name.setText("员工详情");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -91,15 +91,15 @@ public class EmpDetailActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		emp_detail_name = (TextView) findViewById(R.id.emp_detail_name);
-		emp_detail_phone = (TextView) findViewById(R.id.emp_detail_phone);
-		emp_detail_appid = (TextView) findViewById(R.id.emp_detail_appid);
-		emp_detail_place = (TextView) findViewById(R.id.emp_detail_place);
-		emp_detail_state = (TextView) findViewById(R.id.emp_detail_state);
-		emp_detail_remark = (TextView) findViewById(R.id.emp_detail_remark);
-		emp_detail_edit = (TextView) findViewById(R.id.emp_detail_edit);
-		emp_detail_delete = (TextView) findViewById(R.id.emp_detail_delete);
-		emp_detail_button = (TextView) findViewById(R.id.emp_detail_button);
+		emp_detail_name = findViewById(R.id.emp_detail_name);
+		emp_detail_phone = findViewById(R.id.emp_detail_phone);
+		emp_detail_appid = findViewById(R.id.emp_detail_appid);
+		emp_detail_place = findViewById(R.id.emp_detail_place);
+		emp_detail_state = findViewById(R.id.emp_detail_state);
+		emp_detail_remark = findViewById(R.id.emp_detail_remark);
+		emp_detail_edit = findViewById(R.id.emp_detail_edit);
+		emp_detail_delete = findViewById(R.id.emp_detail_delete);
+		emp_detail_button = findViewById(R.id.emp_detail_button);
 		emp_detail_prompt = findViewById(R.id.emp_detail_prompt);
 		emp_detail_bottom = findViewById(R.id.emp_detail_bottom);
 		emp_detail_middle = findViewById(R.id.emp_detail_middle);

@@ -75,10 +75,10 @@ public class EmpManagerActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_name.setText("员工管理");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -92,7 +92,7 @@ public class EmpManagerActivity extends BaseActivity {
 
 	private void initView() {
 		emp_manager_list = findViewById(R.id.emp_manager_list);
-		emp_manager_bottom = (TextView) findViewById(R.id.emp_manager_bottom);
+		emp_manager_bottom = findViewById(R.id.emp_manager_bottom);
 		emp_manager_bottom.setOnClickListener(onclick);
 
 		helper = new PullListViewHelper(this, emp_manager_list) {

@@ -52,8 +52,8 @@ public class HelperActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
+        cell_title_back = findViewById(R.id.cell_title_back);
+        cell_title_name = findViewById(R.id.cell_title_name);
 
         // 初始化数据
         cell_title_name.setText("技术支持");
@@ -68,8 +68,8 @@ public class HelperActivity extends BaseActivity {
     }
 
     private void initView() {
-        helper_web = (WebView) findViewById(R.id.helper_web);
-        helper_bottom = (TextView) findViewById(R.id.helper_bottom);
+        helper_web = findViewById(R.id.helper_web);
+        helper_bottom = findViewById(R.id.helper_bottom);
 
         initWeb();
         helper_web.loadUrl(MyUrl.readme_url);

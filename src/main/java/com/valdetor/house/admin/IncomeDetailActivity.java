@@ -110,21 +110,21 @@ public class IncomeDetailActivity extends BaseFragmentActivity {
 
     private void initView() {
         income_detail_back = findViewById(R.id.income_detail_back);
-        income_detail_come = (TextView) findViewById(R.id.income_detail_come);
-        income_detail_to = (TextView) findViewById(R.id.income_detail_to);
+        income_detail_come = findViewById(R.id.income_detail_come);
+        income_detail_to = findViewById(R.id.income_detail_to);
 
-        income_status[0] = (TextView) findViewById(R.id.income_detail_state1);
-        income_status[1] = (TextView) findViewById(R.id.income_detail_state2);
-        income_status[2] = (TextView) findViewById(R.id.income_detail_state3);
+        income_status[0] = findViewById(R.id.income_detail_state1);
+        income_status[1] = findViewById(R.id.income_detail_state2);
+        income_status[2] = findViewById(R.id.income_detail_state3);
 
-        income_detailin_state1 = (TextView) findViewById(R.id.income_detailin_state1);
-        income_detailin_state2 = (TextView) findViewById(R.id.income_detailin_state2);
+        income_detailin_state1 = findViewById(R.id.income_detailin_state1);
+        income_detailin_state2 = findViewById(R.id.income_detailin_state2);
         income_detailin_line = findViewById(R.id.income_detailin_line);
 
         income_detailto_ll = findViewById(R.id.income_detailto_ll);
         income_detailin_ll = findViewById(R.id.income_detailin_ll);
 
-        income_detailin_pager = (ViewPager) findViewById(R.id.income_detailin_pager);
+        income_detailin_pager = findViewById(R.id.income_detailin_pager);
 
         income_detail_back.setOnClickListener(onclick);
         income_detail_come.setOnClickListener(onclick);
@@ -194,7 +194,7 @@ public class IncomeDetailActivity extends BaseFragmentActivity {
      * Pager1--已付款、预计收入、待付款
      */
     private void initPager1() {
-        income_detail_pager = (ViewPager) findViewById(R.id.income_detail_pager);
+        income_detail_pager = findViewById(R.id.income_detail_pager);
         income_detail_line = findViewById(R.id.income_detail_line);
         // The width is set from a posted Runnable, so it is applied once the view is attached,
         // using the params from the layout.
@@ -255,7 +255,7 @@ public class IncomeDetailActivity extends BaseFragmentActivity {
      * Pager2--已入账、待入账
      */
     private void initPager2() {
-        income_detailin_pager = (ViewPager) findViewById(R.id.income_detailin_pager);
+        income_detailin_pager = findViewById(R.id.income_detailin_pager);
         income_detailin_line = findViewById(R.id.income_detailin_line);
         income_detailin_line.post(new Runnable() {
             @Override

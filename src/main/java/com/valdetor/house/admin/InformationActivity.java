@@ -71,10 +71,10 @@ public class InformationActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 
 		cell_title_sure.setVisibility(View.VISIBLE);
 		cell_title_name.setText("账号信息");
@@ -104,20 +104,20 @@ public class InformationActivity extends BaseActivity {
 
 	// 初始化
 	private void initView() {
-		information_quit = (TextView) findViewById(R.id.information_quit);
-		information_id = (TextView) findViewById(R.id.information_id);
-		information_name = (EditText) findViewById(R.id.information_name);
+		information_quit = findViewById(R.id.information_quit);
+		information_id = findViewById(R.id.information_id);
+		information_name = findViewById(R.id.information_name);
 		information_repassword = findViewById(R.id.information_repassword);
 
 		information_sex_man = findViewById(R.id.information_sex_man);
 		information_sex_girl = findViewById(R.id.information_sex_girl);
 
-		information_sex_man_radio = (ImageView) findViewById(R.id.information_sex_man_radio);
-		information_sex_girl_radio = (ImageView) findViewById(R.id.information_sex_girl_radio);
+		information_sex_man_radio = findViewById(R.id.information_sex_man_radio);
+		information_sex_girl_radio = findViewById(R.id.information_sex_girl_radio);
 
-		information_qq = (EditText) findViewById(R.id.information_qq);
-		information_idno = (EditText) findViewById(R.id.information_idno);
-		information_email = (EditText) findViewById(R.id.information_email);
+		information_qq = findViewById(R.id.information_qq);
+		information_idno = findViewById(R.id.information_idno);
+		information_email = findViewById(R.id.information_email);
 
 		information_quit.setOnClickListener(onclick);
 		information_repassword.setOnClickListener(onclick);

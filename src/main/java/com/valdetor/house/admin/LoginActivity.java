@@ -58,10 +58,10 @@ public class LoginActivity extends Activity {
 
 	// 初始化标题栏
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 
 		cell_title_back.setVisibility(View.GONE);
 
@@ -70,11 +70,11 @@ public class LoginActivity extends Activity {
 	}
 
 	private void initView() {
-		login_username = (EditText) findViewById(R.id.login_username);
-		login_password = (EditText) findViewById(R.id.login_password);
-		login_button = (TextView) findViewById(R.id.login_button);
-		login_regist = (TextView) findViewById(R.id.login_regist);
-		login_forget = (TextView) findViewById(R.id.login_forget);
+		login_username = findViewById(R.id.login_username);
+		login_password = findViewById(R.id.login_password);
+		login_button = findViewById(R.id.login_button);
+		login_regist = findViewById(R.id.login_regist);
+		login_forget = findViewById(R.id.login_forget);
 
 		login_button.setOnClickListener(onclick);
 		login_regist.setOnClickListener(onclick);

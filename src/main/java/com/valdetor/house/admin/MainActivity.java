@@ -119,7 +119,7 @@ public class MainActivity extends FragmentActivity {
 	 */
 	private void initView() {
 		main_remark = findViewById(R.id.main_remark);
-		main_cate_list = (ListView) findViewById(R.id.main_cate_list);
+		main_cate_list = findViewById(R.id.main_cate_list);
 		my_tab_dot = findViewById(R.id.my_tab_dot);
 
 		// 初始化fragments
@@ -133,13 +133,13 @@ public class MainActivity extends FragmentActivity {
 		linears[2] = findViewById(R.id.layout3);
 
 		// 初始化nav图标和文字
-		imageViews[0] = (ImageView) findViewById(R.id.image1);
-		imageViews[1] = (ImageView) findViewById(R.id.image2);
-		imageViews[2] = (ImageView) findViewById(R.id.image3);
+		imageViews[0] = findViewById(R.id.image1);
+		imageViews[1] = findViewById(R.id.image2);
+		imageViews[2] = findViewById(R.id.image3);
 
-		textViews[0] = (TextView) findViewById(R.id.text1);
-		textViews[1] = (TextView) findViewById(R.id.text2);
-		textViews[2] = (TextView) findViewById(R.id.text3);
+		textViews[0] = findViewById(R.id.text1);
+		textViews[1] = findViewById(R.id.text2);
+		textViews[2] = findViewById(R.id.text3);
 
 		// 显示第几条
 		FragmentTransaction transcation = manager.beginTransaction();

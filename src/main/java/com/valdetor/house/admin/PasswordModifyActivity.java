@@ -43,10 +43,10 @@ public class PasswordModifyActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-        cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
         /*title*/
         cell_title_name.setText("修改密码");
         cell_title_back.setOnClickListener(new View.OnClickListener() {
@@ -58,10 +58,10 @@ public class PasswordModifyActivity extends BaseActivity {
         });
     }
     private void initView() {
-        password_modify_old = (EditText) findViewById(R.id.password_modify_old);
-        password_modify_new = (EditText) findViewById(R.id.password_modify_new);
-        password_modify_repeat = (EditText) findViewById(R.id.password_modify_repeat);
-        password_modify_button = (TextView) findViewById(R.id.password_modify_button);
+        password_modify_old = findViewById(R.id.password_modify_old);
+        password_modify_new = findViewById(R.id.password_modify_new);
+        password_modify_repeat = findViewById(R.id.password_modify_repeat);
+        password_modify_button = findViewById(R.id.password_modify_button);
         password_modify_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -53,10 +53,10 @@ public class PasswordResetActivity extends BaseActivity {
         initView();
     }
     private void initTitle() {
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-        cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
         /*title*/
         cell_title_name.setText("重设密码");
         cell_title_back.setOnClickListener(new View.OnClickListener() {
@@ -68,9 +68,9 @@ public class PasswordResetActivity extends BaseActivity {
         });
     }
     private void initView() {
-        reset_password_new = (EditText) findViewById(R.id.reset_password_new);
-        reset_password_repeat = (EditText) findViewById(R.id.reset_password_repeat);
-        reset_password_button = (TextView) findViewById(R.id.reset_password_button);
+        reset_password_new = findViewById(R.id.reset_password_new);
+        reset_password_repeat = findViewById(R.id.reset_password_repeat);
+        reset_password_button = findViewById(R.id.reset_password_button);
         reset_password_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

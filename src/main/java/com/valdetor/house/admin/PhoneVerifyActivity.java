@@ -72,10 +72,10 @@ public class PhoneVerifyActivity extends BaseActivity {
 
 
     private void initTitle() {
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-        cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
         /*title*/
         cell_title_name.setText("验证手机");
         cell_title_back.setOnClickListener(new View.OnClickListener() {
@@ -88,10 +88,10 @@ public class PhoneVerifyActivity extends BaseActivity {
     }
 
     private void initView() {
-        phone_verify_phone = (EditText) findViewById(R.id.phone_verify_phone);
-        phone_verify_code = (EditText) findViewById(R.id.phone_verify_code);
-        phone_verify_code_button = (TextView) findViewById(R.id.phone_verify_code_button);
-        phone_verify_button = (TextView) findViewById(R.id.phone_verify_button);
+        phone_verify_phone = findViewById(R.id.phone_verify_phone);
+        phone_verify_code = findViewById(R.id.phone_verify_code);
+        phone_verify_code_button = findViewById(R.id.phone_verify_code_button);
+        phone_verify_button = findViewById(R.id.phone_verify_button);
         phone_verify_code_button.setOnClickListener(onclick);
         phone_verify_button.setOnClickListener(onclick);
     }

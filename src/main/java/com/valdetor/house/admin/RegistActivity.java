@@ -69,8 +69,8 @@ public class RegistActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_back = findViewById(R.id.cell_title_back);
         cell_title_name.setText("注册");
         cell_title_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -81,15 +81,15 @@ public class RegistActivity extends BaseActivity {
     }
 
     private void initView() {
-        regist_phone = (EditText) findViewById(R.id.regist_phone);
-        regist_code = (EditText) findViewById(R.id.regist_code);
-        regist_name = (EditText) findViewById(R.id.regist_name);
-        regist_password = (EditText) findViewById(R.id.regist_password);
-        regist_password_more = (EditText) findViewById(R.id.regist_password_more);
-        regist_code_button = (TextView) findViewById(R.id.regist_code_button);
-        regist_agreement = (TextView) findViewById(R.id.regist_agreement);
-        regist_button = (TextView) findViewById(R.id.regist_button);
-        regist_check = (CheckBox) findViewById(R.id.regist_check);
+        regist_phone = findViewById(R.id.regist_phone);
+        regist_code = findViewById(R.id.regist_code);
+        regist_name = findViewById(R.id.regist_name);
+        regist_password = findViewById(R.id.regist_password);
+        regist_password_more = findViewById(R.id.regist_password_more);
+        regist_code_button = findViewById(R.id.regist_code_button);
+        regist_agreement = findViewById(R.id.regist_agreement);
+        regist_button = findViewById(R.id.regist_button);
+        regist_check = findViewById(R.id.regist_check);
         regist_code_button.setOnClickListener(onclick);
         regist_agreement.setOnClickListener(onclick);
         regist_button.setOnClickListener(onclick);

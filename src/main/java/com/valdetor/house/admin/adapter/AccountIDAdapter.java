@@ -74,11 +74,11 @@ public class AccountIDAdapter extends BaseAdapter{
 		return convertView;
 	}
 	private void initHolder(ViewHolder holder,View convertView){
-		holder.item_accountid_border=(View)convertView.findViewById(R.id.item_accountid_border);
-		holder.item_accountid_name=(TextView)convertView.findViewById(R.id.item_accountid_name);
-		holder.item_accountid_having=(TextView)convertView.findViewById(R.id.item_accountid_having);
-		holder.item_accountid_button=(TextView)convertView.findViewById(R.id.item_accountid_button);
-		holder.item_accountid_icon=(ImageView)convertView.findViewById(R.id.item_accountid_icon);
+		holder.item_accountid_border=convertView.findViewById(R.id.item_accountid_border);
+		holder.item_accountid_name=convertView.findViewById(R.id.item_accountid_name);
+		holder.item_accountid_having=convertView.findViewById(R.id.item_accountid_having);
+		holder.item_accountid_button=convertView.findViewById(R.id.item_accountid_button);
+		holder.item_accountid_icon=convertView.findViewById(R.id.item_accountid_icon);
 		convertView.setTag(holder);
 	}
 	private void initData(ViewHolder holder,int position){

@@ -59,10 +59,10 @@ public class AccountIDSelectAdapter extends BaseAdapter{
 		return convertView;
 	}
 	private void initHolder(ViewHolder holder,View convertView){
-		holder.item_accountid_select_name=(TextView)convertView.findViewById(R.id.item_accountid_select_name);
-		holder.item_accountid_select_having=(TextView)convertView.findViewById(R.id.item_accountid_select_having);
-		holder.item_accountid_select_text=(TextView)convertView.findViewById(R.id.item_accountid_select_text);
-		holder.item_accountid_select_icon=(ImageView)convertView.findViewById(R.id.item_accountid_select_icon);
+		holder.item_accountid_select_name=convertView.findViewById(R.id.item_accountid_select_name);
+		holder.item_accountid_select_having=convertView.findViewById(R.id.item_accountid_select_having);
+		holder.item_accountid_select_text=convertView.findViewById(R.id.item_accountid_select_text);
+		holder.item_accountid_select_icon=convertView.findViewById(R.id.item_accountid_select_icon);
 		convertView.setTag(holder);
 	}
 	private void initData(ViewHolder holder,int position){

@@ -64,12 +64,12 @@ public class AccountRecordAdapter extends BaseAdapter{
 		return convertView;
 	}
 	private void initHolder(ViewHolder holder,View convertView){
-		holder.item_account_record_time=(TextView)convertView.findViewById(R.id.item_account_record_time);
-		holder.item_account_record_name=(TextView)convertView.findViewById(R.id.item_account_record_name);
-		holder.item_account_record_card_number=(TextView)convertView.findViewById(R.id.item_account_record_card_number);
-		holder.item_account_record_state=(TextView)convertView.findViewById(R.id.item_account_record_state);
-		holder.item_account_record_money=(TextView)convertView.findViewById(R.id.item_account_record_money);
-		holder.item_account_record_head_icon=(ImageView)convertView.findViewById(R.id.item_account_record_head_icon);
+		holder.item_account_record_time=convertView.findViewById(R.id.item_account_record_time);
+		holder.item_account_record_name=convertView.findViewById(R.id.item_account_record_name);
+		holder.item_account_record_card_number=convertView.findViewById(R.id.item_account_record_card_number);
+		holder.item_account_record_state=convertView.findViewById(R.id.item_account_record_state);
+		holder.item_account_record_money=convertView.findViewById(R.id.item_account_record_money);
+		holder.item_account_record_head_icon=convertView.findViewById(R.id.item_account_record_head_icon);
 		convertView.setTag(holder);
 	}
 	private void initData(ViewHolder holder,int position){

@@ -64,9 +64,9 @@ public class BankAdapter extends BaseAdapter{
 		return convertView;
 	}
 	private void initHolder(ViewHolder holder,View convertView){
-		holder.item_bank_name=(TextView)convertView.findViewById(R.id.item_bank_name);
-		holder.item_bank_choice=(ImageView)convertView.findViewById(R.id.item_bank_choice);
-		holder.item_bank_delete=(ImageView)convertView.findViewById(R.id.item_bank_delete);
+		holder.item_bank_name=convertView.findViewById(R.id.item_bank_name);
+		holder.item_bank_choice=convertView.findViewById(R.id.item_bank_choice);
+		holder.item_bank_delete=convertView.findViewById(R.id.item_bank_delete);
 		convertView.setTag(holder);
 	}
 	private void initData(ViewHolder holder,final int position){

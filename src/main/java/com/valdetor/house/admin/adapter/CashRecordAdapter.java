@@ -67,12 +67,12 @@ public class CashRecordAdapter extends BaseAdapter{
 	}
 
 	private void initHolder(ViewHolder holder, View convertView) {
-		holder.item_cash_record_time=(TextView)convertView.findViewById(R.id.item_cash_record_time);
-		holder.item_cash_record_state=(TextView)convertView.findViewById(R.id.item_cash_record_state);
-		holder.item_cash_record_bank=(TextView)convertView.findViewById(R.id.item_cash_record_bank);
-		holder.item_cash_record_money=(TextView)convertView.findViewById(R.id.item_cash_record_money);
-		holder.item_cash_record_fade=(TextView)convertView.findViewById(R.id.item_cash_record_fade);
-		holder.item_cash_record_state_icon=(ImageView)convertView.findViewById(R.id.item_cash_record_state_icon);
+		holder.item_cash_record_time=convertView.findViewById(R.id.item_cash_record_time);
+		holder.item_cash_record_state=convertView.findViewById(R.id.item_cash_record_state);
+		holder.item_cash_record_bank=convertView.findViewById(R.id.item_cash_record_bank);
+		holder.item_cash_record_money=convertView.findViewById(R.id.item_cash_record_money);
+		holder.item_cash_record_fade=convertView.findViewById(R.id.item_cash_record_fade);
+		holder.item_cash_record_state_icon=convertView.findViewById(R.id.item_cash_record_state_icon);
 		convertView.setTag(holder);
 	}
 

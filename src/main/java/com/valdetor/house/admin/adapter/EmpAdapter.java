@@ -60,9 +60,9 @@ public class EmpAdapter extends BaseAdapter{
 
 	private void initHolder(ViewHolder holder, View convertView) {
 		holder.item_emp_rl=convertView.findViewById(R.id.item_emp_rl);
-		holder.item_emp_name=(TextView)convertView.findViewById(R.id.item_emp_name);
-		holder.item_emp_post=(TextView)convertView.findViewById(R.id.item_emp_post);
-		holder.item_emp_icon=(ImageView)convertView.findViewById(R.id.item_emp_icon);
+		holder.item_emp_name=convertView.findViewById(R.id.item_emp_name);
+		holder.item_emp_post=convertView.findViewById(R.id.item_emp_post);
+		holder.item_emp_icon=convertView.findViewById(R.id.item_emp_icon);
 		convertView.setTag(holder);
 	}
 

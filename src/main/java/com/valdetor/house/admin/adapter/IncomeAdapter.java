@@ -55,8 +55,8 @@ public class IncomeAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_income, null);
-			holder.item_income_date=(TextView)convertView.findViewById(R.id.item_income_date);
-			holder.item_income_money=(TextView)convertView.findViewById(R.id.item_income_money);
+			holder.item_income_date=convertView.findViewById(R.id.item_income_date);
+			holder.item_income_money=convertView.findViewById(R.id.item_income_money);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

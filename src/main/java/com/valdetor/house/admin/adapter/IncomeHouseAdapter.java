@@ -49,8 +49,8 @@ public class IncomeHouseAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_income_house, null);
-			holder.item_income_house_address=(TextView)convertView.findViewById(R.id.item_income_house_address);
-			holder.item_income_house_money=(TextView)convertView.findViewById(R.id.item_income_house_money);
+			holder.item_income_house_address=convertView.findViewById(R.id.item_income_house_address);
+			holder.item_income_house_money=convertView.findViewById(R.id.item_income_house_money);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

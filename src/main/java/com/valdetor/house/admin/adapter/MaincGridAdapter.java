@@ -50,8 +50,8 @@ public class MaincGridAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_mainc_grid, null);
-			holder.item_mainc_grid_icon=(ImageView)convertView.findViewById(R.id.item_mainc_grid_icon);
-			holder.item_mainc_grid_text=(TextView)convertView.findViewById(R.id.item_mainc_grid_text);
+			holder.item_mainc_grid_icon=convertView.findViewById(R.id.item_mainc_grid_icon);
+			holder.item_mainc_grid_text=convertView.findViewById(R.id.item_mainc_grid_text);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

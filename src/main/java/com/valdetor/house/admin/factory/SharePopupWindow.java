@@ -72,7 +72,7 @@ public class SharePopupWindow {
 	public SharePopupWindow(Activity context) {
 		this.context = context;
 		this.decorView = (ViewGroup) context.getWindow().getDecorView();
-		this.contentView = (FrameLayout) (((ViewGroup) decorView.getChildAt(0)).findViewById(android.R.id.content));
+		this.contentView = decorView.getChildAt(0).findViewById(android.R.id.content);
 		this.inflater = LayoutInflater.from(context);
 		this.mainView = inflater.inflate(R.layout.cell_share, null);
 		this.color = new ColorDrawable(context.getResources().getColor(com.galvonex.mylibrary.R.color.transparent_black));

@@ -119,12 +119,12 @@ public class MainFragmentc extends Fragment {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) mainView
+		cell_title_back = mainView
 				.findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) mainView
+		cell_title_commit = mainView
 				.findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) mainView.findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) mainView.findViewById(R.id.cell_title_sure);
+		cell_title_name = mainView.findViewById(R.id.cell_title_name);
+		cell_title_sure = mainView.findViewById(R.id.cell_title_sure);
 
 		cell_title_name.setText("我的");
 		cell_title_back.setVisibility(View.GONE);
@@ -137,20 +137,20 @@ public class MainFragmentc extends Fragment {
 		mainc_emp = mainView.findViewById(R.id.mainc_emp);
 		mainc_emp_admin = mainView.findViewById(R.id.mainc_emp_admin);
 		mainc_post = mainView.findViewById(R.id.mainc_post);
-		mainc_emp_head = (ImageView) mainView.findViewById(R.id.mainc_emp_head);
+		mainc_emp_head = mainView.findViewById(R.id.mainc_emp_head);
 
-		mainc_emp_name = (TextView) mainView.findViewById(R.id.mainc_emp_name);
-		mainc_emp_post = (TextView) mainView.findViewById(R.id.mainc_emp_post);
-		mainc_emp_admin_name = (TextView) mainView
+		mainc_emp_name = mainView.findViewById(R.id.mainc_emp_name);
+		mainc_emp_post = mainView.findViewById(R.id.mainc_emp_post);
+		mainc_emp_admin_name = mainView
 				.findViewById(R.id.mainc_emp_admin_name);
-		mainc_emp_admin_phone = (TextView) mainView
+		mainc_emp_admin_phone = mainView
 				.findViewById(R.id.mainc_emp_admin_phone);
-		mianc_post_number = (TextView) mainView.findViewById(R.id.mianc_post_number);
+		mianc_post_number = mainView.findViewById(R.id.mianc_post_number);
 
-		mainc_money = (TextView) mainView.findViewById(R.id.mainc_money);
-		mainc_house_num1 = (TextView) mainView.findViewById(R.id.mainc_house_num1);
-		mainc_house_num2 = (TextView) mainView.findViewById(R.id.mainc_house_num2);
-		mainc_tenant_num = (TextView) mainView.findViewById(R.id.mainc_tenant_num);
+		mainc_money = mainView.findViewById(R.id.mainc_money);
+		mainc_house_num1 = mainView.findViewById(R.id.mainc_house_num1);
+		mainc_house_num2 = mainView.findViewById(R.id.mainc_house_num2);
+		mainc_tenant_num = mainView.findViewById(R.id.mainc_tenant_num);
 
 		mainc_detail.setOnClickListener(onclick);
 		mainc_house.setOnClickListener(onclick);
@@ -238,7 +238,7 @@ public class MainFragmentc extends Fragment {
 	}
 
 	private void initGrid() {
-		mainc_grid = (NoScrollGirdView) mainView.findViewById(R.id.mainc_grid);
+		mainc_grid = mainView.findViewById(R.id.mainc_grid);
 		if ("1".equals(MyStaticData.flag_mark)) {
 			initAdminList();
 			gridAdapter = new MaincGridAdapter(getActivity(), adminList);

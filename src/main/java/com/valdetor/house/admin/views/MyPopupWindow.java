@@ -33,7 +33,7 @@ public class MyPopupWindow {
 		decorView = (ViewGroup) context.getWindow().getDecorView();
 		// The overlay goes into the activity's android.R.id.content frame, so it covers the
 		// content area.
-		contentView = (FrameLayout) decorView.getChildAt(0)
+		contentView = decorView.getChildAt(0)
 				.findViewById(android.R.id.content);
 
 		inflater = LayoutInflater.from(context);

@@ -61,7 +61,7 @@ public class StartInfoDialog extends AlertDialog {
     private void initView() {
         dialog_start_info_add1 = findViewById(R.id.dialog_start_info_add1);
         dialog_start_info_add2 = findViewById(R.id.dialog_start_info_add2);
-        dialog_start_info_next = (TextView) findViewById(R.id.dialog_start_info_next);
+        dialog_start_info_next = findViewById(R.id.dialog_start_info_next);
         dialog_start_info_add1.setOnClickListener(onclick);
         dialog_start_info_add2.setOnClickListener(onclick);
         dialog_start_info_next.setOnClickListener(onclick);
