@@ -153,7 +153,7 @@ public class AccountActivity extends BaseActivity {
 					lent = datas.length();
 					for(int i = 0;i<lent;i++){
 						String gsonStr = datas.optString(i);
-						infoList.add((CardTaskInfo) gson.fromJson(gsonStr, CardTaskInfo.class));
+						infoList.add(gson.fromJson(gsonStr, CardTaskInfo.class));
 					}
 				}
 				

@@ -161,7 +161,7 @@ public class BaseApplication extends Application{
 		Set<String> set = activityMap.keySet();
 		Iterator<String> its = set.iterator();
 		while (its.hasNext()) {
-			String activityKey = (String) its.next();
+			String activityKey = its.next();
 			if (!key.equals(activityKey)) {
 				Activity stact = activityMap.get(activityKey).get();
 				if (stact != null) {
