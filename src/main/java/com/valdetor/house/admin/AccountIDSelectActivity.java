@@ -166,7 +166,7 @@ public class AccountIDSelectActivity extends BaseActivity{
 					helper.setEmptyDismiss();
 					// lent counts only staff entries, not the owner entry added above. For
 					// example, 11 staff entries shows the finish marker.
-					if(lent<=11){
+					if(lent<=MyStaticData.pageNum){
 						helper.setFinishShow();
 					}else{
 						helper.setFinishDismiss();

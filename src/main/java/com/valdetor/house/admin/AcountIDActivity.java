@@ -165,7 +165,7 @@ public class AcountIDActivity extends BaseActivity{
 					helper.setEmptyDismiss();
 					// lent counts only the staff entries in this response. 11 or fewer is treated
 					// as the last page and shows the finish footer.
-					if (lent <= 11) {
+					if (lent <= MyStaticData.pageNum) {
 						helper.setFinishShow();
 					}else{
 						helper.setFinishDismiss();

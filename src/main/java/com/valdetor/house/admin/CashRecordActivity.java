@@ -14,6 +14,7 @@ import com.valdetor.house.admin.adapter.CashRecordAdapter;
 import com.valdetor.house.admin.bean.CashInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -148,7 +149,7 @@ public class CashRecordActivity extends BaseActivity{
                     helper.setEmptyDismiss();
                     // Judged by the size of this page, not the whole list. A page of 11 rows or
                     // fewer is treated as the last one and shows the end marker.
-                    if (lent <= 11) {
+                    if (lent <= MyStaticData.pageNum) {
                         helper.setFinishShow();
                     } else {
                         helper.setFinishDismiss();

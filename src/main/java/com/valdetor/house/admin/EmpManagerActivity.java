@@ -15,6 +15,7 @@ import com.valdetor.house.admin.adapter.EmpAdapter;
 import com.valdetor.house.admin.bean.EmpInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -187,7 +188,7 @@ public class EmpManagerActivity extends BaseActivity {
 							helper.setEmptyDismiss();
 							// A page of 11 rows or fewer shows the finish marker; for example, 10
 							// rows shows it and 12 rows hides it.
-							if (lent <= 11) {
+							if (lent <= MyStaticData.pageNum) {
 								helper.setFinishShow();
 							} else {
 								helper.setFinishDismiss();

@@ -17,6 +17,7 @@ import com.valdetor.house.admin.bean.IncomeHouseInfo;
 import com.valdetor.house.admin.bean.IncomeInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -175,7 +176,7 @@ public class IncomeFragment extends Fragment {
                         // More pages are offered only when this page returned more than 11 rows
                         // and pageNo differs from totalPage. For example, 12 rows on page 2 of 4
                         // hides the finish footer, while 11 rows shows it.
-                        if(lent>11 && data.optInt("pageNo")!=data.optInt("totalPage")){
+                        if(lent>MyStaticData.pageNum && data.optInt("pageNo")!=data.optInt("totalPage")){
                             helper.setFinishDismiss();
                         }else{
                             helper.setFinishShow();
@@ -188,7 +189,7 @@ public class IncomeFragment extends Fragment {
                     if(inList.size()==0)helper.setEmptyShow();
                     else{
                         helper.setEmptyDismiss();
-                        if(lent>11 && data.optInt("pageNo")!=data.optInt("totalPage")) helper.setFinishDismiss();
+                        if(lent>MyStaticData.pageNum && data.optInt("pageNo")!=data.optInt("totalPage")) helper.setFinishDismiss();
                         else helper.setFinishShow();
                     }
                     initinAdapter();
