@@ -63,9 +63,8 @@ public class BaseApplication extends Application{
 	 * 获取个人信息数据.
 	 */
 	private void getUserData(){
-		// Mode 0 is MODE_PRIVATE. Missing keys fall back to empty strings, and isFrist falls back
-		// to true.
-		preferences = getSharedPreferences("valdetor_user_info", 0);
+		// Missing keys fall back to empty strings, and isFrist falls back to true.
+		preferences = getSharedPreferences("valdetor_user_info", Context.MODE_PRIVATE);
 		MyStaticData.access_token = preferences.getString("access_token", "");
 		MyStaticData.isFrist = preferences.getBoolean("isFrist", true);
 		MyStaticData.mobile = preferences.getString("mobile", "");

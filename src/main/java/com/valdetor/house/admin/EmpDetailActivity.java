@@ -177,7 +177,7 @@ public class EmpDetailActivity extends BaseActivity {
 			case R.id.emp_detail_phone: // 电话拨号
 				// The dial action only opens the dialer with the number filled in. It does not
 				// place the call.
-				Intent intent = new Intent("android.intent.action.DIAL");
+				Intent intent = new Intent(Intent.ACTION_DIAL);
 				Uri data = Uri.parse("tel:" + info.getMobile());
 				intent.setData(data);
 				startActivity(intent);

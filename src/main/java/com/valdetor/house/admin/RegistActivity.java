@@ -1,5 +1,6 @@
 package com.valdetor.house.admin;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -192,7 +193,7 @@ public class RegistActivity extends BaseActivity {
                 MyStaticData.access_token = json.optJSONObject("data").optString("access_token");
                 MyStaticData.mobile = mobile;
                 MyStaticData.flag_mark = "1";
-                SharedPreferences.Editor editor = getSharedPreferences("valdetor_user_info", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("valdetor_user_info", Context.MODE_PRIVATE).edit();
                 editor.putString("access_token", MyStaticData.access_token);
                 editor.putString("mobile", mobile);
                 editor.putString("flag_mark", MyStaticData.flag_mark);

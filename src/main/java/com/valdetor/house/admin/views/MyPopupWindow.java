@@ -1,6 +1,7 @@
 package com.valdetor.house.admin.views;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -50,7 +51,7 @@ public class MyPopupWindow {
 				metrics.heightPixels * 3 / 4, true);
 		// Fully transparent background. On older platforms PopupWindow needs a background for
 		// outside touches and Back to dismiss it.
-		ColorDrawable drawable = new ColorDrawable(0x00);
+		ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
 		popup.setBackgroundDrawable(drawable);
 
 		// 键盘弹起时的输入模式
