@@ -32,7 +32,7 @@ import java.util.List;
 public class MainActivity extends FragmentActivity {
 
 	private ListView main_cate_list;
-	private int temp = 0;
+	private int shownTab = 0;
 	private int curently;
 
 	private List<TextInfo> textInfoList;
@@ -151,11 +151,11 @@ public class MainActivity extends FragmentActivity {
 		transcation.commit();
 		manager.beginTransaction().show(fragments[curently]).commit();
 
-		// changeBottom uses temp as the old tab. It runs while temp is still 0, and only then is
-		// temp updated.
+		// changeBottom uses shownTab as the old tab. It runs while shownTab is still 0, and only
+		// then is shownTab updated.
 		if (curently != 0) {
 			changeBottom(curently);
-			temp = curently;
+			shownTab = curently;
 		}
 
 		main_remark.setOnClickListener(new View.OnClickListener() {
@@ -208,22 +208,22 @@ public class MainActivity extends FragmentActivity {
 	 */
 	public void changeLayout(int currently) {
 
-		// This return is also needed for changeBottom. With temp 1 and currently 1, it would set
+		// This return is also needed for changeBottom. With shownTab 1 and currently 1, it would set
 		// tab 1 to the pressed image and then straight back to the normal one.
-		if (currently == temp) {
+		if (currently == shownTab) {
 			return;
 		}
 
 		FragmentTransaction transcation = manager.beginTransaction();
-		transcation.hide(fragments[temp]);
+		transcation.hide(fragments[shownTab]);
 		transcation.show(fragments[currently]);
 		transcation.commit();
 
-		// This must come before temp is reassigned. For example, going from 0 to 2 marks tab 2
-		// pressed and resets tab 0. If temp were set first, tab 2 would be reset as well.
+		// This must come before shownTab is reassigned. For example, going from 0 to 2 marks tab 2
+		// pressed and resets tab 0. If shownTab were set first, tab 2 would be reset as well.
 		changeBottom(currently);
 
-		temp = currently;
+		shownTab = currently;
 	}
 
 	/**
@@ -235,8 +235,8 @@ public class MainActivity extends FragmentActivity {
 		imageViews[currently].setImageResource(images_selected[currently]);
 		textViews[currently].setTextColor(getResources().getColor(R.color.tab_text_press));
 
-		imageViews[temp].setImageResource(images[temp]);
-		textViews[temp].setTextColor(getResources().getColor(R.color.tab_text_normal));
+		imageViews[shownTab].setImageResource(images[shownTab]);
+		textViews[shownTab].setTextColor(getResources().getColor(R.color.tab_text_normal));
 
 	}
 
@@ -288,7 +288,7 @@ public class MainActivity extends FragmentActivity {
 
 			// Back on tab 1 or 2 returns to tab 0. Only back on tab 0 reaches the default
 			// handling.
-			if (temp == 0) {
+			if (shownTab == 0) {
 				flag = super.onKeyDown(keyCode, event);
 				break;
 			} else {
