@@ -246,16 +246,16 @@ public class CashActivity extends BaseActivity{
                 // The blank entry has isHaving false and no id. When no saved card came back it is
                 // the only entry, so it is selected and the card fields are shown; otherwise the
                 // first saved card is selected and the card fields are hidden.
-                BankInfo infoKK = new BankInfo();
+                BankInfo blankInfo = new BankInfo();
                 if(lent == 0) {
-                    infoKK.isChoice = true;
+                    blankInfo.isChoice = true;
                     cash_bank.setVisibility(View.VISIBLE);
                 }else{
-                    infoKK.isChoice = false;
+                    blankInfo.isChoice = false;
                     cash_bank.setVisibility(View.GONE);
                 }
-                infoKK.isHaving = false;
-                infoList.add(infoKK);
+                blankInfo.isHaving = false;
+                infoList.add(blankInfo);
 
                 initAdapter();
             }
