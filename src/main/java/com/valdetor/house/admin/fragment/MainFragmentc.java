@@ -232,7 +232,7 @@ public class MainFragmentc extends Fragment {
 					}
 					// Errors are ignored, and the displayed values stay as they were.
 					@Override
-					public void error(String error, int PLERROR) {
+					public void error(String error, int code) {
 					}
 				});
 	}
