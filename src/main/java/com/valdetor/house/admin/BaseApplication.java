@@ -140,10 +140,10 @@ public class BaseApplication extends Application{
 	public static void removeActivity(String key){
 		// Finishes the activity if it is still alive, and drops the entry either way.
 		if (activityMap.containsKey(key)) {
-			Activity stact;
-			stact = activityMap.get(key).get();
-			if (stact != null) {
-				stact.finish();
+			Activity activity;
+			activity = activityMap.get(key).get();
+			if (activity != null) {
+				activity.finish();
     		}
 			
 			activityMap.remove(key);
@@ -162,9 +162,9 @@ public class BaseApplication extends Application{
 		while (its.hasNext()) {
 			String activityKey = its.next();
 			if (!key.equals(activityKey)) {
-				Activity stact = activityMap.get(activityKey).get();
-				if (stact != null) {
-					stact.finish();
+				Activity activity = activityMap.get(activityKey).get();
+				if (activity != null) {
+					activity.finish();
 				}
 				// Removal must go through the iterator; removing from the map inside this loop
 				// throws ConcurrentModificationException. Only the entry matching key is kept.
