@@ -41,7 +41,7 @@ public class AddressAreaAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = inflater.inflate(R.layout.item_addr_area, null);
 		}
-		TextView item_addr_area_name = (TextView) convertView
+		TextView item_addr_area_name = convertView
 				.findViewById(R.id.item_addr_area_name);
 		item_addr_area_name.setText(list.get(position).name);
 		return convertView;

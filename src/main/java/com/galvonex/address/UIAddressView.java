@@ -88,7 +88,7 @@ public abstract class UIAddressView {
 
 	private void initAddress() {
 		ViewGroup decorView = (ViewGroup) mContext.getWindow().getDecorView();
-		contentView = (FrameLayout) decorView.getChildAt(0).findViewById(
+		contentView = decorView.getChildAt(0).findViewById(
 				android.R.id.content);
 		mainView = mContext.getLayoutInflater().inflate(R.layout.cell_address_area, null);
 		metrics = mContext.getResources().getDisplayMetrics();
@@ -133,13 +133,13 @@ public abstract class UIAddressView {
 				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		imageMark.setImageResource(R.color.black_tranl);
 
-		cell_address_pro = (TextView) mainView.findViewById(R.id.cell_address_pro);
-		cell_address_city = (TextView) mainView.findViewById(R.id.cell_address_city);
-		cell_address_area = (TextView) mainView.findViewById(R.id.cell_address_area);
-		cell_address_dir = (TextView) mainView.findViewById(R.id.cell_address_dir);
+		cell_address_pro = mainView.findViewById(R.id.cell_address_pro);
+		cell_address_city = mainView.findViewById(R.id.cell_address_city);
+		cell_address_area = mainView.findViewById(R.id.cell_address_area);
+		cell_address_dir = mainView.findViewById(R.id.cell_address_dir);
 		cell_address_line = mainView.findViewById(R.id.cell_address_line);
-		cell_address_list = (ListView) mainView.findViewById(R.id.cell_address_area_list);
-		cell_address_cancel = (ImageView) mainView.findViewById(R.id.cell_address_cancel);
+		cell_address_list = mainView.findViewById(R.id.cell_address_area_list);
+		cell_address_cancel = mainView.findViewById(R.id.cell_address_cancel);
 
 		areaTexts.add(cell_address_pro);
 		areaTexts.add(cell_address_city);

@@ -98,7 +98,7 @@ public abstract class UIAddressViewCity {
 	private void initAddress() {
 
 		decorView = (ViewGroup) mContext.getWindow().getDecorView();
-		contentView = (FrameLayout) decorView.getChildAt(0).findViewById(
+		contentView = decorView.getChildAt(0).findViewById(
 				android.R.id.content);
 		inflater = mContext.getLayoutInflater();
 		mainView = inflater.inflate(R.layout.cell_address_area, null);
@@ -157,22 +157,22 @@ public abstract class UIAddressViewCity {
 		imageMark.setLayoutParams(layoutParams);
 		imageMark.setImageResource(R.color.black_tranl);
 
-		cell_address_pro = (TextView) mainView
+		cell_address_pro = mainView
 				.findViewById(R.id.cell_address_pro);
-		cell_address_city = (TextView) mainView
+		cell_address_city = mainView
 				.findViewById(R.id.cell_address_city);
 
-		cell_address_area = (TextView) mainView
+		cell_address_area = mainView
 				.findViewById(R.id.cell_address_area);
-		cell_address_dir = (TextView) mainView
+		cell_address_dir = mainView
 				.findViewById(R.id.cell_address_dir);
 
-		cell_address_line = (View) mainView
+		cell_address_line = mainView
 				.findViewById(R.id.cell_address_line);
 
-		cell_address_list = (ListView) mainView
+		cell_address_list = mainView
 				.findViewById(R.id.cell_address_area_list);
-		cell_address_cancel = (ImageView) mainView
+		cell_address_cancel = mainView
 				.findViewById(R.id.cell_address_cancel);
 
 		areaTexts.add(cell_address_pro);

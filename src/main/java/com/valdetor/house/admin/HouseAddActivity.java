@@ -105,10 +105,10 @@ public class HouseAddActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-        cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
 
         // 初始化数据
         if (entry_temp == 1) {
@@ -129,12 +129,12 @@ public class HouseAddActivity extends BaseActivity {
     private void initView() {
         house_add_city = findViewById(R.id.house_add_city);
         house_add_area = findViewById(R.id.house_add_area);
-        house_add_city_text = (TextView) findViewById(R.id.house_add_city_text);
-        house_add_area_text = (TextView) findViewById(R.id.house_add_area_text);
-        house_add_city_icon = (ImageView) findViewById(R.id.house_add_city_icon);
-        house_add_area_icon = (ImageView) findViewById(R.id.house_add_area_icon);
+        house_add_city_text = findViewById(R.id.house_add_city_text);
+        house_add_area_text = findViewById(R.id.house_add_area_text);
+        house_add_city_icon = findViewById(R.id.house_add_city_icon);
+        house_add_area_icon = findViewById(R.id.house_add_area_icon);
         house_add_remark = findViewById(R.id.house_add_remark);
-        house_add_cate_list = (ListView) findViewById(R.id.house_add_cate_list);
+        house_add_cate_list = findViewById(R.id.house_add_cate_list);
 
         house_add_city.setOnClickListener(onclick);
         house_add_area.setOnClickListener(onclick);

@@ -97,10 +97,10 @@ public class HouseManagerActivity extends BaseActivity {
 	
 	private void initTitle()
 	{
-		cell_title_back=(ImageView)findViewById(R.id.cell_title_back);
-		cell_title_commit=(ImageView)findViewById(R.id.cell_title_commit);
-		cell_title_name=(TextView)findViewById(R.id.cell_title_name);
-		cell_title_sure=(TextView)findViewById(R.id.cell_title_sure);
+		cell_title_back=findViewById(R.id.cell_title_back);
+		cell_title_commit=findViewById(R.id.cell_title_commit);
+		cell_title_name=findViewById(R.id.cell_title_name);
+		cell_title_sure=findViewById(R.id.cell_title_sure);
 		if(temp_into==0)
 		{
 			cell_title_name.setText("空置房屋");
@@ -119,16 +119,16 @@ public class HouseManagerActivity extends BaseActivity {
 	
 	private void initView()
 	{
-		house_manager_add=(TextView)findViewById(R.id.house_manager_add);
+		house_manager_add=findViewById(R.id.house_manager_add);
 		house_manager_city=findViewById(R.id.house_manager_city);
 		house_manager_area=findViewById(R.id.house_manager_area);
-		house_manager_city_text=(TextView)findViewById(R.id.house_manager_city_text);
-		house_manager_area_text=(TextView)findViewById(R.id.house_manager_area_text);
+		house_manager_city_text=findViewById(R.id.house_manager_city_text);
+		house_manager_area_text=findViewById(R.id.house_manager_area_text);
 		
-		house_manager_city_icon=(ImageView)findViewById(R.id.house_manager_city_icon);
-		house_manager_area_icon=(ImageView)findViewById(R.id.house_manager_area_icon);
+		house_manager_city_icon=findViewById(R.id.house_manager_city_icon);
+		house_manager_area_icon=findViewById(R.id.house_manager_area_icon);
 		house_manager_remark=findViewById(R.id.house_manager_remark);
-		house_manager_cate_list=(ListView)findViewById(R.id.house_manager_cate_list);
+		house_manager_cate_list=findViewById(R.id.house_manager_cate_list);
 		
 		house_manager_city.setOnClickListener(onclick);
 		house_manager_area.setOnClickListener(onclick);

@@ -85,10 +85,10 @@ public class HouseManagerAddActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_sure.setVisibility(View.VISIBLE);
 		if (entry_temp == 1) {
 			cell_title_name.setText("编辑房屋");
@@ -107,15 +107,15 @@ public class HouseManagerAddActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		house_manager_add_city = (TextView) findViewById(R.id.house_manager_add_city);
-		house_manager_add_area = (TextView) findViewById(R.id.house_manager_add_area);
-		house_manager_add_lou = (EditText) findViewById(R.id.house_manager_add_lou);
-		house_manager_add_remark = (EditText) findViewById(R.id.house_manager_add_remark);
+		house_manager_add_city = findViewById(R.id.house_manager_add_city);
+		house_manager_add_area = findViewById(R.id.house_manager_add_area);
+		house_manager_add_lou = findViewById(R.id.house_manager_add_lou);
+		house_manager_add_remark = findViewById(R.id.house_manager_add_remark);
 		house_manager_add_toget = findViewById(R.id.house_manager_add_toget);
 		house_manager_add_part = findViewById(R.id.house_manager_add_part);
-		house_manager_add_toget_radio = (ImageView) findViewById(R.id.house_manager_add_toget_radio);
-		house_manager_add_part_radio = (ImageView) findViewById(R.id.house_manager_add_part_radio);
-		house_manager_add_delete = (TextView) findViewById(R.id.house_manager_add_delete);
+		house_manager_add_toget_radio = findViewById(R.id.house_manager_add_toget_radio);
+		house_manager_add_part_radio = findViewById(R.id.house_manager_add_part_radio);
+		house_manager_add_delete = findViewById(R.id.house_manager_add_delete);
 		house_manager_add_city.setOnClickListener(onclick);
 		house_manager_add_area.setOnClickListener(onclick);
 		house_manager_add_toget.setOnClickListener(onclick);

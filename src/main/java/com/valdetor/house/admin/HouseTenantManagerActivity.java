@@ -70,10 +70,10 @@ public class HouseTenantManagerActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		// For per-room rentals ("1") the title is the room name; any other value shows the
 		// whole-rental label.
 		if ("1".equals(house_type)) {
@@ -93,7 +93,7 @@ public class HouseTenantManagerActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		house_tenant_manager_add = (TextView) findViewById(R.id.house_tenant_manager_add);
+		house_tenant_manager_add = findViewById(R.id.house_tenant_manager_add);
 		house_tenant_manager_add.setOnClickListener(new View.OnClickListener() {
 
 			@Override

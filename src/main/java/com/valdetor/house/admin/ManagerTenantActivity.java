@@ -113,10 +113,10 @@ public class ManagerTenantActivity extends BaseActivity {
 	 * 方法: 初始化自定义标题栏 <br/>
 	 */
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 
 		cell_title_commit.setVisibility(View.VISIBLE);
 		cell_title_commit.setImageResource(R.drawable.search_white_icon);
@@ -162,21 +162,21 @@ public class ManagerTenantActivity extends BaseActivity {
 	 * 方法: 初始化主界面相关控件 <br/>
 	 */
 	private void initView() {
-		manager_tenant_city = (LinearLayout) findViewById(R.id.manager_tenant_city);
-		manager_tenant_area = (LinearLayout) findViewById(R.id.manager_tenant_area);
-		manager_tenant_house = (LinearLayout) findViewById(R.id.manager_tenant_house);
+		manager_tenant_city = findViewById(R.id.manager_tenant_city);
+		manager_tenant_area = findViewById(R.id.manager_tenant_area);
+		manager_tenant_house = findViewById(R.id.manager_tenant_house);
 
-		manager_tenant_city_text = (TextView) findViewById(R.id.manager_tenant_city_text);
-		manager_tenant_area_text = (TextView) findViewById(R.id.manager_tenant_area_text);
-		manager_tenant_house_text = (TextView) findViewById(R.id.manager_tenant_house_text);
+		manager_tenant_city_text = findViewById(R.id.manager_tenant_city_text);
+		manager_tenant_area_text = findViewById(R.id.manager_tenant_area_text);
+		manager_tenant_house_text = findViewById(R.id.manager_tenant_house_text);
 
-		manager_tenant_city_icon = (ImageView) findViewById(R.id.manager_tenant_city_icon);
-		manager_tenant_area_icon = (ImageView) findViewById(R.id.manager_tenant_area_icon);
-		manager_tenant_house_icon = (ImageView) findViewById(R.id.manager_tenant_house_icon);
+		manager_tenant_city_icon = findViewById(R.id.manager_tenant_city_icon);
+		manager_tenant_area_icon = findViewById(R.id.manager_tenant_area_icon);
+		manager_tenant_house_icon = findViewById(R.id.manager_tenant_house_icon);
 
 		manager_tenant_remark = findViewById(R.id.manager_tenant_remark);
 		manager_tenant_add = findViewById(R.id.manager_tenant_add);
-		manager_tenant_cate_list = (ListView) findViewById(R.id.manager_tenant_cate_list);
+		manager_tenant_cate_list = findViewById(R.id.manager_tenant_cate_list);
 
 		manager_tenant_city.setOnClickListener(onclick);
 		manager_tenant_area.setOnClickListener(onclick);

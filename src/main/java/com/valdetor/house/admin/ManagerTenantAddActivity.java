@@ -50,10 +50,10 @@ public class ManagerTenantAddActivity extends BaseActivity {
     }
 
     private void initTitle(){
-        cell_title_back = (ImageView)findViewById(R.id.cell_title_back);
-        cell_title_commit = (ImageView)findViewById(R.id.cell_title_commit);
-        cell_title_name = (TextView)findViewById(R.id.cell_title_name);
-        cell_title_sure = (TextView)findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
 
         cell_title_name.setText("选择入住房客");
         cell_title_back.setOnClickListener(new View.OnClickListener() {
@@ -68,7 +68,7 @@ public class ManagerTenantAddActivity extends BaseActivity {
     }
 
     private void initView(){
-        manager_tenant_add_add = (TextView)findViewById(R.id.manager_tenant_add_add);
+        manager_tenant_add_add = findViewById(R.id.manager_tenant_add_add);
         manager_tenant_add_add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -60,8 +60,8 @@ public class SearchTenantActivity extends BaseActivity {
 		house_id = intent.getStringExtra("house_id");
 		room_id = intent.getStringExtra("room_id");
 
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_back = findViewById(R.id.cell_title_back);
 		cell_title_name.setText("搜索房客");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -70,8 +70,8 @@ public class SearchTenantActivity extends BaseActivity {
 			}
 		});
 
-		search_tenant_edit = (EditText) findViewById(R.id.search_tenant_edit);
-		search_tenant_button = (TextView) findViewById(R.id.search_tenant_button);
+		search_tenant_edit = findViewById(R.id.search_tenant_edit);
+		search_tenant_button = findViewById(R.id.search_tenant_button);
 		search_tenant_button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

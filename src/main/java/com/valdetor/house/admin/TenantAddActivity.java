@@ -68,10 +68,10 @@ public class TenantAddActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_sure.setVisibility(View.VISIBLE);
 		if (entry_temp == 0 || entry_temp == 2) {
 			cell_title_name.setText("添加房客");
@@ -99,19 +99,19 @@ public class TenantAddActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		tenant_add_name = (EditText) findViewById(R.id.tenant_add_name);
-		tenant_add_phone = (EditText) findViewById(R.id.tenant_add_phone);
-		tenant_add_id = (EditText) findViewById(R.id.tenant_add_id);
-		tenant_add_appid = (EditText) findViewById(R.id.tenant_add_appid);
-		tenant_add_remark = (EditText) findViewById(R.id.tenant_add_remark);
+		tenant_add_name = findViewById(R.id.tenant_add_name);
+		tenant_add_phone = findViewById(R.id.tenant_add_phone);
+		tenant_add_id = findViewById(R.id.tenant_add_id);
+		tenant_add_appid = findViewById(R.id.tenant_add_appid);
+		tenant_add_remark = findViewById(R.id.tenant_add_remark);
 
-		tenant_add_sex_man = (View) findViewById(R.id.tenant_add_sex_man);
-		tenant_add_sex_girl = (View) findViewById(R.id.tenant_add_sex_girl);
-		tenant_add_sex_man_radio = (ImageView) findViewById(R.id.tenant_add_sex_man_radio);
-		tenant_add_sex_girl_radio = (ImageView) findViewById(R.id.tenant_add_sex_girl_radio);
+		tenant_add_sex_man = findViewById(R.id.tenant_add_sex_man);
+		tenant_add_sex_girl = findViewById(R.id.tenant_add_sex_girl);
+		tenant_add_sex_man_radio = findViewById(R.id.tenant_add_sex_man_radio);
+		tenant_add_sex_girl_radio = findViewById(R.id.tenant_add_sex_girl_radio);
 
-		tenant_add_date = (TextView) findViewById(R.id.tenant_add_date);
-		tenant_add_prase = (TextView) findViewById(R.id.tenant_add_prase);
+		tenant_add_date = findViewById(R.id.tenant_add_date);
+		tenant_add_prase = findViewById(R.id.tenant_add_prase);
 
 		tenant_add_sex_man.setOnClickListener(onclick);
 		tenant_add_sex_girl.setOnClickListener(onclick);

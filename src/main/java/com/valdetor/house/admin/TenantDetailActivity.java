@@ -88,10 +88,10 @@ public class TenantDetailActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		if (entry_temp == 0) {
 			cell_title_name.setText("房客信息");
 		}else if ( entry_temp == 1) {
@@ -109,21 +109,21 @@ public class TenantDetailActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		tenant_detail_edit = (TextView) findViewById(R.id.tenant_detail_edit);
-		tenant_detail_name = (TextView) findViewById(R.id.tenant_detail_name);
-		tenant_detail_phone = (TextView) findViewById(R.id.tenant_detail_phone);
-		tenant_detail_sex = (TextView) findViewById(R.id.tenant_detail_sex);
-		tenant_detail_id = (TextView) findViewById(R.id.tenant_detail_id);
-		tenant_detail_appid = (TextView) findViewById(R.id.tenant_detail_appid);
-		tenant_detail_remark = (TextView) findViewById(R.id.tenant_detail_remark);
-		tenant_detail_date = (TextView) findViewById(R.id.tenant_detail_date);
-		tenant_detail_addhouse = (TextView) findViewById(R.id.tenant_detail_addhouse);
-		tenant_detail_addcard = (TextView) findViewById(R.id.tenant_detail_addcard);
+		tenant_detail_edit = findViewById(R.id.tenant_detail_edit);
+		tenant_detail_name = findViewById(R.id.tenant_detail_name);
+		tenant_detail_phone = findViewById(R.id.tenant_detail_phone);
+		tenant_detail_sex = findViewById(R.id.tenant_detail_sex);
+		tenant_detail_id = findViewById(R.id.tenant_detail_id);
+		tenant_detail_appid = findViewById(R.id.tenant_detail_appid);
+		tenant_detail_remark = findViewById(R.id.tenant_detail_remark);
+		tenant_detail_date = findViewById(R.id.tenant_detail_date);
+		tenant_detail_addhouse = findViewById(R.id.tenant_detail_addhouse);
+		tenant_detail_addcard = findViewById(R.id.tenant_detail_addcard);
 
-		tenant_detail_personal_icon = (ImageView) findViewById(R.id.tenant_detail_personal_icon);
+		tenant_detail_personal_icon = findViewById(R.id.tenant_detail_personal_icon);
 
-		tenant_detail_house_list = (NoScrollListview) findViewById(R.id.tenant_detail_house_list);
-		tenant_detail_card_list = (NoScrollListview) findViewById(R.id.tenant_detail_card_list);
+		tenant_detail_house_list = findViewById(R.id.tenant_detail_house_list);
+		tenant_detail_card_list = findViewById(R.id.tenant_detail_card_list);
 
 		tenant_detail_edit.setOnClickListener(onclick);
 		tenant_detail_addhouse.setOnClickListener(onclick);

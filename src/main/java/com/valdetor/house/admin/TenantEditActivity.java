@@ -36,10 +36,10 @@ public class TenantEditActivity extends BaseActivity{
 		initView();
 	}
 	private void initTitle(){
-		cell_title_back=(ImageView)findViewById(R.id.cell_title_back);
-		cell_title_commit=(ImageView)findViewById(R.id.cell_title_commit);
-		cell_title_name=(TextView)findViewById(R.id.cell_title_name);
-		cell_title_sure=(TextView)findViewById(R.id.cell_title_sure);
+		cell_title_back=findViewById(R.id.cell_title_back);
+		cell_title_commit=findViewById(R.id.cell_title_commit);
+		cell_title_name=findViewById(R.id.cell_title_name);
+		cell_title_sure=findViewById(R.id.cell_title_sure);
 		cell_title_sure.setVisibility(View.VISIBLE);
 		cell_title_name.setText("房客编辑");
 		cell_title_sure.setText("保存");
@@ -60,19 +60,19 @@ public class TenantEditActivity extends BaseActivity{
 		});
 	}
 	private void initView(){
-		tenant_edit_name=(EditText)findViewById(R.id.tenant_edit_name);
-		tenant_edit_phone=(EditText)findViewById(R.id.tenant_edit_phone);
-		tenant_edit_id=(EditText)findViewById(R.id.tenant_edit_id);
-		tenant_edit_appid=(EditText)findViewById(R.id.tenant_edit_appid);
-		tenant_edit_remark=(EditText)findViewById(R.id.tenant_edit_remark);
+		tenant_edit_name=findViewById(R.id.tenant_edit_name);
+		tenant_edit_phone=findViewById(R.id.tenant_edit_phone);
+		tenant_edit_id=findViewById(R.id.tenant_edit_id);
+		tenant_edit_appid=findViewById(R.id.tenant_edit_appid);
+		tenant_edit_remark=findViewById(R.id.tenant_edit_remark);
 		
 		tenant_edit_sex_man=findViewById(R.id.tenant_edit_sex_man);
 		tenant_edit_sex_girl=findViewById(R.id.tenant_edit_sex_girl);
-		tenant_edit_sex_man_radio=(ImageView)findViewById(R.id.tenant_edit_sex_man_radio);
-		tenant_edit_sex_girl_radio=(ImageView)findViewById(R.id.tenant_edit_sex_girl_radio);
+		tenant_edit_sex_man_radio=findViewById(R.id.tenant_edit_sex_man_radio);
+		tenant_edit_sex_girl_radio=findViewById(R.id.tenant_edit_sex_girl_radio);
 		
-		tenant_edit_date=(TextView)findViewById(R.id.tenant_edit_date);
-		tenant_edit_prase=(TextView)findViewById(R.id.tenant_edit_prase);
+		tenant_edit_date=findViewById(R.id.tenant_edit_date);
+		tenant_edit_prase=findViewById(R.id.tenant_edit_prase);
 		
 		tenant_edit_sex_man.setOnClickListener(onclick);
 		tenant_edit_sex_girl.setOnClickListener(onclick);

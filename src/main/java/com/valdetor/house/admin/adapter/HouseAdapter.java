@@ -51,8 +51,8 @@ public class HouseAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_house, null);
-			holder.item_house_text=(TextView)convertView.findViewById(R.id.item_house_text);
-			holder.item_house_next=(ImageView)convertView.findViewById(R.id.item_house_next);
+			holder.item_house_text=convertView.findViewById(R.id.item_house_text);
+			holder.item_house_next=convertView.findViewById(R.id.item_house_next);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

@@ -77,9 +77,9 @@ public class HouseCardAdapter extends BaseAdapter{
 	}
 
 	private void initHolder(ViewHolder holder, View convertView) {
-		holder.item_house_card_text=(TextView)convertView.findViewById(R.id.item_house_card_text);
-		holder.item_house_card_button=(TextView)convertView.findViewById(R.id.item_house_card_button);
-		holder.item_house_card_next=(ImageView)convertView.findViewById(R.id.item_house_card_next);
+		holder.item_house_card_text=convertView.findViewById(R.id.item_house_card_text);
+		holder.item_house_card_button=convertView.findViewById(R.id.item_house_card_button);
+		holder.item_house_card_next=convertView.findViewById(R.id.item_house_card_next);
 		convertView.setTag(holder);
 		// This visibility depends only on temp and is just the starting state of a new row;
 		// initData adjusts it on every bind.

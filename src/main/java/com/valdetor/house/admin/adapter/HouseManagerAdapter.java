@@ -73,11 +73,11 @@ public class HouseManagerAdapter extends BaseAdapter {
 	private void initHolder(ViewHolder holder,View convertView){
 		holder.item_house_manager_detail=convertView.findViewById(R.id.item_house_manager_detail);//上面详细信息
 		holder.item_house_manager_more=convertView.findViewById(R.id.item_house_manager_more);//下面留白
-		holder.item_house_manager_address=(TextView)convertView.findViewById(R.id.item_house_manager_address);//地址
-		holder.item_house_manager_city=(TextView)convertView.findViewById(R.id.item_house_manager_city);//地区
-		holder.item_house_manager_way=(TextView)convertView.findViewById(R.id.item_house_manager_way);//房型
-		holder.item_house_manager_man=(TextView)convertView.findViewById(R.id.item_house_manager_man);//房客人数或者空置房间数量
-		holder.item_house_manager_edit=(ImageView)convertView.findViewById(R.id.item_house_manager_edit);//编辑
+		holder.item_house_manager_address=convertView.findViewById(R.id.item_house_manager_address);//地址
+		holder.item_house_manager_city=convertView.findViewById(R.id.item_house_manager_city);//地区
+		holder.item_house_manager_way=convertView.findViewById(R.id.item_house_manager_way);//房型
+		holder.item_house_manager_man=convertView.findViewById(R.id.item_house_manager_man);//房客人数或者空置房间数量
+		holder.item_house_manager_edit=convertView.findViewById(R.id.item_house_manager_edit);//编辑
 		
 		convertView.setTag(holder);
 	}

@@ -73,11 +73,11 @@ public class HouseOperateAdapter extends BaseAdapter {
 	}
 	
 	private void initHolder(ViewHolder holder,View convertView){
-		holder.item_house_operate_address=(TextView)convertView.findViewById(R.id.item_house_operate_address);//房间号
-		holder.item_house_operate_man=(TextView)convertView.findViewById(R.id.item_house_operate_man);//租客名称
-		holder.item_house_operate_delete=(ImageView)convertView.findViewById(R.id.item_house_operate_delete);//删除
-		holder.item_house_operate_modify=(ImageView)convertView.findViewById(R.id.item_house_operate_modify);//编辑
-		holder.item_house_operate_icon=(ImageView)convertView.findViewById(R.id.item_house_operate_icon);//头像
+		holder.item_house_operate_address=convertView.findViewById(R.id.item_house_operate_address);//房间号
+		holder.item_house_operate_man=convertView.findViewById(R.id.item_house_operate_man);//租客名称
+		holder.item_house_operate_delete=convertView.findViewById(R.id.item_house_operate_delete);//删除
+		holder.item_house_operate_modify=convertView.findViewById(R.id.item_house_operate_modify);//编辑
+		holder.item_house_operate_icon=convertView.findViewById(R.id.item_house_operate_icon);//头像
 		
 		convertView.setTag(holder);
 	}

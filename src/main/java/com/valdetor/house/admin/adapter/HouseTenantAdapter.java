@@ -50,9 +50,9 @@ public class HouseTenantAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_house_tenant, null);
-			holder.item_house_tenant_man=(TextView)convertView.findViewById(R.id.item_house_tenant_man);
-			holder.item_house_tenant_time=(TextView)convertView.findViewById(R.id.item_house_tenant_time);
-			holder.item_house_tenant_man_icon=(ImageView)convertView.findViewById(R.id.item_house_tenant_man_icon);
+			holder.item_house_tenant_man=convertView.findViewById(R.id.item_house_tenant_man);
+			holder.item_house_tenant_time=convertView.findViewById(R.id.item_house_tenant_time);
+			holder.item_house_tenant_man_icon=convertView.findViewById(R.id.item_house_tenant_man_icon);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

@@ -75,16 +75,16 @@ public class HouseTenantManagerAdapter extends BaseAdapter {
 	}
 	
 	private void initHolder(ViewHolder holder,View convertView){
-		holder.item_htenantm_name=(TextView)convertView.findViewById(R.id.item_htenantm_name);//租客名称
-		holder.item_htenantm_card_num=(TextView)convertView.findViewById(R.id.item_htenantm_card_num);//绑定数
-		holder.item_htenantm_sex=(TextView)convertView.findViewById(R.id.item_htenantm_sex);//性别
-		holder.item_htenantm_id=(TextView)convertView.findViewById(R.id.item_htenantm_id);//身份证
-		holder.item_htenantm_appid=(TextView)convertView.findViewById(R.id.item_htenantm_appid);//APP
-		holder.item_htenantm_date=(TextView)convertView.findViewById(R.id.item_htenantm_date);//入住日期
-		holder.item_htenantm_remark=(TextView)convertView.findViewById(R.id.item_htenantm_remark);//备注
-		holder.item_htenantm_tenant=(TextView)convertView.findViewById(R.id.item_htenantm_tenant);//房客详情
-		holder.item_htenantm_back=(TextView)convertView.findViewById(R.id.item_htenantm_back);//退房
-		holder.item_htenantm_man_icon=(ImageView)convertView.findViewById(R.id.item_htenantm_man_icon);//住客头像
+		holder.item_htenantm_name=convertView.findViewById(R.id.item_htenantm_name);//租客名称
+		holder.item_htenantm_card_num=convertView.findViewById(R.id.item_htenantm_card_num);//绑定数
+		holder.item_htenantm_sex=convertView.findViewById(R.id.item_htenantm_sex);//性别
+		holder.item_htenantm_id=convertView.findViewById(R.id.item_htenantm_id);//身份证
+		holder.item_htenantm_appid=convertView.findViewById(R.id.item_htenantm_appid);//APP
+		holder.item_htenantm_date=convertView.findViewById(R.id.item_htenantm_date);//入住日期
+		holder.item_htenantm_remark=convertView.findViewById(R.id.item_htenantm_remark);//备注
+		holder.item_htenantm_tenant=convertView.findViewById(R.id.item_htenantm_tenant);//房客详情
+		holder.item_htenantm_back=convertView.findViewById(R.id.item_htenantm_back);//退房
+		holder.item_htenantm_man_icon=convertView.findViewById(R.id.item_htenantm_man_icon);//住客头像
 		
 		convertView.setTag(holder);
 	}

@@ -59,11 +59,11 @@ public class TenantAdapter extends BaseAdapter{
 	}
 
 	private void initHolder(ViewHolder holder, View convertView) {
-		holder.item_tenant_name=(TextView)convertView.findViewById(R.id.item_tenant_name);//租客名称
-		holder.item_tenant_phone=(TextView)convertView.findViewById(R.id.item_tenant_phone);//手机号
-		holder.item_tenant_address=(TextView)convertView.findViewById(R.id.item_tenant_address);//租住地址
-		holder.item_tenant_card_num=(TextView)convertView.findViewById(R.id.item_tenant_card_num);//卡片数
-		holder.item_tenant_man_icon=(ImageView)convertView.findViewById(R.id.item_tenant_man_icon);//租客头像
+		holder.item_tenant_name=convertView.findViewById(R.id.item_tenant_name);//租客名称
+		holder.item_tenant_phone=convertView.findViewById(R.id.item_tenant_phone);//手机号
+		holder.item_tenant_address=convertView.findViewById(R.id.item_tenant_address);//租住地址
+		holder.item_tenant_card_num=convertView.findViewById(R.id.item_tenant_card_num);//卡片数
+		holder.item_tenant_man_icon=convertView.findViewById(R.id.item_tenant_man_icon);//租客头像
 		convertView.setTag(holder);
 	}
 

@@ -84,8 +84,8 @@ public class HouseTenantFragment extends Fragment {
     }
     private void initView(){
         house_tenant_text=mainView.findViewById(R.id.house_tenant_text);
-        house_tenant_list1=(NoScrollListview)mainView.findViewById(R.id.house_tenant_list1);
-        house_tenant_list2=(NoScrollListview)mainView.findViewById(R.id.house_tenant_list2);
+        house_tenant_list1=mainView.findViewById(R.id.house_tenant_list1);
+        house_tenant_list2=mainView.findViewById(R.id.house_tenant_list2);
         // Each list gets five empty placeholder rows. Nothing in this class loads real data into
         // them.
         for(int i=0;i<5;i++){

@@ -119,22 +119,22 @@ public class MainFragmenta extends Fragment {
 	}
 	
 	private void initView() {
-		maina_search = (TextView) mainView.findViewById(R.id.maina_search);
-		maina_add = (TextView) mainView.findViewById(R.id.maina_add);
-		maina_city = (LinearLayout) mainView.findViewById(R.id.maina_city);
-		maina_area = (LinearLayout) mainView.findViewById(R.id.maina_area);
-		maina_house = (LinearLayout) mainView.findViewById(R.id.maina_house);
-		maina_city_text = (TextView) mainView
+		maina_search = mainView.findViewById(R.id.maina_search);
+		maina_add = mainView.findViewById(R.id.maina_add);
+		maina_city = mainView.findViewById(R.id.maina_city);
+		maina_area = mainView.findViewById(R.id.maina_area);
+		maina_house = mainView.findViewById(R.id.maina_house);
+		maina_city_text = mainView
 				.findViewById(R.id.maina_city_text);
-		maina_area_text = (TextView) mainView
+		maina_area_text = mainView
 				.findViewById(R.id.maina_area_text);
-		maina_house_text = (TextView) mainView
+		maina_house_text = mainView
 				.findViewById(R.id.maina_house_text);
-		maina_city_icon = (ImageView) mainView
+		maina_city_icon = mainView
 				.findViewById(R.id.maina_city_icon);
-		maina_area_icon = (ImageView) mainView
+		maina_area_icon = mainView
 				.findViewById(R.id.maina_area_icon);
-		maina_house_icon = (ImageView) mainView
+		maina_house_icon = mainView
 				.findViewById(R.id.maina_house_icon);
 
 		maina_search.setOnClickListener(onclick);
