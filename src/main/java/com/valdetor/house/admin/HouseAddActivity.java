@@ -435,7 +435,7 @@ public class HouseAddActivity extends BaseActivity {
             helper.setEmptyDismiss();
             // Only this page's size decides whether more pages exist. With 11 or fewer items the
             // end footer shows. With 12 or more, pull-up stays open.
-            if (size <= 11) {
+            if (size <= MyStaticData.pageNum) {
                 helper.setFinishShow();
             } else {
                 helper.setFinishDismiss();

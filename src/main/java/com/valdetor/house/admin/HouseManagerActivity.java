@@ -19,6 +19,7 @@ import com.valdetor.house.admin.bean.HouseManagerInfo;
 import com.valdetor.house.admin.bean.TextInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -397,7 +398,7 @@ public class HouseManagerActivity extends BaseActivity {
 					helper.setEmptyDismiss();
 					// A page with 11 or fewer items is taken as the last page and the finish
 					// footer is shown; 12 or more hides it.
-					if(size<=11)
+					if(size<=MyStaticData.pageNum)
 					{
 						helper.setFinishShow();
 					}else{

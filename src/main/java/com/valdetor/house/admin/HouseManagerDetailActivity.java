@@ -17,6 +17,7 @@ import com.valdetor.house.admin.bean.HouseOperateInfo;
 import com.valdetor.house.admin.bean.TextInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 import com.valdetor.house.admin.views.ListDialog;
 import com.valdetor.house.admin.views.MyEditDialog;
@@ -398,7 +399,7 @@ public class HouseManagerDetailActivity extends BaseActivity {
 							helper.setEmptyDismiss();
 							// lent counts only this page's rows, not the whole list. A page of 11
 							// or fewer rows shows the finished footer, and 12 or more hides it.
-							if (lent <= 11) {
+							if (lent <= MyStaticData.pageNum) {
 								helper.setFinishShow();
 							} else {
 								helper.setFinishDismiss();

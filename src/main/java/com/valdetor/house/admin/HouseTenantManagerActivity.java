@@ -15,6 +15,7 @@ import com.valdetor.house.admin.adapter.HouseTenantManagerAdapter;
 import com.valdetor.house.admin.bean.HouseTenantInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -199,7 +200,7 @@ public class HouseTenantManagerActivity extends BaseActivity {
 							helper.setEmptyDismiss();
 							// lent is this page's row count. 11 or fewer shows the finished
 							// footer, and 12 or more hides it.
-							if (lent <= 11) {
+							if (lent <= MyStaticData.pageNum) {
 								helper.setFinishShow();
 							} else {
 								helper.setFinishDismiss();

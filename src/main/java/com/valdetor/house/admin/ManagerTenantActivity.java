@@ -21,6 +21,7 @@ import com.valdetor.house.admin.bean.TenantInfo;
 import com.valdetor.house.admin.bean.TextInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -436,7 +437,7 @@ public class ManagerTenantActivity extends BaseActivity {
 							// 12 rows and the server's pageNo differs from totalPage. For example,
 							// 12 rows on page 1 of 3 hides the finish marker, while 12 rows on
 							// page 3 of 3, or 8 rows on any page, shows it.
-							if (lent > 11
+							if (lent > MyStaticData.pageNum
 									&& data.optInt("pageNo") != data
 											.optInt("totalPage")) {
 								/* 满页，显示加载更多 */

@@ -18,6 +18,7 @@ import com.valdetor.house.admin.bean.TenantInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.KeyBoardUtils;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -163,7 +164,7 @@ public class SearchTenantActivity extends BaseActivity {
 					helper.setEmptyShow();
 				} else {
 					helper.setEmptyDismiss();
-					if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")) {
+					if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
 						helper.setFinishDismiss();
 					} else {
 						helper.setFinishShow();

@@ -28,6 +28,7 @@ import com.valdetor.house.admin.bean.TenantInfo;
 import com.valdetor.house.admin.bean.TextInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -441,7 +442,7 @@ public class MainFragmenta extends Fragment {
 							// The end-of-list footer stays hidden only when this page returned
 							// more than 11 rows and pageNo has not reached totalPage. A short page
 							// or the last page shows it.
-							if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage") && data.optInt("pageNo") != data.optInt("totalPage")) {
+							if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage") && data.optInt("pageNo") != data.optInt("totalPage")) {
 								helper.setFinishDismiss();
 							}else{
 								helper.setFinishShow();
