@@ -60,7 +60,7 @@ public abstract class UIAddressView {
 	private TextPaint paint;
 
 	// 1，2，3
-	private int temp = 1;
+	private int level = 1;
 
 	private List<TextView> areaTexts;
 	private AddressAreaAdapter areaAdapter;
@@ -77,7 +77,7 @@ public abstract class UIAddressView {
 	private AddressInfo adrInfo2 = new AddressInfo(0, "请选择");
 	private AddressInfo adrInfo3 = new AddressInfo(0, "请选择");
 
-	/** Remembered list row per level, indexed by temp - 1, for scrollList. */
+	/** Remembered list row per level, indexed by level - 1, for scrollList. */
 	private int[] positions = new int[3];
 
 	public UIAddressView(Activity context) {
@@ -164,7 +164,7 @@ public abstract class UIAddressView {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 选择 省
-						if (temp == 1) {
+						if (level == 1) {
 							cityList.clear();
 							areaList.clear();
 							adrInfo2 = null;
@@ -175,7 +175,7 @@ public abstract class UIAddressView {
 							cell_address_pro.setText(adrInfo1.name);
 							// Only a province with cities moves on to the city level.
 							if (adrInfo1.hasChild == 1) {
-								temp = 2;
+								level = 2;
 								fillList(adrInfo1.sub, cityList);
 								initAdapter(cityList);
 								cell_address_city.setVisibility(View.VISIBLE);
@@ -192,7 +192,7 @@ public abstract class UIAddressView {
 							}
 
 							// 选择 城市
-						} else if (temp == 2) {
+						} else if (level == 2) {
 							areaList.clear();
 							adrInfo3 = null;
 
@@ -201,7 +201,7 @@ public abstract class UIAddressView {
 							cell_address_city.setText(adrInfo2.name);
 							// Only a city with areas moves on to the area level.
 							if (adrInfo2.hasChild == 1) {
-								temp = 3;
+								level = 3;
 								fillList(adrInfo2.sub, areaList);
 								initAdapter(areaList);
 								cell_address_area.setVisibility(View.VISIBLE);
@@ -216,7 +216,7 @@ public abstract class UIAddressView {
 							}
 
 							// 选择 地区
-						} else if (temp == 3) {
+						} else if (level == 3) {
 							adrInfo3 = areaList.get(position);
 							positions[2] = position;
 							cell_address_area.setText(adrInfo3.name);
@@ -237,16 +237,16 @@ public abstract class UIAddressView {
 		public void onClick(View v) {
 			// 选择 省
 			if (v.getId() == R.id.cell_address_pro) {
-				if (temp != 1) {
-					temp = 1;
+				if (level != 1) {
+					level = 1;
 					ids = adrInfo1.id;
 					lineSlide(cell_address_pro, adrInfo1.name);
 					initAdapter(proList);
 				}
 				// 选择 城市
 			} else if (v.getId() == R.id.cell_address_city) {
-				if (temp != 2) {
-					temp = 2;
+				if (level != 2) {
+					level = 2;
 					if (adrInfo2 != null) {
 						ids = adrInfo2.id;
 						lineSlide(cell_address_city, adrInfo2.name);
@@ -257,8 +257,8 @@ public abstract class UIAddressView {
 				}
 				// 选择地区
 			} else if (v.getId() == R.id.cell_address_area) {
-				if (temp != 3) {
-					temp = 3;
+				if (level != 3) {
+					level = 3;
 					if (adrInfo3 != null) {
 						ids = adrInfo3.id;
 						lineSlide(cell_address_area, adrInfo3.name);
@@ -341,12 +341,12 @@ public abstract class UIAddressView {
 	private void selectText() {
 		for (int i = 0; i < 3; i++) {
 			areaTexts.get(i).setTextColor(mContext.getResources().getColor(
-					i + 1 == temp ? R.color.lipo_addr_red : R.color.lipo_addr_text));
+					i + 1 == level ? R.color.lipo_addr_red : R.color.lipo_addr_text));
 		}
 	}
 
 	private void scrollList() {
-		int position = positions[temp - 1];
+		int position = positions[level - 1];
 		// The chosen row is kept four rows below the top.
 		if (position > 4) {
 			cell_address_list.setSelection(position - 4);

@@ -64,7 +64,7 @@ public abstract class UIAddressViewCity {
 	private TextPaint paint;
 
 	// 1，2，3
-	private int temp = 1;
+	private int level = 1;
 
 	private List<TextView> areaTexts;
 	private AddressAreaAdapter areaAdapter;
@@ -84,7 +84,7 @@ public abstract class UIAddressViewCity {
 	private AddressInfo adrInfo3 = new AddressInfo(0, "请选择");
 
 	/**
-	 * Remembered list row per level, indexed by temp - 1. It is used by scrollList to bring the
+	 * Remembered list row per level, indexed by level - 1. It is used by scrollList to bring the
 	 * chosen row back into view.
 	 */
 	private int[] positions = new int[3];
@@ -200,7 +200,7 @@ public abstract class UIAddressViewCity {
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// 选择 省
-						if (temp == 1) {
+						if (level == 1) {
 
 							cityList.clear();
 
@@ -216,7 +216,7 @@ public abstract class UIAddressViewCity {
 							cell_address_pro.setText(adrInfo1.name);
 							// Only a province with cities moves on to the city level.
 							if (adrInfo1.hasChild == 1) {
-								temp = 2;
+								level = 2;
 
 								// The cities come from the province's "sub" JSON array.
 								int lent = adrInfo1.sub.length();
@@ -252,7 +252,7 @@ public abstract class UIAddressViewCity {
 							}
 
 							// 选择 城市
-						} else if (temp == 2) {
+						} else if (level == 2) {
 
 							adrInfo2 = cityList.get(position);
 							positions[1] = position;
@@ -317,7 +317,7 @@ public abstract class UIAddressViewCity {
 						cell_address_area.setVisibility(View.VISIBLE);
 						adrInfo3 = address;
 						cell_address_area.setText(adrInfo3.name);
-						temp = 3;
+						level = 3;
 						// Posted so the text is measured after layout; the underline is placed
 						// under the area tab.
 						cell_address_area.post(new Runnable() {
@@ -349,20 +349,20 @@ public abstract class UIAddressViewCity {
 		public void onClick(View v) {
 			// 选择 省
 			if (v.getId() == R.id.cell_address_pro) {
-				if (temp == 1) {
+				if (level == 1) {
 					return;
 				} else {
-					temp = 1;
+					level = 1;
 					UIAddressView.ids = adrInfo1.id;
 					lineSlide(cell_address_pro, adrInfo1.name);
 					initAdapter(proList);
 				}
 				// 选择 城市
 			} else if (v.getId() == R.id.cell_address_city) {
-				if (temp == 2) {
+				if (level == 2) {
 					return;
 				} else {
-					temp = 2;
+					level = 2;
 					if (adrInfo2 != null) {
 						UIAddressView.ids = adrInfo2.id;
 						lineSlide(cell_address_city, adrInfo2.name);
@@ -373,10 +373,10 @@ public abstract class UIAddressViewCity {
 				}
 				// 选择地区
 			} else if (v.getId() == R.id.cell_address_area) {
-				if (temp == 3) {
+				if (level == 3) {
 					return;
 				} else {
-					temp = 3;
+					level = 3;
 					if (adrInfo3 != null) {
 						UIAddressView.ids = adrInfo3.id;
 						lineSlide(cell_address_area, adrInfo3.name);
@@ -504,12 +504,12 @@ public abstract class UIAddressViewCity {
 	}
 
 	/**
-	 * Colours the tab at index temp - 1 red and the other two normally; the dir tab is not part of
+	 * Colours the tab at index level - 1 red and the other two normally; the dir tab is not part of
 	 * areaTexts.
 	 */
 	private void selectText() {
 		for (int i = 0; i < 3; i++) {
-			if (i + 1 == temp) {
+			if (i + 1 == level) {
 				areaTexts.get(i).setTextColor(
 						mContext.getResources().getColor(
 								R.color.lipo_addr_red));
@@ -524,7 +524,7 @@ public abstract class UIAddressViewCity {
 	}
 
 	private void scrollList() {
-		int position = positions[temp - 1];
+		int position = positions[level - 1];
 		// Only rows past the fifth scroll. The chosen row is kept four rows below the top, e.g.
 		// position 10 calls setSelection(6).
 		if (position > 4) {
