@@ -135,15 +135,15 @@ public class HouseManagerAddActivity extends BaseActivity {
 		addressView = new UIAddressView(this) {
 
 			@Override
-			public void successData(int province_id, int city_level,
-					int region_level, String provinceTxt, String cityTxt,
+			public void successData(int provinceId, int cityId,
+					int regionId, String provinceTxt, String cityTxt,
 					String areaTxt) {
 				// Fields are replaced only when a different county is picked, so re-picking the
 				// same county keeps the village already chosen.
-				if (region_level != HouseManagerAddActivity.this.dir_id) {
-					HouseManagerAddActivity.this.pro_id = province_id;
-					HouseManagerAddActivity.this.dir_id = region_level;
-					HouseManagerAddActivity.this.city_id = city_level;
+				if (regionId != HouseManagerAddActivity.this.dir_id) {
+					HouseManagerAddActivity.this.pro_id = provinceId;
+					HouseManagerAddActivity.this.dir_id = regionId;
+					HouseManagerAddActivity.this.city_id = cityId;
 					HouseManagerAddActivity.this.pro_name = provinceTxt;
 					HouseManagerAddActivity.this.city_name = cityTxt;
 					HouseManagerAddActivity.this.dir_name = areaTxt;
@@ -154,7 +154,7 @@ public class HouseManagerAddActivity extends BaseActivity {
 					// addHouse falls back to the typed villageName path. The village list follows
 					// the new county, and is offered only when that county has one.
 					village_id = null;
-					countyId = areaMap.containsKey(region_level + "") ? region_level + "" : null;
+					countyId = areaMap.containsKey(regionId + "") ? regionId + "" : null;
 				}
 			}
 		};
