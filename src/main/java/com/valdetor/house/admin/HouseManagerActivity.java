@@ -143,16 +143,16 @@ public class HouseManagerActivity extends BaseActivity {
 		
 		house_manager_cate_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				if(cate_temp==0)		//城市
 				{
-					if(arg2==0)			//全部
+					if(position==0)			//全部
 					{
 						countyId=null;
 						house_manager_city_text.setText("全部城市");
 					}else{
-						TextInfo info=addrList.get(arg2);
+						TextInfo info=addrList.get(position);
 						countyId=info.id;
 						
 						house_manager_city_text.setText(info.name);
@@ -164,7 +164,7 @@ public class HouseManagerActivity extends BaseActivity {
 					house_manager_area_text.setText("全部小区");
 				}else if(cate_temp==1)		//小区
 				{
-					if(arg2==0)		//全部
+					if(position==0)		//全部
 					{
 						villageId=null;
 						house_manager_area_text.setText("全部小区");
@@ -184,7 +184,7 @@ public class HouseManagerActivity extends BaseActivity {
 						}
 						// Every list starts with a "全部" entry at index 0, so the clicked position
 						// is also the index into the list the menu shows.
-						TextInfo info=areas.get(arg2);
+						TextInfo info=areas.get(position);
 						villageId=info.id;
 						
 						house_manager_area_text.setText(info.name);

@@ -148,18 +148,18 @@ public class MainFragmenta extends Fragment {
 				.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemClick(AdapterView<?> parent, View view,
+							int position, long id) {
 						// Row 0 of every dropdown is the "全部" entry with id "0" that selectCity
 						// and getHouse insert, so position 0 means no filter. Picking a city
 						// resets village and house, and picking a village resets house, so no
 						// child filter can outlive its parent.
 						if (cate_temp == 0) {
-							if (arg2 == 0) {
+							if (position == 0) {
 								countyId = "0";
 								maina_city_text.setText("全部城市");
 							} else {
-								TextInfo info = addrList.get(arg2);
+								TextInfo info = addrList.get(position);
 								countyId = info.id;
 								maina_city_text.setText(info.name);
 							}
@@ -169,7 +169,7 @@ public class MainFragmenta extends Fragment {
 							maina_house_text.setText("全部房屋");
 						} else if (cate_temp == 1) {
 
-							if (arg2 == 0) {
+							if (position == 0) {
 								villageId = "0";
 								maina_area_text.setText("全部小区");
 							} else {
@@ -180,18 +180,18 @@ public class MainFragmenta extends Fragment {
 								// allareaList, and so does this lookup, so the row index points
 								// into the same list the user saw.
 								TextInfo info = (areaMap.get(countyId) == null ? allareaList
-										: areaMap.get(countyId)).get(arg2);
+										: areaMap.get(countyId)).get(position);
 								villageId = info.id;
 								maina_area_text.setText(info.name);
 							}
 							houseId = null;
 							maina_house_text.setText("全部房屋");
 						} else if (cate_temp == 2) {
-							if (arg2 == 0) {
+							if (position == 0) {
 								houseId = "0";
 								maina_house_text.setText("全部房屋");
 							} else {
-								TextInfo info = houseList.get(arg2);
+								TextInfo info = houseList.get(position);
 								houseId = info.id;
 								maina_house_text.setText(info.name);
 							}
