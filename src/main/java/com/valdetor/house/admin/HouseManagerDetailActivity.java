@@ -212,7 +212,7 @@ public class HouseManagerDetailActivity extends BaseActivity {
 	}
 
 	// 添加房间编辑框
-	private void addHouseDialog() {
+	private void addRoomDialog() {
 		MyEditDialog dialog = new MyEditDialog(HouseManagerDetailActivity.this,
 				"添加房间") {
 
@@ -425,7 +425,7 @@ public class HouseManagerDetailActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.cell_title_sure:
-				addHouseDialog();
+				addRoomDialog();
 				break;
 			}
 		}
