@@ -50,10 +50,10 @@ public class TenantDetailActivity extends BaseActivity {
 	private ImageView tenant_detail_personal_icon;
 	private Gson gson;
 	private Intent intent;
-	private List<HouseCardInfo> infoList1;
-	private HouseCardAdapter adapter1;
-	private List<HouseCardInfo> infoList2;
-	private HouseCardAdapter adapter2;
+	private List<HouseCardInfo> houseInfoList;
+	private HouseCardAdapter houseAdapter;
+	private List<HouseCardInfo> cardInfoList;
+	private HouseCardAdapter cardAdapter;
 
 	private String tenant_id;
 	private TenantInfo info;
@@ -73,8 +73,8 @@ public class TenantDetailActivity extends BaseActivity {
 		entry_temp = intent.getIntExtra("entry_temp", 0);
 		tenant_id = intent.getStringExtra("tenant_id");
 		gson = new Gson();
-		infoList1= new ArrayList<HouseCardInfo>();
-		infoList2 = new ArrayList<HouseCardInfo>();
+		houseInfoList= new ArrayList<HouseCardInfo>();
+		cardInfoList = new ArrayList<HouseCardInfo>();
 		initTitle();
 		initView();
 	}
@@ -144,12 +144,12 @@ public class TenantDetailActivity extends BaseActivity {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						// position indexes infoList2 directly, so the list must match what the
+						// position indexes cardInfoList directly, so the list must match what the
 						// adapter shows.
-						if (infoList2.size()>0) {
+						if (cardInfoList.size()>0) {
 							Intent intent = new Intent();
 							intent.setClass(TenantDetailActivity.this, CardDetailActivity.class);
-							intent.putExtra("card_id", infoList2.get(position).getId());
+							intent.putExtra("card_id", cardInfoList.get(position).getId());
 							startActivity(intent);
 							overridePendingTransition(com.galvonex.mylibrary.R.anim.push_right_in,
 									com.galvonex.mylibrary.R.anim.push_right_out);
@@ -208,24 +208,24 @@ public class TenantDetailActivity extends BaseActivity {
 	};
 
 	/**
-	 * The adapter holds infoList1 itself, so the list is refilled in place rather than replaced,
+	 * The adapter holds houseInfoList itself, so the list is refilled in place rather than replaced,
 	 * and later calls only notify. The third argument is 0 for houses and 1 for cards.
 	 */
-	private void initAdapter1() {
-		if (adapter1 == null) {
-			adapter1 = new HouseCardAdapter(TenantDetailActivity.this, infoList1, 0, tenant_id);
-			tenant_detail_house_list.setAdapter(adapter1);
+	private void initHouseAdapter() {
+		if (houseAdapter == null) {
+			houseAdapter = new HouseCardAdapter(TenantDetailActivity.this, houseInfoList, 0, tenant_id);
+			tenant_detail_house_list.setAdapter(houseAdapter);
 		} else {
-			adapter1.notifyDataSetChanged();
+			houseAdapter.notifyDataSetChanged();
 		}
 	}
 
-	private void initAdapter2() {
-		if (adapter2 == null) {
-			adapter2 = new HouseCardAdapter(TenantDetailActivity.this, infoList2, 1, tenant_id);
-			tenant_detail_card_list.setAdapter(adapter2);
+	private void initCardAdapter() {
+		if (cardAdapter == null) {
+			cardAdapter = new HouseCardAdapter(TenantDetailActivity.this, cardInfoList, 1, tenant_id);
+			tenant_detail_card_list.setAdapter(cardAdapter);
 		} else {
-			adapter2.notifyDataSetChanged();
+			cardAdapter.notifyDataSetChanged();
 		}
 	}
 
@@ -245,8 +245,8 @@ public class TenantDetailActivity extends BaseActivity {
 						fillData();
 						// Both lists are cleared before refilling, so repeated resumes don't
 						// duplicate rows.
-						infoList1.clear();
-						infoList2.clear();
+						houseInfoList.clear();
+						cardInfoList.clear();
 						JSONArray houseList = data.optJSONArray("houseList");
 						if (houseList!=null) {
 							int num = houseList.length();
@@ -260,10 +260,10 @@ public class TenantDetailActivity extends BaseActivity {
 								// E". A null part prints as "null".
 								houseInfo.setName(hInfo.getCityName()+hInfo.getCountyName()+"  "+hInfo.getVillageName()+"  "+hInfo.getHouseName()+"  "+hInfo.getName());
 								houseInfo.setType(hInfo.getType());
-								infoList1.add(houseInfo);
+								houseInfoList.add(houseInfo);
 							}
 						}
-						initAdapter1();
+						initHouseAdapter();
 						JSONArray cardList = data.optJSONArray("cardList");
 						if (cardList!=null) {
 							int num = cardList.length();
@@ -274,10 +274,10 @@ public class TenantDetailActivity extends BaseActivity {
 								// gives "" when a key is missing.
 								cardInfo.setId(obj.optString("cardId"));
 								cardInfo.setName(obj.optString("outCode"));
-								infoList2.add(cardInfo);
+								cardInfoList.add(cardInfo);
 							}
 						}
-						initAdapter2();
+						initCardAdapter();
 					}
 
 					@Override
