@@ -23,7 +23,7 @@ import java.util.Map;
 import org.json.JSONObject;
 
 /**
- * Lists the house cards of the tenant given by tenant_id. temp 0 gives each row a check-out
+ * Lists the house cards of the tenant given by tenant_id. listType 0 gives each row a check-out
  * button, any other value a next arrow.
  */
 public class HouseCardAdapter extends BaseAdapter{
@@ -32,12 +32,12 @@ public class HouseCardAdapter extends BaseAdapter{
 	private String tenant_id;
 	private List<HouseCardInfo> list;
 	private LayoutInflater inflater;
-	private int temp;
+	private int listType;
 	
-	public HouseCardAdapter(Context context,List<HouseCardInfo> list,int temp,String tenant_id){
+	public HouseCardAdapter(Context context,List<HouseCardInfo> list,int listType,String tenant_id){
 		this.context=context;
 		this.list=list;
-		this.temp=temp;
+		this.listType=listType;
 		this.tenant_id=tenant_id;
 		inflater=LayoutInflater.from(context);
 	}
@@ -81,9 +81,9 @@ public class HouseCardAdapter extends BaseAdapter{
 		holder.item_house_card_button=convertView.findViewById(R.id.item_house_card_button);
 		holder.item_house_card_next=convertView.findViewById(R.id.item_house_card_next);
 		convertView.setTag(holder);
-		// This visibility depends only on temp and is just the starting state of a new row;
+		// This visibility depends only on listType and is just the starting state of a new row;
 		// initData adjusts it on every bind.
-		if(temp==0){
+		if(listType==0){
 			holder.item_house_card_next.setVisibility(View.GONE);
 			holder.item_house_card_button.setVisibility(View.VISIBLE);
 		}else{
@@ -94,13 +94,13 @@ public class HouseCardAdapter extends BaseAdapter{
 
 	private void initData(ViewHolder holder, final int position) {
 		// The placeholder hides both controls, so a later non-empty bind must show the one that
-		// temp selects again.
+		// listType selects again.
 		if(list.size()==0){
 			holder.item_house_card_button.setVisibility(View.GONE);
 			holder.item_house_card_next.setVisibility(View.GONE);
 			holder.item_house_card_text.setText("无");
 		}else{
-			if(temp==0){
+			if(listType==0){
 				holder.item_house_card_button.setVisibility(View.VISIBLE);
 			}else{
 				holder.item_house_card_next.setVisibility(View.VISIBLE);
