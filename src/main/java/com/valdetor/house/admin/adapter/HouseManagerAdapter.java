@@ -18,7 +18,7 @@ import com.valdetor.house.admin.utils.MyStaticData;
 import java.util.List;
 
 /**
- * Shows the list of houses. temp picks the count line: 0 shows the vacant-room count, and 1 shows
+ * Shows the list of houses. listMode picks the count line: 0 shows the vacant-room count, and 1 shows
  * tenant or room counts based on the house type.
  */
 public class HouseManagerAdapter extends BaseAdapter {
@@ -27,16 +27,16 @@ public class HouseManagerAdapter extends BaseAdapter {
 	private List<HouseManagerInfo> list;
 	private LayoutInflater inflater;
 	
-	private int temp;
+	private int listMode;
 
-	public HouseManagerAdapter(Activity context, List<HouseManagerInfo> list, int temp) {
+	public HouseManagerAdapter(Activity context, List<HouseManagerInfo> list, int listMode) {
 		super();
 		this.context = context;
 		// The caller's list is kept by reference, not copied, so changes made to it appear after
 		// notifyDataSetChanged.
 		this.list = list;
 		this.inflater = LayoutInflater.from(context);
-		this.temp = temp;
+		this.listMode = listMode;
 	}
 
 	@Override
@@ -87,10 +87,10 @@ public class HouseManagerAdapter extends BaseAdapter {
 			holder.item_house_manager_address.setText(info.getVillageName()+"  "+info.getName());
 			holder.item_house_manager_city.setText(info.getProvinceName()+"  "+info.getCityName()+"  "+info.getCountyName());
 			holder.item_house_manager_way.setText(MyStaticData.rentMap.get(info.getType()));
-			if(temp==0){
+			if(listMode==0){
 				holder.item_house_manager_man.setText("空置房屋："+info.getRoomCount());
-			}else if(temp==1){
-				// With temp 1, type "0" shows only tenants and type "1" shows rooms and tenants.
+			}else if(listMode==1){
+				// With listMode 1, type "0" shows only tenants and type "1" shows rooms and tenants.
 				// Any other type sets no text here.
 				if("0".equals(info.getType())){
 					holder.item_house_manager_man.setText("房客："+info.getRenderCount());
