@@ -126,8 +126,7 @@ public abstract class UIAddressViewCity {
 		popup = new PopupWindow(mainView,
 				LayoutParams.MATCH_PARENT, metrics.heightPixels*3/5, true);
 
-		ColorDrawable dw = new ColorDrawable(mContext.getResources().getColor(R.color.black_tranl));
-		popup.setBackgroundDrawable(dw);
+		popup.setBackgroundDrawable(new ColorDrawable(mContext.getResources().getColor(R.color.black_tranl)));
 
 		popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 		popup.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -152,9 +151,8 @@ public abstract class UIAddressViewCity {
 
 	private void initView() {
 		imageMark = new ImageView(mContext);
-		FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		imageMark.setLayoutParams(layoutParams);
+		imageMark.setLayoutParams(new FrameLayout.LayoutParams(
+				LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		imageMark.setImageResource(R.color.black_tranl);
 
 		cell_address_pro = mainView
