@@ -117,10 +117,10 @@ public class HouseinAddActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-        cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
         if (entry_temp == 0) {
             cell_title_name.setText("选择入住房间");
         } else if (entry_temp == 1) {
@@ -140,8 +140,8 @@ public class HouseinAddActivity extends BaseActivity {
      * 初始化控件
      */
     private void initView() {
-        housein_add_name = (TextView) findViewById(R.id.housein_add_name);
-        housein_add_list = (ListView) findViewById(R.id.housein_add_list);
+        housein_add_name = findViewById(R.id.housein_add_name);
+        housein_add_list = findViewById(R.id.housein_add_list);
         housein_add_empty = findViewById(R.id.housein_add_empty);
         housein_add_name.setText(tenant_name);
 

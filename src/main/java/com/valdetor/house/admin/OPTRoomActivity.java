@@ -78,10 +78,10 @@ public class OPTRoomActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-        cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
         cell_title_name.setText("您的房间列表");
 
         cell_title_back.setOnClickListener(new View.OnClickListener() {
@@ -97,7 +97,7 @@ public class OPTRoomActivity extends BaseActivity {
     }
 
     private void initView() {
-        opt_room_list = (ListView) findViewById(R.id.opt_room_list);
+        opt_room_list = findViewById(R.id.opt_room_list);
         opt_room_empty = findViewById(R.id.opt_room_empty);
 
         opt_room_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -121,10 +121,10 @@ public class OperateAddActivity extends BaseActivity {
 	}
 
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_name.setText("连接智能终端");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -137,13 +137,13 @@ public class OperateAddActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		operate_add_wifi = (TextView) findViewById(R.id.operate_add_wifi);
+		operate_add_wifi = findViewById(R.id.operate_add_wifi);
 
-		operate_add_text_step1 = (TextView) findViewById(R.id.operate_add_text_step1);
-		operate_add_text_step2 = (TextView) findViewById(R.id.operate_add_text_step2);
-		operate_add_text_step3 = (TextView) findViewById(R.id.operate_add_text_step3);
+		operate_add_text_step1 = findViewById(R.id.operate_add_text_step1);
+		operate_add_text_step2 = findViewById(R.id.operate_add_text_step2);
+		operate_add_text_step3 = findViewById(R.id.operate_add_text_step3);
 		
-		operate_add_text = (TextView)findViewById(R.id.operate_add_text);
+		operate_add_text = findViewById(R.id.operate_add_text);
 		
 		operate_add_step1 = findViewById(R.id.operate_add_step1);
 		operate_add_step2 = findViewById(R.id.operate_add_step2);
@@ -151,21 +151,21 @@ public class OperateAddActivity extends BaseActivity {
 		
 		operate_add_step1_button = findViewById(R.id.operate_add_step1_button);
 		operate_add_step2_modify = findViewById(R.id.operate_add_step2_modify);
-		operate_add_step2_button = (TextView) findViewById(R.id.operate_add_step2_button);
+		operate_add_step2_button = findViewById(R.id.operate_add_step2_button);
 		operate_add_step3_select = findViewById(R.id.operate_add_step3_select);
 		operate_add_step3_button = findViewById(R.id.operate_add_step3_button);
 		
-		operate_add_step2_name = (TextView)findViewById(R.id.operate_add_step2_name);
-		operate_add_step2_wifi = (TextView)findViewById(R.id.operate_add_step2_wifi);
-		operate_add_step2_id = (TextView)findViewById(R.id.operate_add_step2_id);
-		operate_add_step2_type = (TextView) findViewById(R.id.operate_add_step2_type);
-		operate_add_step2_wifi_psd = (TextView)findViewById(R.id.operate_add_step2_wifi_psd);
-		operate_add_step2_wifi_version = (TextView)findViewById(R.id.operate_add_step2_wifi_version);
-		operate_add_step2_soft_version = (TextView)findViewById(R.id.operate_add_step2_soft_version);
-		operate_add_step2_hard_version = (TextView)findViewById(R.id.operate_add_step2_hard_version);
-		operate_add_step3_addr = (TextView) findViewById(R.id.operate_add_step3_addr);
+		operate_add_step2_name = findViewById(R.id.operate_add_step2_name);
+		operate_add_step2_wifi = findViewById(R.id.operate_add_step2_wifi);
+		operate_add_step2_id = findViewById(R.id.operate_add_step2_id);
+		operate_add_step2_type = findViewById(R.id.operate_add_step2_type);
+		operate_add_step2_wifi_psd = findViewById(R.id.operate_add_step2_wifi_psd);
+		operate_add_step2_wifi_version = findViewById(R.id.operate_add_step2_wifi_version);
+		operate_add_step2_soft_version = findViewById(R.id.operate_add_step2_soft_version);
+		operate_add_step2_hard_version = findViewById(R.id.operate_add_step2_hard_version);
+		operate_add_step3_addr = findViewById(R.id.operate_add_step3_addr);
 		operate_add_step2_route_wifi = findViewById(R.id.operate_add_step2_route_wifi);
-		operate_add_step2_route_wifi_name = (TextView) findViewById(R.id.operate_add_step2_route_wifi_name);
+		operate_add_step2_route_wifi_name = findViewById(R.id.operate_add_step2_route_wifi_name);
 		
 		operate_add_step2_route_wifi.setOnClickListener(onclick);
 		operate_add_step1_button.setOnClickListener(onclick);
@@ -536,8 +536,8 @@ public class OperateAddActivity extends BaseActivity {
 	
 	private void initIP() {
 		wifiManager = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-		operate_add_ip = (EditText) findViewById(R.id.operate_add_ip);
-		operate_add_port = (EditText) findViewById(R.id.operate_add_port);
+		operate_add_ip = findViewById(R.id.operate_add_ip);
+		operate_add_port = findViewById(R.id.operate_add_port);
 		operate_add_ip.setText(SocketDataManager.wifiIp);
 		// 3178 is only the initial text of the port field. addWifi reads it back into
 		// SocketDataManager.remotePort.

@@ -55,10 +55,10 @@ public class OperateAwakenActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-        cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-        cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-        cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+        cell_title_back = findViewById(R.id.cell_title_back);
+        cell_title_commit = findViewById(R.id.cell_title_commit);
+        cell_title_name = findViewById(R.id.cell_title_name);
+        cell_title_sure = findViewById(R.id.cell_title_sure);
         cell_title_name.setText("启动日志");
 
         cell_title_back.setOnClickListener(new View.OnClickListener() {

@@ -79,10 +79,10 @@ public class OperateModifyNameActivity extends BaseActivity {
 	}
 	
 	private void initTitle(){
-		cell_title_back=(ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit=(ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name=(TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure=(TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back=findViewById(R.id.cell_title_back);
+		cell_title_commit=findViewById(R.id.cell_title_commit);
+		cell_title_name=findViewById(R.id.cell_title_name);
+		cell_title_sure=findViewById(R.id.cell_title_sure);
 		
 		cell_title_name.setText("设定终端名称");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
@@ -107,8 +107,8 @@ public class OperateModifyNameActivity extends BaseActivity {
 	
 	private void initView(){
 		operate_modify_name_type=findViewById(R.id.operate_modify_name_type);
-		operate_modify_name_edit=(EditText) findViewById(R.id.operate_modify_name_edit);
-		operate_modify_name_clear=(ImageView) findViewById(R.id.operate_modify_name_clear);
+		operate_modify_name_edit=findViewById(R.id.operate_modify_name_edit);
+		operate_modify_name_clear=findViewById(R.id.operate_modify_name_clear);
 		operate_modify_name_edit.addTextChangedListener(new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -155,8 +155,8 @@ public class OperateModifyNameActivity extends BaseActivity {
 	}
 	
 	private void initAdapter(){
-		operate_modify_name_gird1=(NoScrollGirdView) findViewById(R.id.operate_modify_name_gird1);
-		operate_modify_name_gird2=(NoScrollGirdView) findViewById(R.id.operate_modify_name_gird2);
+		operate_modify_name_gird1=findViewById(R.id.operate_modify_name_gird1);
+		operate_modify_name_gird2=findViewById(R.id.operate_modify_name_gird2);
 		
 		infoList1=new ArrayList<TextInfo>();
 		infoList2=new ArrayList<TextInfo>();

@@ -92,10 +92,10 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 	}
 	
 	private void initTitle(){
-		cell_title_back=(ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit=(ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name=(TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure=(TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back=findViewById(R.id.cell_title_back);
+		cell_title_commit=findViewById(R.id.cell_title_commit);
+		cell_title_name=findViewById(R.id.cell_title_name);
+		cell_title_sure=findViewById(R.id.cell_title_sure);
 		
 		if(entry_temp==0){
 			cell_title_name.setText("设定房间WiFi");
@@ -113,9 +113,9 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 	}
 	
 	private void initView(){
-		operate_modify_wifi=(TextView) findViewById(R.id.operate_modify_wifi);
-		operate_modify_wifi_button=(TextView) findViewById(R.id.operate_modify_wifi_button);
-		operate_modify_wifi_psd=(EditText) findViewById(R.id.operate_modify_wifi_psd);
+		operate_modify_wifi=findViewById(R.id.operate_modify_wifi);
+		operate_modify_wifi_button=findViewById(R.id.operate_modify_wifi_button);
+		operate_modify_wifi_psd=findViewById(R.id.operate_modify_wifi_psd);
 		
 		operate_modify_wifi.setOnClickListener(onclick);
 		operate_modify_wifi_button.setOnClickListener(onclick);

@@ -68,10 +68,10 @@ public class OperateNameModifyActivity extends BaseActivity{
 		socketDevice();
 	}
 	private void initTitle(){
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_name.setText("修改智能终端信息");
 		cell_title_back.setOnClickListener(new OnClickListener() {
 			
@@ -83,9 +83,9 @@ public class OperateNameModifyActivity extends BaseActivity{
 	}
 	private void initView(){
 		operate_namem_name_select = findViewById(R.id.operate_namem_name_select);
-		operate_namem_name = (TextView) findViewById(R.id.operate_namem_name);
-		operate_namem_wifi_psd = (EditText) findViewById(R.id.operate_namem_wifi_psd);
-		operate_namem_button = (TextView) findViewById(R.id.operate_namem_button);
+		operate_namem_name = findViewById(R.id.operate_namem_name);
+		operate_namem_wifi_psd = findViewById(R.id.operate_namem_wifi_psd);
+		operate_namem_button = findViewById(R.id.operate_namem_button);
 		operate_namem_name_select.setOnClickListener(onclick);
 		operate_namem_button.setOnClickListener(onclick);
 		operate_namem_name.setText(info.getName());

@@ -47,10 +47,10 @@ public class OperaterDetailActivity extends BaseActivity{
 		fillData();
 	}
 	private void initTitle(){
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_name.setText(info.getName()+"详情");
 		cell_title_back.setOnClickListener(new OnClickListener() {
 			
@@ -65,11 +65,11 @@ public class OperaterDetailActivity extends BaseActivity{
 		});
 	}
 	private void initView(){
-		operate_detail_name = (TextView) findViewById(R.id.operate_detail_name);
-		operate_detail_status = (TextView) findViewById(R.id.operate_detail_status);
-		operate_detail_wifi = (TextView) findViewById(R.id.operate_detail_wifi);
-		operate_detail_addr = (TextView) findViewById(R.id.operate_detail_addr);
-		operate_detail_state = (TextView) findViewById(R.id.operate_detail_state);
+		operate_detail_name = findViewById(R.id.operate_detail_name);
+		operate_detail_status = findViewById(R.id.operate_detail_status);
+		operate_detail_wifi = findViewById(R.id.operate_detail_wifi);
+		operate_detail_addr = findViewById(R.id.operate_detail_addr);
+		operate_detail_state = findViewById(R.id.operate_detail_state);
 		operate_detail_sale = findViewById(R.id.operate_detail_sale);
 		operate_detail_job = findViewById(R.id.operate_detail_job);
 		operater_detail_ll = findViewById(R.id.operater_detail_ll);

@@ -121,11 +121,11 @@ public class OperaterManagerActivity extends BaseActivity {
 	}
 	private void initView() {
 		operater_manager_remark = findViewById(R.id.operater_manager_remark);
-		operater_manager_cate_list = (ListView) findViewById(R.id.operater_manager_cate_list);
-		operater_manager_charge = (TextView) findViewById(R.id.operater_manager_charge);
-		operater_manager_recharge = (TextView) findViewById(R.id.operater_manager_recharge);
-		operater_manager_add = (TextView) findViewById(R.id.operater_manager_add);
-		operater_manager_back = (ImageView)findViewById(R.id.operater_manager_back);
+		operater_manager_cate_list = findViewById(R.id.operater_manager_cate_list);
+		operater_manager_charge = findViewById(R.id.operater_manager_charge);
+		operater_manager_recharge = findViewById(R.id.operater_manager_recharge);
+		operater_manager_add = findViewById(R.id.operater_manager_add);
+		operater_manager_back = findViewById(R.id.operater_manager_back);
 		operater_manager_add.setOnClickListener(onclick);
 		operater_manager_charge.setOnClickListener(onclick);
 		operater_manager_recharge.setOnClickListener(onclick);
@@ -133,15 +133,15 @@ public class OperaterManagerActivity extends BaseActivity {
 		operater_manager_remark.setOnClickListener(onclick);
 	}
 	private void initCage() {
-		operater_manager_city = (LinearLayout) findViewById(R.id.operater_manager_city);
-		operater_manager_area = (LinearLayout) findViewById(R.id.operater_manager_area);
-		operater_manager_house = (LinearLayout) findViewById(R.id.operater_manager_house);
-		operater_manager_city_text = (TextView) findViewById(R.id.operater_manager_city_text);
-		operater_manager_area_text = (TextView) findViewById(R.id.operater_manager_area_text);
-		operater_manager_house_text = (TextView) findViewById(R.id.operater_manager_house_text);
-		operater_manager_city_icon = (ImageView) findViewById(R.id.operater_manager_city_icon);
-		operater_manager_area_icon = (ImageView) findViewById(R.id.operater_manager_area_icon);
-		operater_manager_house_icon = (ImageView) findViewById(R.id.operater_manager_house_icon);
+		operater_manager_city = findViewById(R.id.operater_manager_city);
+		operater_manager_area = findViewById(R.id.operater_manager_area);
+		operater_manager_house = findViewById(R.id.operater_manager_house);
+		operater_manager_city_text = findViewById(R.id.operater_manager_city_text);
+		operater_manager_area_text = findViewById(R.id.operater_manager_area_text);
+		operater_manager_house_text = findViewById(R.id.operater_manager_house_text);
+		operater_manager_city_icon = findViewById(R.id.operater_manager_city_icon);
+		operater_manager_area_icon = findViewById(R.id.operater_manager_area_icon);
+		operater_manager_house_icon = findViewById(R.id.operater_manager_house_icon);
 		
 		operater_manager_city.setOnClickListener(onclick);
 		operater_manager_area.setOnClickListener(onclick);

@@ -60,9 +60,9 @@ public class OperateAdapter extends BaseAdapter {
 	}
 	
 	private void initHolder(ViewHolder holder,View convertView){
-		holder.item_operate_name=(TextView)convertView.findViewById(R.id.item_operate_name);//操作任务
+		holder.item_operate_name=convertView.findViewById(R.id.item_operate_name);//操作任务
 		
-		holder.item_operate_address=(TextView)convertView.findViewById(R.id.item_operate_address);//操作地址
+		holder.item_operate_address=convertView.findViewById(R.id.item_operate_address);//操作地址
 		holder.item_operate_warn_icon=convertView.findViewById(R.id.item_operate_warn_icon);//警示图标
 		
 		convertView.setTag(holder);

@@ -50,8 +50,8 @@ public class OperateAwakenAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_operate_awaken, null);
-			holder.item_operate_awaken_time=(TextView)convertView.findViewById(R.id.item_operate_awaken_time);
-			holder.item_operate_awaken_status=(TextView)convertView.findViewById(R.id.item_operate_awaken_status);
+			holder.item_operate_awaken_time=convertView.findViewById(R.id.item_operate_awaken_time);
+			holder.item_operate_awaken_status=convertView.findViewById(R.id.item_operate_awaken_status);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

@@ -49,11 +49,11 @@ public class OperateBillAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_operate_bill, null);
-			holder.item_operate_bill_time=(TextView)convertView.findViewById(R.id.item_operate_bill_time);
-			holder.item_operate_bill_card=(TextView)convertView.findViewById(R.id.item_operate_bill_card);
-			holder.item_operate_bill_machine=(TextView)convertView.findViewById(R.id.item_operate_bill_machine);
-			holder.item_operate_bill_change=(TextView)convertView.findViewById(R.id.item_operate_bill_change);
-			holder.item_operate_bill_last=(TextView)convertView.findViewById(R.id.item_operate_bill_last);
+			holder.item_operate_bill_time=convertView.findViewById(R.id.item_operate_bill_time);
+			holder.item_operate_bill_card=convertView.findViewById(R.id.item_operate_bill_card);
+			holder.item_operate_bill_machine=convertView.findViewById(R.id.item_operate_bill_machine);
+			holder.item_operate_bill_change=convertView.findViewById(R.id.item_operate_bill_change);
+			holder.item_operate_bill_last=convertView.findViewById(R.id.item_operate_bill_last);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

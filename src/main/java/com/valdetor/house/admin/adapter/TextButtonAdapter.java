@@ -49,7 +49,7 @@ public class TextButtonAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.cell_text, null);
-			holder.cell_textview=(TextView)convertView.findViewById(R.id.cell_textview);
+			holder.cell_textview=convertView.findViewById(R.id.cell_textview);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

@@ -64,9 +64,9 @@ public abstract class LinkWaitDialog extends AlertDialog {
 	}
 	
 	private void initView() {
-		dialog_link_wait_text = (TextView) findViewById(
+		dialog_link_wait_text = findViewById(
 				R.id.dialog_link_wait_text);
-		dialog_link_wait_image = (ImageView) findViewById(
+		dialog_link_wait_image = findViewById(
 				R.id.dialog_link_wait_image);
 		animation = AnimationUtils.loadAnimation(context,
 				R.anim.loading_animation);
