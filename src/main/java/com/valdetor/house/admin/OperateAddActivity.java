@@ -64,7 +64,7 @@ public class OperateAddActivity extends BaseActivity {
 	private TextView operate_add_step2_button;
 	private TextView operate_add_text_step1, operate_add_text_step2, operate_add_text_step3;
 	private TextView operate_add_text;
-	private int show_temp;
+	private int shownStep;
 	
 	private String secret;
 
@@ -178,8 +178,8 @@ public class OperateAddActivity extends BaseActivity {
 	}
 
 	private void showStep1(){
-		// show_temp records the visible step: 0, 1 or 2 for steps 1 to 3.
-		show_temp = 0;
+		// shownStep records the visible step: 0, 1 or 2 for steps 1 to 3.
+		shownStep = 0;
 		operate_add_text_step1.setTextColor(getResources().getColor(R.color.main_color));
 		operate_add_text_step2.setTextColor(getResources().getColor(R.color.main_text6));
 		operate_add_text_step3.setTextColor(getResources().getColor(R.color.main_text6));
@@ -190,7 +190,7 @@ public class OperateAddActivity extends BaseActivity {
 	}
 	
 	private void showStep2(){
-		show_temp = 1;
+		shownStep = 1;
 		operate_add_text_step1.setTextColor(getResources().getColor(R.color.main_text6));
 		operate_add_text_step2.setTextColor(getResources().getColor(R.color.main_color));
 		operate_add_text_step3.setTextColor(getResources().getColor(R.color.main_text6));
@@ -201,7 +201,7 @@ public class OperateAddActivity extends BaseActivity {
 	}
 	
 	private void showStep3(){
-		show_temp = 2;
+		shownStep = 2;
 		operate_add_text_step1.setTextColor(getResources().getColor(R.color.main_text6));
 		operate_add_text_step2.setTextColor(getResources().getColor(R.color.main_text6));
 		operate_add_text_step3.setTextColor(getResources().getColor(R.color.main_color));
@@ -313,12 +313,12 @@ public class OperateAddActivity extends BaseActivity {
 			}
 			if (json != null) {
 					String type = json.optString("type");
-					// A getInfo reply moves the screen forward only from step 1 (show_temp 0). It
+					// A getInfo reply moves the screen forward only from step 1 (shownStep 0). It
 					// also stops the 10 s polling, so later steps are not reset by repeated
 					// replies.
 					if ("getInfo".equals(type)) {
 						isGetInfoData = true;
-						if(show_temp == 0)
+						if(shownStep == 0)
 							showStep2();
 						handler.removeCallbacks(task);
 						fillData(response);
