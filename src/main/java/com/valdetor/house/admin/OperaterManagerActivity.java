@@ -38,7 +38,7 @@ public class OperaterManagerActivity extends BaseActivity {
 	private TextView operater_manager_charge;
 	private TextView operater_manager_recharge;
 	// 点击切换收支状态
-	private int show_temp;
+	private int operaterType;
 	
 	// 添加按钮
 	private TextView operater_manager_add;
@@ -239,7 +239,7 @@ public class OperaterManagerActivity extends BaseActivity {
 				Intent intent = new Intent();
 				intent.setClass(mContent, OperaterDetailActivity.class);
 				// The detail screen receives the list type together with the item.
-				intent.putExtra("operater_type", show_temp);
+				intent.putExtra("operater_type", operaterType);
 				intent.putExtra("operate_detail", info);
 				startActivity(intent);
 				overridePendingTransition(com.galvonex.mylibrary.R.anim.push_right_in,com.galvonex.mylibrary.R.anim.push_right_out);
@@ -324,8 +324,8 @@ public class OperaterManagerActivity extends BaseActivity {
 			case R.id.operater_manager_charge:
 				// Switching between the charge and recharge lists drops every filter and the rows
 				// already shown. This keeps the old type's rows out of the new list.
-				if(show_temp!=0){
-					show_temp = 0;
+				if(operaterType!=0){
+					operaterType = 0;
 					resetCage();
 					operater_manager_charge.setTextColor(getResources().getColor(R.color.main_color));
 					operater_manager_charge.setBackgroundResource(R.drawable.income_button_left);
@@ -336,8 +336,8 @@ public class OperaterManagerActivity extends BaseActivity {
 				}
 				break;
 			case R.id.operater_manager_recharge:
-				if(show_temp!=1){
-					show_temp = 1;
+				if(operaterType!=1){
+					operaterType = 1;
 					resetCage();
 					
 					operater_manager_recharge.setTextColor(getResources().getColor(R.color.main_color));
@@ -388,9 +388,9 @@ public class OperaterManagerActivity extends BaseActivity {
 	 */
 	private void getOperaterList(final int page){
 		String url = "";
-		if(show_temp==0){//充电指令
+		if(operaterType==0){//充电指令
 			url = MyUrl.charge_list_url;
-		}else if(show_temp==1){//给充值指令
+		}else if(operaterType==1){//给充值指令
 			url = MyUrl.rechange_list_url;
 		}
 		Map<String, String> params = new HashMap<String, String>();
