@@ -65,7 +65,7 @@ public class OperaterManagerActivity extends BaseActivity {
 	private ImageView operater_manager_house_icon;
 	
 	// 类别点击
-	private int cate_temp = 0;
+	private int cateIndex = 0;
 	// ID
 	private String countyId;
 	private String villageId;
@@ -149,11 +149,11 @@ public class OperaterManagerActivity extends BaseActivity {
 		operater_manager_cate_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// cate_temp picks which list is open: 0 means cities, 1 means villages, 2 means
+				// cateIndex picks which list is open: 0 means cities, 1 means villages, 2 means
 				// houses. Position 0 always means "all" for that level. Other positions index
 				// straight into the backing list, which works because selectCity and getHouse put
 				// the "全部" entry at index 0.
-				if(cate_temp==0){
+				if(cateIndex==0){
 					if(position==0){
 						countyId = "0";
 						operater_manager_city_text.setText("全部城市");
@@ -172,7 +172,7 @@ public class OperaterManagerActivity extends BaseActivity {
 					houseId = null;
 					operater_manager_house_text.setText("全部房屋");
 					
-				}else if(cate_temp==1){
+				}else if(cateIndex==1){
 					if(position==0){
 						villageId = "0";
 						operater_manager_area_text.setText("全部小区");
@@ -192,7 +192,7 @@ public class OperaterManagerActivity extends BaseActivity {
 					// A new village invalidates the chosen house, so the house filter is cleared.
 					houseId = null;
 					operater_manager_house_text.setText("全部房屋");
-				}else if(cate_temp==2){
+				}else if(cateIndex==2){
 					if(position==0){
 						houseId = "0";
 						operater_manager_house_text.setText("全部房屋");
@@ -273,8 +273,8 @@ public class OperaterManagerActivity extends BaseActivity {
 			case R.id.operater_manager_city:
 				// Tapping the open category's tab toggles the dropdown. Tapping a different tab
 				// switches to that category and shows it.
-				if(cate_temp!=0){
-					cate_temp = 0;
+				if(cateIndex!=0){
+					cateIndex = 0;
 					showCateList();
 				}else{
 					if(operater_manager_remark.getVisibility()==View.VISIBLE){
@@ -285,8 +285,8 @@ public class OperaterManagerActivity extends BaseActivity {
 				}
 				break;
 			case R.id.operater_manager_area:
-				if(cate_temp!=1){
-					cate_temp = 1;
+				if(cateIndex!=1){
+					cateIndex = 1;
 					showCateList();
 				}else{
 					if(operater_manager_remark.getVisibility()==View.VISIBLE){
@@ -301,8 +301,8 @@ public class OperaterManagerActivity extends BaseActivity {
 				// after a real village id is chosen.
 				if(villageId!=null&&!"".equals(villageId)&&!"0".equals(villageId)){
 					
-					if(cate_temp!=2){
-						cate_temp = 2;
+					if(cateIndex!=2){
+						cateIndex = 2;
 						showCateList();
 					}else{
 						if(operater_manager_remark.getVisibility()==View.VISIBLE){
@@ -356,9 +356,9 @@ public class OperaterManagerActivity extends BaseActivity {
 	};
 
 	private void showCateList() {
-		if(cate_temp==0){
+		if(cateIndex==0){
 			operater_manager_cate_list.setAdapter(new TextAdapter(this, addrList));
-		}else if(cate_temp==1){
+		}else if(cateIndex==1){
 			// A missing key falls back to the combined village list, which also covers the case
 			// where cities have not loaded yet.
 			if(areaMap.get(countyId)==null){
@@ -367,7 +367,7 @@ public class OperaterManagerActivity extends BaseActivity {
 				operater_manager_cate_list.setAdapter(new TextAdapter(this, areaMap.get(countyId)));
 			}
 			
-		}else if(cate_temp==2){
+		}else if(cateIndex==2){
 			getHouse();
 		}
 		showListView();
