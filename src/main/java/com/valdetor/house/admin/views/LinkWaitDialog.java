@@ -28,19 +28,19 @@ public abstract class LinkWaitDialog extends AlertDialog {
 	
 	private Handler handler = new Handler();
 	/**
-	 * Shown in turn as contents[temp % 3], so any new entry must be placed within the first three.
+	 * Shown in turn as contents[textIndex % 3], so any new entry must be placed within the first three.
 	 */
 	private String[] contents = { "连接中...", "连接中.", "连接中.." };// 提示信息不停的改变
-	private int temp = 0;
+	private int textIndex = 0;
 	
 	private Runnable task = new Runnable() {
 		@Override
 		public void run() {
 			// 设置文本
-			dialog_link_wait_text.setText(contents[temp % 3]);
-			// temp only grows while shown; dismiss resets it so the next showing starts at the
+			dialog_link_wait_text.setText(contents[textIndex % 3]);
+			// textIndex only grows while shown; dismiss resets it so the next showing starts at the
 			// first text.
-			temp++;
+			textIndex++;
 			handler.postDelayed(task, 500);
 		}
 
@@ -88,7 +88,7 @@ public abstract class LinkWaitDialog extends AlertDialog {
 	public void dismiss(){
 		super.dismiss();
 		handler.removeCallbacks(task);
-		temp = 0;// 下一次开始 默认为0
+		textIndex = 0;// 下一次开始 默认为0
 	}
 	//让 虚拟键 返回负责 取消
 	@Override
