@@ -74,20 +74,20 @@ public class SocketDataManager {
 		sendData(url, new JSONObject(sendMap));
 	}
 	
-	private Thread thread1;
+	private Thread serverThread;
 	private volatile ServerSocket serverSocket;
 	public void sendData(String url, JSONObject json) {
         // Start the local server that receives the device's replies, once
-        if (thread1 == null) {
+        if (serverThread == null) {
             isConnentSocket = true;
             forceEnd = false;
-            thread1 = new Thread(new Runnable() {
+            serverThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     socketServersConnent();
                 }
             });
-            thread1.start();
+            serverThread.start();
         }
 		final String remoteAddress;
 		if(url == null) {
@@ -112,7 +112,7 @@ public class SocketDataManager {
     public void stopSocket(){
         isConnentSocket = false;
         forceEnd = true;
-        thread1 = null;
+        serverThread = null;
         // Closing the server socket ends its blocked accept and frees the port for the next start
         if (serverSocket != null) {
             try {
