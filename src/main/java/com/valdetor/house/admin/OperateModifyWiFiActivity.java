@@ -83,7 +83,7 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 			@Override
 			public void keyDismiss() {
 				//移除查询任务
-				handler.removeCallbacks(task2);
+				handler.removeCallbacks(routerListTask);
 			}
 		};
 		
@@ -126,8 +126,8 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.operate_modify_wifi://查询附近的WiFi
-				// This starts the polling loop in task2, which repeats until it is removed.
-				handler.post(task2);
+				// This starts the polling loop in routerListTask, which repeats until it is removed.
+				handler.post(routerListTask);
 				isListDialog=true;
 				waitDialog.show();
 				break;
@@ -145,7 +145,7 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 			public void onDismiss() {
 				isListDialog=false;
 				//一旦手动停止，也需要停止定时查询任务
-				handler.removeCallbacks(task2);
+				handler.removeCallbacks(routerListTask);
 			}
 		});
 		if(listDialog.isShowing()){
@@ -253,14 +253,14 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 	/**
 	 * WiFi查询任务
 	 */
-	private Runnable task2=new Runnable() {
+	private Runnable routerListTask=new Runnable() {
 		
 		@Override
 		public void run() {
 			socketDat.getRouterWifiList(null);
 			// The task re-posts itself every 10 s. It stops only when removed by the wait-dialog
 			// cancel, the list dismiss or onDestroy.
-			handler.postDelayed(task2, 10*1000);
+			handler.postDelayed(routerListTask, 10*1000);
 		}
 	};
 	
@@ -268,7 +268,7 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		// This stops polling so the task does not call into the socket after the activity is gone.
-		handler.removeCallbacks(task2);
+		handler.removeCallbacks(routerListTask);
 		waitDialog.dismiss();
 		socketDat.stopSocket();
 	}
