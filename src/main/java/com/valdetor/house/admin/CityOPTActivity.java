@@ -121,12 +121,12 @@ public class CityOPTActivity extends BaseActivity{
         socketListener = new SoceketToDataInterface() {
 
             @Override
-            public void responseData(int temp, String response) {
+            public void responseData(int code, String response) {
                 analyResponse(response);
             }
 
             @Override
-            public void responseSendData(int temp, String response) {
+            public void responseSendData(int code, String response) {
                 analyResponse(response);
             }
 

@@ -133,12 +133,12 @@ public class OPTCountyActivity extends BaseActivity {
         // and "url" fields.
         socketListener = new SoceketToDataInterface() {
             @Override
-            public void responseData(int temp, String response) {
+            public void responseData(int code, String response) {
                 analyResponse(response);
             }
 
             @Override
-            public void responseSendData(int temp, String response) {
+            public void responseSendData(int code, String response) {
                 analyResponse(response);
             }
         };

@@ -128,14 +128,14 @@ public class OPTRoomActivity extends BaseActivity {
         socketListener = new SoceketToDataInterface() {
 
             @Override
-            public void responseData(int temp, String response) {
+            public void responseData(int code, String response) {
 
 
                 analyResponse(response);
             }
 
             @Override
-            public void responseSendData(int temp, String response) {
+            public void responseSendData(int code, String response) {
 
 
                 analyResponse(response);

@@ -286,13 +286,13 @@ public class OperateAddActivity extends BaseActivity {
 	private void socketDevice() {
 		socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
 			@Override
-			public void responseData(int temp, String response) {
+			public void responseData(int code, String response) {
 				//接受的数据
 				analyResponse(response);
 			}
 
 			@Override
-			public void responseSendData(int temp, String response) {
+			public void responseSendData(int code, String response) {
 				//发送数据后返回的
 				analyResponse(response);
 			}

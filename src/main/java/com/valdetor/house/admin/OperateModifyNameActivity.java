@@ -245,7 +245,7 @@ public class OperateModifyNameActivity extends BaseActivity {
 		socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
 			
 			@Override
-			public void responseSendData(int temp,String response) {
+			public void responseSendData(int code,String response) {
 				// A response that fails to parse is ignored, and the wait dialog stays up.
 				JSONObject json=null;
 				try {
@@ -270,7 +270,7 @@ public class OperateModifyNameActivity extends BaseActivity {
 			}
 			
 			@Override
-			public void responseData(int temp,String response) {
+			public void responseData(int code,String response) {
 				
 			}
 		});

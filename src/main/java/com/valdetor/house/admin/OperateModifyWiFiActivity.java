@@ -188,12 +188,12 @@ public class OperateModifyWiFiActivity extends BaseActivity {
 		socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
 			
 			@Override
-			public void responseSendData(int temp,String response) {
+			public void responseSendData(int code,String response) {
 				analyResponse(response);
 			}
 			
 			@Override
-			public void responseData(int temp,String response) {
+			public void responseData(int code,String response) {
 				analyResponse(response);
 			}
 		});

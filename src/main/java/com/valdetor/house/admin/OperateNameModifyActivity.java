@@ -132,7 +132,7 @@ public class OperateNameModifyActivity extends BaseActivity{
 		socketDat.setSoceketToDataInterface(new SoceketToDataInterface() {
 			
 			@Override
-			public void responseSendData(int temp, String response) {
+			public void responseSendData(int code, String response) {
 				JSONObject json = null;
 				try {
 					json = new JSONObject(response);
@@ -164,7 +164,7 @@ public class OperateNameModifyActivity extends BaseActivity{
 			}
 			
 			@Override
-			public void responseData(int temp, String response) {
+			public void responseData(int code, String response) {
 				
 			}
 		});
