@@ -432,8 +432,7 @@ public class OperaterManagerActivity extends BaseActivity {
 					lent = datas.length();
 					for(int i = 0; i<lent; i++){
 						JSONObject gJson =datas.optJSONObject(i);
-						OperateInfo tenantInfo = gson.fromJson(gJson.toString(), OperateInfo.class);
-						infoList.add(tenantInfo);
+						infoList.add(gson.fromJson(gJson.toString(), OperateInfo.class));
 					}
 				}
 				if(infoList.size()==0){
