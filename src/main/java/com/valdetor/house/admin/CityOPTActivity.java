@@ -215,7 +215,7 @@ public class CityOPTActivity extends BaseActivity{
         } else {
             helper.setEmptyDismiss();
             // Uses the size of this page. 11 rows or fewer marks the end of the list.
-            if (size <= 11) {
+            if (size <= MyStaticData.pageNum) {
                 helper.setFinishShow();
             } else {
                 helper.setFinishDismiss();

@@ -229,7 +229,7 @@ public class OPTCountyActivity extends BaseActivity {
             // "size" is this page's count, not the list total. A page of 11 or fewer rows is
             // treated as the last and shows the end marker. A page of 12 or more leaves further
             // loading possible.
-            if(size<=11){
+            if(size<=MyStaticData.pageNum){
                 helper.setFinishShow();
             }else{
                 helper.setFinishDismiss();

@@ -248,7 +248,7 @@ public class OPTHouseActivity extends BaseActivity {
             helper.setEmptyDismiss();
             // "size" counts only server rows, so 11 houses plus the public-area row still mark the
             // last page.
-            if(size<=11){
+            if(size<=MyStaticData.pageNum){
                 helper.setFinishShow();
             }else{
                 helper.setFinishDismiss();

@@ -247,7 +247,7 @@ public class OPTVillageActivity extends BaseActivity {
             helper.setEmptyDismiss();
             // The size counts rows in this reply only. A page of 11 or fewer is taken as the last
             // one and shows the finish footer. A page of 12 keeps loading possible.
-            if (size <= 11) {
+            if (size <= MyStaticData.pageNum) {
                 helper.setFinishShow();
             } else {
                 helper.setFinishDismiss();

@@ -14,6 +14,7 @@ import com.valdetor.house.admin.adapter.OperateAwakenAdapter;
 import com.valdetor.house.admin.bean.CardOperateInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class OperateAwakenActivity extends BaseActivity {
                     // differs from totalPage. For example, 12 rows on page 2 of 3 hides the finish
                     // footer, while 12 rows on page 3 of 3 shows it. If both fields are missing,
                     // optInt gives 0 for each, so they match and the footer shows.
-                    if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")) {
+                    if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
                         helper.setFinishDismiss();
                     } else {
                         helper.setFinishShow();

@@ -15,6 +15,7 @@ import com.valdetor.house.admin.adapter.OperateBillAdapter;
 import com.valdetor.house.admin.bean.OperateBillInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -142,7 +143,7 @@ public class OperateBillActivity extends Activity {
                     // and is not the last page. Example: 12 rows with pageNo 1 of totalPage 2
                     // keeps loading possible, while 5 rows shows the footer whatever the page
                     // fields say.
-                    if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")) {
+                    if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
                         helper.setFinishDismiss();
                     } else {
                         helper.setFinishShow();

@@ -21,6 +21,7 @@ import com.valdetor.house.admin.bean.OperateInfo;
 import com.valdetor.house.admin.bean.TextInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -443,7 +444,7 @@ public class OperaterManagerActivity extends BaseActivity {
 					// rows and the server reports more pages. For example, 12 rows with pageNo 1
 					// of totalPage 3 keeps loading possible, while 5 rows, or any count on the
 					// last page, shows the finish footer.
-					if(lent>11&&(data.optInt("pageNo")!=data.optInt("totalPage"))){
+					if(lent>MyStaticData.pageNum&&(data.optInt("pageNo")!=data.optInt("totalPage"))){
 						helper.setFinishDismiss();	
 					}else{
 						helper.setFinishShow();
