@@ -246,8 +246,7 @@ public class HouseinAddActivity extends BaseActivity {
             for (int i = 0; i < size; i++) {
                 // optString gives the element's JSON text, which Gson then maps onto
                 // HouseOperateInfo.
-                String dataStr = data.optString(i);
-                HouseOperateInfo houseInfo = gson.fromJson(dataStr, HouseOperateInfo.class);
+                HouseOperateInfo houseInfo = gson.fromJson(data.optString(i), HouseOperateInfo.class);
                 TextInfo info = new TextInfo();
                 info.id = houseInfo.getId();
                 info.name = houseInfo.getName();

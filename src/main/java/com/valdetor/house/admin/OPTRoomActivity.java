@@ -231,8 +231,7 @@ public class OPTRoomActivity extends BaseActivity {
 
         // The list always starts with this fixed entry. So it is never empty below, and the empty
         // view is always hidden.
-        TextInfo start = new TextInfo("0", "公共区域");
-        infoList.add(start);
+        infoList.add(new TextInfo("0", "公共区域"));
 
         // If the "data" array is missing, only the fixed entry is shown.
         JSONArray datas = json.optJSONArray("data");
@@ -240,8 +239,7 @@ public class OPTRoomActivity extends BaseActivity {
             int size = datas.length();
             for (int i = 0; i < size; i++) {
                 JSONObject jsonObj = datas.optJSONObject(i);
-                TextInfo info = TextInfo.fromJson(jsonObj);
-                infoList.add(info);
+                infoList.add(TextInfo.fromJson(jsonObj));
             }
         }
         if (infoList.size() == 0) {

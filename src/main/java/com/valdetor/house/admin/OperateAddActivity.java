@@ -442,8 +442,7 @@ public class OperateAddActivity extends BaseActivity {
 	 */
 	private boolean isConnectDev(){
 		wifiInfo = wifiManager.getConnectionInfo();
-		String ConnWiFi = wifiInfo.getSSID();
-        if(ConnWiFi.equals("\""+info.getWifi_ssid()+"\"")){
+        if(wifiInfo.getSSID().equals("\""+info.getWifi_ssid()+"\"")){
         	return true;
         } else {
         	return false;

@@ -131,8 +131,7 @@ public class OperateAwakenActivity extends BaseActivity {
                     for (int i = 0; i < lent; i++) {
                         // Each element is taken as its JSON string and mapped by Gson onto
                         // CardOperateInfo.
-                        String gsonStr = datas.optString(i);
-                        infoList.add(gson.fromJson(gsonStr, CardOperateInfo.class));
+                        infoList.add(gson.fromJson(datas.optString(i), CardOperateInfo.class));
                     }
                 }
                 if (infoList.size() == 0) {

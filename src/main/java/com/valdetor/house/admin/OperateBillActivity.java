@@ -131,8 +131,7 @@ public class OperateBillActivity extends Activity {
                     for (int i = 0; i < lent; i++) {
                         // Each row is read back as a JSON string and parsed by Gson into
                         // OperateBillInfo.
-                        String gsonStr = datas.optString(i);
-                        infoList.add(gson.fromJson(gsonStr, OperateBillInfo.class));
+                        infoList.add(gson.fromJson(datas.optString(i), OperateBillInfo.class));
                     }
                 }
                 if (infoList.size() == 0) {

@@ -241,8 +241,7 @@ public class OperateNameModifyActivity extends BaseActivity{
 		// then registered again.
 		if(requestCode==10659&&resultCode==10576){
 			if(data!=null){
-				String device_name = data.getStringExtra("device_content");
-				operate_namem_name.setText(device_name);
+				operate_namem_name.setText(data.getStringExtra("device_content"));
 				socketDat = SocketDataManager.getInstance();
 				socketDevice();
 			}
