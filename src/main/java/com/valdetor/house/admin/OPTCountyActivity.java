@@ -80,7 +80,7 @@ public class OPTCountyActivity extends BaseActivity {
 
         // The first request is page 1, so analyData replaces the list instead of appending to it.
         page=1;
-        selectCitySocket();
+        selectCountySocket();
         dialog.show();
     }
 
@@ -106,7 +106,7 @@ public class OPTCountyActivity extends BaseActivity {
             @Override
             public void updateData(int page) {
                 OPTCountyActivity.this.page = page;
-                selectCitySocket();
+                selectCountySocket();
             }
 
             @Override
@@ -191,7 +191,7 @@ public class OPTCountyActivity extends BaseActivity {
         }
     }
 
-    private void selectCitySocket(){
+    private void selectCountySocket(){
         // All arguments go in the query by plain concatenation with no encoding, e.g. page 2 gives
         // "...&pageNo=2&pId=" plus city_id. The params map stays empty.
         String url=MyUrl.select_user_county_remote_url+"?access_token="+ MyStaticData.access_token+"&mid="+MyStaticData.device_id+"&pageNo="+page+"&pId="+city_id;

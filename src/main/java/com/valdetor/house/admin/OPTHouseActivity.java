@@ -81,7 +81,7 @@ public class OPTHouseActivity extends BaseActivity {
         initTitle();
         initView();
         page=1;
-        selectCitySocket();
+        selectHouseSocket();
         dialog.show();
     }
 
@@ -110,7 +110,7 @@ public class OPTHouseActivity extends BaseActivity {
             @Override
             public void updateData(int page) {
                 OPTHouseActivity.this.page = page;
-                selectCitySocket();
+                selectHouseSocket();
             }
 
             @Override
@@ -197,7 +197,7 @@ public class OPTHouseActivity extends BaseActivity {
         }
     }
 
-    private void selectCitySocket(){
+    private void selectHouseSocket(){
         // pageNo and villageId are concatenated into the query without encoding; the params map
         // stays empty.
         String url=MyUrl.house_select_remote_url+"?access_token="+ MyStaticData.access_token+"&mid="+MyStaticData.device_id+"&pageNo="+page+"&villageId="+village_id;

@@ -57,7 +57,7 @@ public class OPTRoomActivity extends BaseActivity {
         infoList = new ArrayList<>();
 
         socketDat = SocketDataManager.getInstance();
-        // The reply listener is registered before selectCitySocket() sends the request, so the
+        // The reply listener is registered before selectRoomSocket() sends the request, so the
         // reply is passed to analyResponse.
         socketDevice();
         dialog = new LinkWaitDialog(this) {
@@ -72,7 +72,7 @@ public class OPTRoomActivity extends BaseActivity {
         initTitle();
         initView();
         page = 1;
-        selectCitySocket();
+        selectRoomSocket();
         dialog.show();
 
     }
@@ -197,7 +197,7 @@ public class OPTRoomActivity extends BaseActivity {
     /**
      * 链接socket
      */
-    private void selectCitySocket() {
+    private void selectRoomSocket() {
 
         String url = MyUrl.romm_list_remote_url + "?access_token=" + MyStaticData.access_token +
                 "&mid=" + MyStaticData.device_id + "&houseId=" + house_id;

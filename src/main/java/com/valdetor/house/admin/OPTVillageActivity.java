@@ -71,7 +71,7 @@ public class OPTVillageActivity extends BaseActivity {
         initTitle();
         initView();
         page = 1;
-        selectCitySocket();
+        selectVillageSocket();
         dialog.show();
 
     }
@@ -106,7 +106,7 @@ public class OPTVillageActivity extends BaseActivity {
                 // The page is stored before sending, because both the request URL and analyData
                 // read this field.
                 OPTVillageActivity.this.page = page;
-                selectCitySocket();
+                selectVillageSocket();
             }
 
             @Override
@@ -203,7 +203,7 @@ public class OPTVillageActivity extends BaseActivity {
     /**
      * 链接socket
      */
-    private void selectCitySocket() {
+    private void selectVillageSocket() {
 
         // The page number and county id go into the query string. "CountyId" is spelled exactly as
         // written here.
