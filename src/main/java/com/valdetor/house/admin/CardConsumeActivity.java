@@ -71,10 +71,10 @@ public class CardConsumeActivity extends BaseActivity{
 	}
 	
 	private void initTitle(){
-		cell_title_back=(ImageView)this.findViewById(R.id.cell_title_back);
-		cell_title_commit=(ImageView)this.findViewById(R.id.cell_title_commit);
-		cell_title_name=(TextView)this.findViewById(R.id.cell_title_name);
-		cell_title_sure=(TextView)this.findViewById(R.id.cell_title_sure);
+		cell_title_back=this.findViewById(R.id.cell_title_back);
+		cell_title_commit=this.findViewById(R.id.cell_title_commit);
+		cell_title_name=this.findViewById(R.id.cell_title_name);
+		cell_title_sure=this.findViewById(R.id.cell_title_sure);
 		cell_title_name.setText("消费记录");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -86,12 +86,12 @@ public class CardConsumeActivity extends BaseActivity{
 	}
 	
 	private void initView(){
-		card_consume_number=(TextView)this.findViewById(R.id.card_consume_number);
+		card_consume_number=this.findViewById(R.id.card_consume_number);
 		card_consume_number.setText(card_no);
 	}
 	
 	private void initPull(){
-		card_consume_pull=(View)this.findViewById(R.id.card_consume_pull);
+		card_consume_pull=this.findViewById(R.id.card_consume_pull);
 		helper=new PullListViewHelper(this,card_consume_pull) {
 			
 			@Override

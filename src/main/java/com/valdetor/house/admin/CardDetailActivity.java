@@ -93,10 +93,10 @@ public class CardDetailActivity extends BaseActivity{
 
 
 	private void initTitle(){
-		cell_title_back=(ImageView)this.findViewById(R.id.cell_title_back);
-		cell_title_commit=(ImageView)this.findViewById(R.id.cell_title_commit);
-		cell_title_name=(TextView)this.findViewById(R.id.cell_title_name);
-		cell_title_sure=(TextView)this.findViewById(R.id.cell_title_sure);
+		cell_title_back=this.findViewById(R.id.cell_title_back);
+		cell_title_commit=this.findViewById(R.id.cell_title_commit);
+		cell_title_name=this.findViewById(R.id.cell_title_name);
+		cell_title_sure=this.findViewById(R.id.cell_title_sure);
 		cell_title_name.setText("卡片详情");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -107,18 +107,18 @@ public class CardDetailActivity extends BaseActivity{
 		});
 	}
 	private void initView(){
-		card_detail_cancel_black=(View)this.findViewById(R.id.card_detail_cancel_black);
-		card_detail_button_ll=(View)this.findViewById(R.id.card_detail_button_ll);
-		card_detail_number=(TextView)this.findViewById(R.id.card_detail_number);
-		card_detail_status=(TextView)this.findViewById(R.id.card_detail_status);
-		card_detail_man=(TextView)this.findViewById(R.id.card_detail_man);
-		card_detail_sale=(View)this.findViewById(R.id.card_detail_sale);
-		card_detail_job=(View)this.findViewById(R.id.card_detail_job);
-		card_detail_logout=(TextView)this.findViewById(R.id.card_detail_logout);
-		card_detail_recharge=(View)this.findViewById(R.id.card_detail_recharge);
-		card_detail_black=(View)this.findViewById(R.id.card_detail_black);
-		card_detail_recharge_text1=(TextView)this.findViewById(R.id.card_detail_recharge_text1);
-		card_detail_recharge_text2=(TextView)this.findViewById(R.id.card_detail_recharge_text2);
+		card_detail_cancel_black=this.findViewById(R.id.card_detail_cancel_black);
+		card_detail_button_ll=this.findViewById(R.id.card_detail_button_ll);
+		card_detail_number=this.findViewById(R.id.card_detail_number);
+		card_detail_status=this.findViewById(R.id.card_detail_status);
+		card_detail_man=this.findViewById(R.id.card_detail_man);
+		card_detail_sale=this.findViewById(R.id.card_detail_sale);
+		card_detail_job=this.findViewById(R.id.card_detail_job);
+		card_detail_logout=this.findViewById(R.id.card_detail_logout);
+		card_detail_recharge=this.findViewById(R.id.card_detail_recharge);
+		card_detail_black=this.findViewById(R.id.card_detail_black);
+		card_detail_recharge_text1=this.findViewById(R.id.card_detail_recharge_text1);
+		card_detail_recharge_text2=this.findViewById(R.id.card_detail_recharge_text2);
 		card_detail_sale.setOnClickListener(onclick);
 		card_detail_job.setOnClickListener(onclick);
 		card_detail_logout.setOnClickListener(onclick);

@@ -62,10 +62,10 @@ public class CardOperateActivity extends BaseActivity {
 		getData(1);
 	}
 	private void initTitle(){
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		
 		cell_title_name.setText("操作记录");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
@@ -78,7 +78,7 @@ public class CardOperateActivity extends BaseActivity {
 		});
 	}
 	private void initPull(){
-		card_operate_number = (TextView) findViewById(R.id.card_operate_number);
+		card_operate_number = findViewById(R.id.card_operate_number);
 		card_operate_number.setText(card_no);
 		
 		card_operate_pull = findViewById(R.id.card_operate_pull);

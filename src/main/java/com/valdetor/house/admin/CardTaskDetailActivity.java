@@ -84,10 +84,10 @@ public class CardTaskDetailActivity extends BaseActivity {
 		getData();
 	}
 	private void initTitle(){
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		
 		cell_title_name.setText("写卡任务详情");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
@@ -100,17 +100,17 @@ public class CardTaskDetailActivity extends BaseActivity {
 		});
 	}
 	private void initView(){
-		task_detail_time = (TextView) findViewById(R.id.task_detail_time);
-		task_detail_status = (TextView) findViewById(R.id.task_detail_status);
+		task_detail_time = findViewById(R.id.task_detail_time);
+		task_detail_status = findViewById(R.id.task_detail_status);
 		task_detail_next = findViewById(R.id.task_detail_next);
-		task_detail_name = (TextView) findViewById(R.id.task_detail_name);
-		task_detail_number = (TextView) findViewById(R.id.task_detail_number);
-		task_detail_pub = (TextView) findViewById(R.id.task_detail_pub);
-		task_detail_private = (TextView) findViewById(R.id.task_detail_private);
-		task_detail_date = (TextView) findViewById(R.id.task_detail_date);
-		task_detail_remark = (TextView) findViewById(R.id.task_detail_remark);
-		task_detail_timeinfo = (TextView) findViewById(R.id.task_detail_timeinfo);
-		task_detail_pay = (TextView) findViewById(R.id.task_detail_pay);
+		task_detail_name = findViewById(R.id.task_detail_name);
+		task_detail_number = findViewById(R.id.task_detail_number);
+		task_detail_pub = findViewById(R.id.task_detail_pub);
+		task_detail_private = findViewById(R.id.task_detail_private);
+		task_detail_date = findViewById(R.id.task_detail_date);
+		task_detail_remark = findViewById(R.id.task_detail_remark);
+		task_detail_timeinfo = findViewById(R.id.task_detail_timeinfo);
+		task_detail_pay = findViewById(R.id.task_detail_pay);
 		
 		task_detail_name_ll = findViewById(R.id.task_detail_name_ll);
 		task_detail_name_line = findViewById(R.id.task_detail_name_line);
@@ -119,11 +119,11 @@ public class CardTaskDetailActivity extends BaseActivity {
 		task_detail_bottom_button = findViewById(R.id.task_detail_bottom_button);
 		task_detail_bottom_line = findViewById(R.id.task_detail_bottom_line);
 		
-		card_task_detail_sex = (ImageView) findViewById(R.id.card_task_detail_sex);
-		task_detail_card_type = (ImageView) findViewById(R.id.task_detail_card_type);
+		card_task_detail_sex = findViewById(R.id.card_task_detail_sex);
+		task_detail_card_type = findViewById(R.id.task_detail_card_type);
 		
-		task_detail_sure = (TextView) findViewById(R.id.task_detail_sure);
-		task_detail_cancel = (TextView) findViewById(R.id.task_detail_cancel);
+		task_detail_sure = findViewById(R.id.task_detail_sure);
+		task_detail_cancel = findViewById(R.id.task_detail_cancel);
 		
 		task_detail_sure.setOnClickListener(onclick);
 		task_detail_cancel.setOnClickListener(onclick);

@@ -71,10 +71,10 @@ public class ManagerCardActivity extends BaseActivity{
 	}
 	
 	private void initTitle(){
-		cell_title_back = (ImageView)findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView)findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView)findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView)findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		
 		cell_title_sure.setVisibility(View.VISIBLE);
 		cell_title_name.setText("卡片管理");
@@ -91,9 +91,9 @@ public class ManagerCardActivity extends BaseActivity{
 	}
 	
 	private void initView(){
-		manager_card_add = (TextView)findViewById(R.id.manager_card_add);
-		manager_card_button = (TextView)findViewById(R.id.manager_card_button);
-		manager_card_search =(EditText)findViewById(R.id.manager_card_search);
+		manager_card_add = findViewById(R.id.manager_card_add);
+		manager_card_button = findViewById(R.id.manager_card_button);
+		manager_card_search =findViewById(R.id.manager_card_search);
 		manager_card_add.setOnClickListener(onclick);
 		manager_card_button.setOnClickListener(onclick);
 	}

@@ -85,10 +85,10 @@ public class RecardAddActivity extends BaseActivity {
 	 * 初始化标题
 	 */
 	private void initTitle() {
-		cell_title_back = (ImageView) findViewById(R.id.cell_title_back);
-		cell_title_commit = (ImageView) findViewById(R.id.cell_title_commit);
-		cell_title_name = (TextView) findViewById(R.id.cell_title_name);
-		cell_title_sure = (TextView) findViewById(R.id.cell_title_sure);
+		cell_title_back = findViewById(R.id.cell_title_back);
+		cell_title_commit = findViewById(R.id.cell_title_commit);
+		cell_title_name = findViewById(R.id.cell_title_name);
+		cell_title_sure = findViewById(R.id.cell_title_sure);
 		cell_title_sure.setVisibility(View.VISIBLE);
 		// Only 2 means recharge. Every other value shows the add-card title and runs sureTask.
 		if (entry_temp == 2) {
@@ -137,10 +137,10 @@ public class RecardAddActivity extends BaseActivity {
 	private void initView() {
 		recard_add_tenant = findViewById(R.id.recard_add_tenant);
 		recard_add_next = findViewById(R.id.recard_add_next);
-		recard_add_tenant_name = (TextView) findViewById(R.id.recard_add_tenant_name);
-		recard_add_no = (EditText) findViewById(R.id.recard_add_no);
-		recard_add_money = (EditText) findViewById(R.id.recard_add_money);
-		recard_add_money_personal = (EditText) findViewById(R.id.recard_add_money_personal);
+		recard_add_tenant_name = findViewById(R.id.recard_add_tenant_name);
+		recard_add_no = findViewById(R.id.recard_add_no);
+		recard_add_money = findViewById(R.id.recard_add_money);
+		recard_add_money_personal = findViewById(R.id.recard_add_money_personal);
 		recard_add_cash = findViewById(R.id.recard_add_cash);
 		// A card number passed in by the caller is locked so the task is made for that exact card.
 		if (cardNO != null && !"".equals(cardNO)) {

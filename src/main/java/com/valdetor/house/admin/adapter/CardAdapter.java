@@ -67,11 +67,11 @@ public class CardAdapter extends BaseAdapter{
 	}
 
 	private void initHolder(ViewHolder holder, View convertView) {
-		holder.item_card_num=(TextView)convertView.findViewById(R.id.item_card_num);
-		holder.item_card_phone=(TextView)convertView.findViewById(R.id.item_card_phone);
-		holder.item_card_name=(TextView)convertView.findViewById(R.id.item_card_name);
-		holder.item_card_status=(TextView)convertView.findViewById(R.id.item_card_status);
-		holder.item_card_man_icon=(ImageView)convertView.findViewById(R.id.item_card_man_icon);
+		holder.item_card_num=convertView.findViewById(R.id.item_card_num);
+		holder.item_card_phone=convertView.findViewById(R.id.item_card_phone);
+		holder.item_card_name=convertView.findViewById(R.id.item_card_name);
+		holder.item_card_status=convertView.findViewById(R.id.item_card_status);
+		holder.item_card_man_icon=convertView.findViewById(R.id.item_card_man_icon);
 		convertView.setTag(holder);
 	}
 

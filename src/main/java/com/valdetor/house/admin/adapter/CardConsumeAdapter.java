@@ -49,10 +49,10 @@ public class CardConsumeAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_card_consume, null);
-			holder.item_card_consume_time=(TextView)convertView.findViewById(R.id.item_card_consume_time);
-			holder.item_card_consume_machine=(TextView)convertView.findViewById(R.id.item_card_consume_machine);
-			holder.item_card_consume_change=(TextView)convertView.findViewById(R.id.item_card_consume_change);
-			holder.item_card_consume_last=(TextView)convertView.findViewById(R.id.item_card_consume_last);
+			holder.item_card_consume_time=convertView.findViewById(R.id.item_card_consume_time);
+			holder.item_card_consume_machine=convertView.findViewById(R.id.item_card_consume_machine);
+			holder.item_card_consume_change=convertView.findViewById(R.id.item_card_consume_change);
+			holder.item_card_consume_last=convertView.findViewById(R.id.item_card_consume_last);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

@@ -66,10 +66,10 @@ public class CardOperateAdapter extends BaseAdapter{
 	}
 
 	private void initHolder(ViewHolder holder, View convertView) {
-		holder.item_card_operate_time=(TextView)convertView.findViewById(R.id.item_card_operate_time);
-		holder.item_card_operate_machine=(TextView)convertView.findViewById(R.id.item_card_operate_machine);
-		holder.item_card_operate_change=(TextView)convertView.findViewById(R.id.item_card_operate_change);
-		holder.item_card_operate_last=(TextView)convertView.findViewById(R.id.item_card_operate_last);
+		holder.item_card_operate_time=convertView.findViewById(R.id.item_card_operate_time);
+		holder.item_card_operate_machine=convertView.findViewById(R.id.item_card_operate_machine);
+		holder.item_card_operate_change=convertView.findViewById(R.id.item_card_operate_change);
+		holder.item_card_operate_last=convertView.findViewById(R.id.item_card_operate_last);
 		convertView.setTag(holder);
 	}
 

@@ -68,15 +68,15 @@ public class CardTaskAdapter extends BaseAdapter{
 	}
 
 	private void initHolder(ViewHolder holder, View convertView) {
-		holder.item_card_task_card_number=(TextView)convertView.findViewById(R.id.item_card_task_card_number);
-		holder.item_card_task_name=(TextView)convertView.findViewById(R.id.item_card_task_name);
-		holder.item_card_task_money=(TextView)convertView.findViewById(R.id.item_card_task_money);
-		holder.item_card_task_state=(TextView)convertView.findViewById(R.id.item_card_task_state);
-		holder.item_card_task_time=(TextView)convertView.findViewById(R.id.item_card_task_time);
+		holder.item_card_task_card_number=convertView.findViewById(R.id.item_card_task_card_number);
+		holder.item_card_task_name=convertView.findViewById(R.id.item_card_task_name);
+		holder.item_card_task_money=convertView.findViewById(R.id.item_card_task_money);
+		holder.item_card_task_state=convertView.findViewById(R.id.item_card_task_state);
+		holder.item_card_task_time=convertView.findViewById(R.id.item_card_task_time);
 		holder.item_card_task_dot=convertView.findViewById(R.id.item_card_task_dot);
 		holder.item_card_task_man=convertView.findViewById(R.id.item_card_task_man);
-		holder.item_card_task_card_icon=(ImageView)convertView.findViewById(R.id.item_card_task_card_icon);
-		holder.item_card_task_man_icon=(ImageView)convertView.findViewById(R.id.item_card_task_man_icon);
+		holder.item_card_task_card_icon=convertView.findViewById(R.id.item_card_task_card_icon);
+		holder.item_card_task_man_icon=convertView.findViewById(R.id.item_card_task_man_icon);
 		/*
 		 * 当前是已取消列表的时候字体使用灰色
 		 */

@@ -65,10 +65,10 @@ public class MainFragmentb extends Fragment{
 		super.onHiddenChanged(hidden);
 	}
 	private void initTitle() {
-		cell_title_back=(ImageView) mainView.findViewById(R.id.cell_title_back);
-		cell_title_commit=(ImageView) mainView.findViewById(R.id.cell_title_commit);
-		cell_title_name=(TextView) mainView.findViewById(R.id.cell_title_name);
-		cell_title_sure=(TextView) mainView.findViewById(R.id.cell_title_sure);
+		cell_title_back=mainView.findViewById(R.id.cell_title_back);
+		cell_title_commit=mainView.findViewById(R.id.cell_title_commit);
+		cell_title_name=mainView.findViewById(R.id.cell_title_name);
+		cell_title_sure=mainView.findViewById(R.id.cell_title_sure);
 		
 		cell_title_name.setText("写卡任务");
 		
@@ -76,10 +76,10 @@ public class MainFragmentb extends Fragment{
 		
 	}
 	private void initView(){
-		mainb_states[0]=(TextView) mainView.findViewById(R.id.mainb_state1);
-		mainb_states[1]=(TextView) mainView.findViewById(R.id.mainb_state2);
-		mainb_states[2]=(TextView) mainView.findViewById(R.id.mainb_state3);
-		mainb_states[3]=(TextView) mainView.findViewById(R.id.mainb_state4);
+		mainb_states[0]=mainView.findViewById(R.id.mainb_state1);
+		mainb_states[1]=mainView.findViewById(R.id.mainb_state2);
+		mainb_states[2]=mainView.findViewById(R.id.mainb_state3);
+		mainb_states[3]=mainView.findViewById(R.id.mainb_state4);
 		
 		// The bound of 4 must stay equal to the length of mainb_states and to the number of pages.
 		for(int i=0;i<4;i++){
@@ -87,7 +87,7 @@ public class MainFragmentb extends Fragment{
 		}
 	}
 	private void initPager(){
-		mainb_pager=(ViewPager) mainView.findViewById(R.id.mainb_pager);
+		mainb_pager=mainView.findViewById(R.id.mainb_pager);
 		mainb_line=mainView.findViewById(R.id.mainb_line);
 		
 		// 指示线宽度为屏幕的四分之一
