@@ -15,6 +15,7 @@ import com.valdetor.house.admin.adapter.CardAdapter;
 import com.valdetor.house.admin.bean.CardInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -161,7 +162,7 @@ public class BlacklistActivity extends BaseActivity{
 					// The finish footer shows when this page had 11 or fewer items or the server's
 					// pageNo equals totalPage. For example, 12 items on page 3 of 3 still ends the
 					// list.
-					if (lent <= 11 || data.optInt("pageNo")==data.optInt("totalPage")) {
+					if (lent <= MyStaticData.pageNum || data.optInt("pageNo")==data.optInt("totalPage")) {
 						helper.setFinishShow();
 					}else{
 						helper.setFinishDismiss();

@@ -14,6 +14,7 @@ import com.valdetor.house.admin.adapter.CardConsumeAdapter;
 import com.valdetor.house.admin.bean.CardConsumeInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -165,7 +166,7 @@ public class CardConsumeActivity extends BaseActivity{
 					// The finish marker stays hidden only when this page held more than 11 rows
 					// and pageNo differs from totalPage. For example, 12 rows on page 1 of 3 keeps
 					// loading open, while 8 rows, or page 3 of 3, shows it.
-					if(lent>11 && data.optInt("pageNo")!=data.optInt("totalPage")){
+					if(lent>MyStaticData.pageNum && data.optInt("pageNo")!=data.optInt("totalPage")){
 						helper.setFinishDismiss();
 					}else{
 						helper.setFinishShow();

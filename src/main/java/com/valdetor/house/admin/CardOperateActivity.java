@@ -14,6 +14,7 @@ import com.valdetor.house.admin.adapter.CardOperateAdapter;
 import com.valdetor.house.admin.bean.CardOperateInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class CardOperateActivity extends BaseActivity {
 					// The end marker stays hidden only when this page returned more than 11 rows
 					// and is not the last page. For example, 12 rows on page 1 of 3 hides it,
 					// while 12 rows on page 3 of 3 shows it.
-					if(lent > 11 && data.optInt("pageNo") != data.optInt("totalPage")){
+					if(lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")){
 						helper.setFinishDismiss();
 					}else{
 						helper.setFinishShow();

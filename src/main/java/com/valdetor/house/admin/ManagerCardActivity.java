@@ -17,6 +17,7 @@ import com.valdetor.house.admin.adapter.CardAdapter;
 import com.valdetor.house.admin.bean.CardInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -194,7 +195,7 @@ public class ManagerCardActivity extends BaseActivity{
 			helper.setEmptyDismiss();
 			// Above 11 items in this page, the footer shows only when pageNo equals totalPage;
 			// with 11 or fewer it always shows, without reading the totals.
-			if(lent > 11){
+			if(lent > MyStaticData.pageNum){
 				if(data.optInt("pageNo") == data.optInt("totalPage")){
 					helper.setFinishShow();
 				}else{

@@ -15,6 +15,7 @@ import com.valdetor.house.admin.adapter.CardAdapter;
 import com.valdetor.house.admin.bean.CardInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -183,7 +184,7 @@ public class RecardSelectActivity extends BaseActivity {
 							helper.setEmptyShow();
 						} else {
 							helper.setEmptyDismiss();
-							if (lent <= 11) {
+							if (lent <= MyStaticData.pageNum) {
 								helper.setFinishShow();
 							} else {
 								helper.setFinishDismiss();

@@ -18,6 +18,7 @@ import com.valdetor.house.admin.adapter.CardTaskAdapter;
 import com.valdetor.house.admin.bean.CardTaskInfo;
 import com.valdetor.house.admin.factory.PullListViewHelper;
 import com.valdetor.house.admin.utils.MyHttpConn;
+import com.valdetor.house.admin.utils.MyStaticData;
 import com.valdetor.house.admin.utils.MyUrl;
 
 import java.util.ArrayList;
@@ -196,7 +197,7 @@ public class CardTaskFragment extends Fragment {
                     // More pages are offered only when this page returned more than 11 rows and
                     // pageNo differs from totalPage. For example, 12 rows on page 1 of 3 hides the
                     // finish footer, while 8 rows, or page 3 of 3, shows it.
-                    if (lent > 11 && data.optInt("pageNo") != data.optInt("totalPage"))
+                    if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage"))
                         helper.setFinishDismiss();
                     else
                         helper.setFinishShow();
