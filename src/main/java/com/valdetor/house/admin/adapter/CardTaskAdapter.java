@@ -25,17 +25,17 @@ public class CardTaskAdapter extends BaseAdapter{
 	private Activity context;
 	private LayoutInflater inflater;
 	private List<CardTaskInfo> list;
-	private int temp;//0：待审核，1：待写卡，2：已完成，3：已取消
+	private int tabIndex;//0：待审核，1：待写卡，2：已完成，3：已取消
 	
 	/**
-	 * temp fixes the tab for the adapter's whole life and is read both when a row is inflated and
+	 * tabIndex fixes the tab for the adapter's whole life and is read both when a row is inflated and
 	 * on every bind.
 	 */
-	public CardTaskAdapter(Activity context,List<CardTaskInfo> list,int temp){
+	public CardTaskAdapter(Activity context,List<CardTaskInfo> list,int tabIndex){
 		this.context=context;
 		this.list=list;
 		inflater=LayoutInflater.from(context);
-		this.temp=temp;
+		this.tabIndex=tabIndex;
 	}
 
 	@Override
@@ -84,13 +84,13 @@ public class CardTaskAdapter extends BaseAdapter{
 		// This runs only when a row is inflated, so it gives the state text a new row starts with;
 		// initData overwrites it for the statuses it knows. The cancelled tab sets only a grey
 		// colour here.
-		if(temp==3){
+		if(tabIndex==3){
 			holder.item_card_task_state.setTextColor(context.getResources().getColor(R.color.main_text6));
-		}else if(temp==0){
+		}else if(tabIndex==0){
 			holder.item_card_task_state.setText("等待审核");
-		}else if(temp==1){
+		}else if(tabIndex==1){
 			holder.item_card_task_state.setText("等待写卡");
-		}else if(temp==2){
+		}else if(tabIndex==2){
 			holder.item_card_task_state.setText("已完成写卡");
 		}
 	}
@@ -136,7 +136,7 @@ public class CardTaskAdapter extends BaseAdapter{
 		// State text is settled in layers: the tab default from initHolder, then the tab-specific
 		// statuses here, then "-1" and "0" below, which win in any tab because they are applied
 		// last.
-		if(temp==3){
+		if(tabIndex==3){
 			/*
 			 * 状态说明
 			 * 4: 任务取消
@@ -149,7 +149,7 @@ public class CardTaskAdapter extends BaseAdapter{
 				holder.item_card_task_state.setTextColor(context.getResources().getColor(R.color.main_color));
 				holder.item_card_task_state.setText("写卡失败");
 			}
-		}else if(temp==1){
+		}else if(tabIndex==1){
 			/*
 			 * 1: 等待写卡
 			 * 2: 写卡中
