@@ -27,7 +27,7 @@ public class MainFragmentb extends Fragment{
 	private ImageView cell_title_back,cell_title_commit;
 	private TextView  cell_title_name,cell_title_sure;
 	
-	private int screen_width,line_width,state_temp=0;
+	private int screen_width,line_width,selectedTab=0;
 	
 	private TextView[] mainb_states=new TextView[4];
 	private View mainb_line;
@@ -106,12 +106,12 @@ public class MainFragmentb extends Fragment{
 			
 			@Override
 			public void onPageSelected(int position) {
-				// state_temp starts at 0, which matches the pager's initial page. The previously
+				// selectedTab starts at 0, which matches the pager's initial page. The previously
 				// highlighted tab is reset before the new one is coloured.
-				mainb_states[state_temp].setTextColor(getActivity().getResources().getColor(R.color.main_text3));
+				mainb_states[selectedTab].setTextColor(getActivity().getResources().getColor(R.color.main_text3));
 		        mainb_states[position].setTextColor(getActivity().getResources().getColor(R.color.main_color));
 				
-				state_temp=position;
+				selectedTab=position;
 			}
 			
 			@Override
