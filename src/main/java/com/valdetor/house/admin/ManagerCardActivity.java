@@ -48,7 +48,7 @@ public class ManagerCardActivity extends BaseActivity{
 	private CardAdapter adapter;
 	
 	private Gson gson;
-	private int temp = 0; // 0-普通展示,1-搜索结果
+	private int listMode = 0; // 0-普通展示,1-搜索结果
 	private boolean isRefresh = true; // 首次进入刷新
 
 	@Override
@@ -106,7 +106,7 @@ public class ManagerCardActivity extends BaseActivity{
 			public void updateData(int page) {
 				// Pull-to-refresh and load-more follow the last successful mode: 0 pages the plain
 				// list, 1 pages the search for the current text.
-				if(temp == 0){
+				if(listMode == 0){
 					getCardList(page);
 				}else{
 					searchCardList(page);
@@ -157,9 +157,9 @@ public class ManagerCardActivity extends BaseActivity{
 				// Only requests up to the first successful load pass isRefresh as true; a failed
 				// load leaves it true for the next try.
 				isRefresh = false;
-				// temp changes only on success, so a failed request leaves updateData paging in
+				// listMode changes only on success, so a failed request leaves updateData paging in
 				// whichever mode was last loaded.
-				temp = 0;
+				listMode = 0;
 				analyCardList(page, json);
 			}
 			@Override
@@ -227,7 +227,7 @@ public class ManagerCardActivity extends BaseActivity{
 			new MyHttpConn(ManagerCardActivity.this).getData(url, params, new MyHttpConn.OnResponseListener() {
 				@Override
 				public void success(JSONObject json) {
-					temp = 1;
+					listMode = 1;
 					analyCardList(page, json);
 				}
 				@Override
