@@ -47,7 +47,7 @@ public class CardTaskDetailActivity extends BaseActivity {
 	private Intent intent;
 	private Gson gson;
 	private CardTaskInfo info;
-	private String card_id;
+	private String task_id;
 	private int entry_temp = 0;
 
 	@Override
@@ -60,10 +60,10 @@ public class CardTaskDetailActivity extends BaseActivity {
 		// entry_temp defaults to 0 when the extra is absent, and then a pending push task id takes
 		// priority. It is cleared here so that it opens only one screen.
 		if(entry_temp == 0 && !"".equals(MyStaticData.push_task_id)){
-			card_id = MyStaticData.push_task_id;
+			task_id = MyStaticData.push_task_id;
 			MyStaticData.push_task_id = "";
 		}else{
-			card_id = intent.getStringExtra("task_id");
+			task_id = intent.getStringExtra("task_id");
 		}
 		gson = new Gson();
 		initTitle();
@@ -71,9 +71,9 @@ public class CardTaskDetailActivity extends BaseActivity {
 		// The bottom buttons stay hidden until the task has loaded. fillData shows them again and
 		// fillStatus decides whether they remain.
 		hiddenBottom();
-		if(card_id != null){
+		if(task_id != null){
 			// Removes the locally stored entry for this task once its detail is opened.
-			dbManager.delete(card_id);
+			dbManager.delete(task_id);
 		}
 	}
 	@Override
@@ -364,7 +364,7 @@ public class CardTaskDetailActivity extends BaseActivity {
 	private void getData(){
 		String url = MyUrl.card_task_detail_url;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("id", card_id);
+		params.put("id", task_id);
 		new MyHttpConn(this).getData(url, params, new MyHttpConn.OnResponseListener() {
 			
 			@Override
