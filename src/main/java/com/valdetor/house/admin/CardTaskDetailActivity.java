@@ -305,17 +305,17 @@ public class CardTaskDetailActivity extends BaseActivity {
 			}
 		});
 	}
-	private String statusStr = "";
+	private String typeStr = "";
 	private void fillData(){
 		showBottom();
 		// Type codes 0, 1 and 2 choose the title prefix. Any other value keeps the previous
 		// prefix, which starts empty.
 		if("0".equals(info.getType())){//开卡
-			statusStr = "开卡";
+			typeStr = "开卡";
 		}else if("1".equals(info.getType())){//充值
-			statusStr = "充值";
+			typeStr = "充值";
 		}else if("2".equals(info.getType())){//退卡
-			statusStr = "退卡";
+			typeStr = "退卡";
 		}
 		// Card type "1" has no tenant link, so the row is made unclickable and its arrow is
 		// hidden.
@@ -333,7 +333,7 @@ public class CardTaskDetailActivity extends BaseActivity {
 		}else{
 			task_detail_time.setText(info.getEndtime());
 		}
-		cell_title_name.setText(statusStr+"任务详情");
+		cell_title_name.setText(typeStr+"任务详情");
 		task_detail_name.setText(info.getRenderName());
 		task_detail_number.setText(info.getCardOutNo());
 		// A null or empty amount is shown as "无" instead of a formatted number.
