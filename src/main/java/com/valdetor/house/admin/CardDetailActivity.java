@@ -152,21 +152,21 @@ public class CardDetailActivity extends BaseActivity{
 			// recharge, drops its listener and offers reopening. Any other status leaves the label
 			// and recharge state as they were.
 			if("1".equals(info.getStatus())){
-				rechangeable();
+				enableRecharge();
 				card_detail_logout.setText("退卡");
 			}else if("2".equals(info.getStatus())){
-				rechangenable();
+				disableRecharge();
 				card_detail_logout.setText("开卡");
 			}
 		}
 	}
 	
-	private void rechangeable(){
+	private void enableRecharge(){
 		card_detail_recharge_text1.setTextColor(getResources().getColor(R.color.main_color));
 		card_detail_recharge_text2.setTextColor(getResources().getColor(R.color.main_color));
 		card_detail_recharge.setOnClickListener(onclick);
 	}
-	private void rechangenable(){
+	private void disableRecharge(){
 		card_detail_recharge_text1.setTextColor(getResources().getColor(R.color.main_text9));
 		card_detail_recharge_text2.setTextColor(getResources().getColor(R.color.main_text9));
 		card_detail_recharge.setOnClickListener(null);
