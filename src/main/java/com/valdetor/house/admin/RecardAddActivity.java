@@ -303,8 +303,7 @@ public class RecardAddActivity extends BaseActivity {
 		if (data != null && requestCode == 1073) {
 			tenant_id = data.getStringExtra("tenant_id");
 			// Only the label changes; the tenant_name field keeps its intent value.
-			String tenant_name = data.getStringExtra("tenant_name");
-			recard_add_tenant_name.setText(tenant_name);
+			recard_add_tenant_name.setText(data.getStringExtra("tenant_name"));
 		}
 	}
 

@@ -95,8 +95,7 @@ public class CardOperateAdapter extends BaseAdapter{
 		}
 		// The last column is the private and public pre-amounts added with Arith, as the change
 		// column above is.
-		double pre_money=Arith.add(coi.getPrePrivateAmount(),coi.getPrePublicAmount());
-		holder.item_card_operate_last.setText(""+pre_money);
+		holder.item_card_operate_last.setText(""+Arith.add(coi.getPrePrivateAmount(),coi.getPrePublicAmount()));
 	}
 
 	/**
