@@ -22,7 +22,7 @@ public class MyProgreeDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		setCanceledOnTouchOutside(false);
 		setContentView(R.layout.dialog_view);
-		dialog_image = (ImageView) findViewById(R.id.dialog_image);
+		dialog_image = findViewById(R.id.dialog_image);
 	}
 
 	/** 每次显示都重新开始旋转 */

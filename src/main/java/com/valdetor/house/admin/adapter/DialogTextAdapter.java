@@ -49,7 +49,7 @@ public class DialogTextAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_dialog_text, null);
-			holder.item_dialog_text_name=(TextView)convertView.findViewById(R.id.item_dialog_text_name);
+			holder.item_dialog_text_name=convertView.findViewById(R.id.item_dialog_text_name);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

@@ -49,7 +49,7 @@ public class TextAdapter extends BaseAdapter{
 		if(convertView==null){
 			holder=new ViewHolder();
 			convertView=inflater.inflate(R.layout.item_text, null);
-			holder.item_text_content=(TextView)convertView.findViewById(R.id.item_text_content);
+			holder.item_text_content=convertView.findViewById(R.id.item_text_content);
 			convertView.setTag(holder);
 		}else{
 			holder=(ViewHolder)convertView.getTag();

@@ -40,10 +40,10 @@ public abstract class PullListViewHelper {
 
 	public PullListViewHelper(Context context, View view) {
 		this.context = context;
-		pullList = (PullToRefreshListView) view.findViewById(R.id.cell_list_view_list);
+		pullList = view.findViewById(R.id.cell_list_view_list);
 		emptyLayout = view.findViewById(R.id.cell_list_view_ll);
-		emptyIcon = (ImageView) view.findViewById(R.id.cell_list_view_icon);
-		emptyText = (TextView) view.findViewById(R.id.cell_list_view_empty);
+		emptyIcon = view.findViewById(R.id.cell_list_view_icon);
+		emptyText = view.findViewById(R.id.cell_list_view_empty);
 		listView = pullList.getRefreshableView();
 		View finishView = LayoutInflater.from(context).inflate(R.layout.cell_finish_end, listView, false);
 		finishText = finishView.findViewById(R.id.cell_finish_end_text);

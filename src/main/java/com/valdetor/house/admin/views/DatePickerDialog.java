@@ -66,12 +66,12 @@ public abstract class DatePickerDialog extends AlertDialog {
 	 * 初始化控件
 	 */
 	private void initView() {
-		dialog_date_picker_content = (DatePicker) findViewById(R.id.dialog_date_picker_content);// 选择器
+		dialog_date_picker_content = findViewById(R.id.dialog_date_picker_content);// 选择器
 		
-		dialog_date_picker_time = (TimePicker) findViewById(
+		dialog_date_picker_time = findViewById(
 				R.id.dialog_date_picker_time);// 选择器
-		dialog_date_picker_cancel_button = (TextView) findViewById(R.id.dialog_date_picker_cancel_button);// 取消
-		dialog_date_picker_sure_button = (TextView) findViewById(R.id.dialog_date_picker_sure_button);//  确定
+		dialog_date_picker_cancel_button = findViewById(R.id.dialog_date_picker_cancel_button);// 取消
+		dialog_date_picker_sure_button = findViewById(R.id.dialog_date_picker_sure_button);//  确定
 		dialog_date_picker_cancel_button.setOnClickListener(OnClickListener);
 		dialog_date_picker_sure_button.setOnClickListener(OnClickListener);
 		// Runs once, from onCreate on first show, so setDate calls after that do not move the

@@ -110,8 +110,8 @@ public abstract class ListAddDialog extends AlertDialog {
 
 	private void initView() {
 
-		dialog_list_add_text = (TextView) findViewById(R.id.dialog_list_add_text);
-		dialog_list_add_view = (ListView) findViewById(R.id.dialog_list_add_view);
+		dialog_list_add_text = findViewById(R.id.dialog_list_add_text);
+		dialog_list_add_view = findViewById(R.id.dialog_list_add_view);
 		
 		//点击列表 后自关闭
 		dialog_list_add_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {

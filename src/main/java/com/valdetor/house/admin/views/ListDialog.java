@@ -69,7 +69,7 @@ public abstract class ListDialog extends AlertDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_list);
 
-		dialog_list_view = (ListView) findViewById(R.id.dialog_list_view);
+		dialog_list_view = findViewById(R.id.dialog_list_view);
 		dialog_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

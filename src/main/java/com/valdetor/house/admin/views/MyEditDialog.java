@@ -87,11 +87,11 @@ public abstract class MyEditDialog extends Dialog {
 	
 	private void initView() {
 
-		dialog_edit_main = (LinearLayout) findViewById(R.id.dialog_edit_main);
-		dialog_edit_title = (TextView) findViewById(R.id.dialog_edit_title);
-		dialog_edit_content = (EditText) findViewById(R.id.dialog_edit_content);
-		dialog_edit_cancel_button = (TextView) findViewById(R.id.dialog_edit_cancel_button);
-		dialog_edit_sure_button = (TextView) findViewById(R.id.dialog_edit_sure_button);
+		dialog_edit_main = findViewById(R.id.dialog_edit_main);
+		dialog_edit_title = findViewById(R.id.dialog_edit_title);
+		dialog_edit_content = findViewById(R.id.dialog_edit_content);
+		dialog_edit_cancel_button = findViewById(R.id.dialog_edit_cancel_button);
+		dialog_edit_sure_button = findViewById(R.id.dialog_edit_sure_button);
 		// An empty hint, title or content counts as absent, and the layout's own text stays.
 		if(hintStr!=null && ! "".equals(hintStr)){//设置提示
 			dialog_edit_content.setHint(hintStr);

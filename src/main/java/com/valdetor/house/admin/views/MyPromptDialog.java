@@ -94,10 +94,10 @@ public abstract class MyPromptDialog extends AlertDialog {
 
 	private void initView() {
 
-		dialog_prompt_title = (TextView) findViewById(R.id.dialog_prompt_title);
-		dialog_prompt_content = (TextView) findViewById(R.id.dialog_prompt_content);// 内容
-		dialog_prompt_cancel_button = (TextView) findViewById(R.id.dialog_prompt_cancel_button);// 取消
-		dialog_prompt_sure_button = (TextView) findViewById(R.id.dialog_prompt_sure_button);// 确定
+		dialog_prompt_title = findViewById(R.id.dialog_prompt_title);
+		dialog_prompt_content = findViewById(R.id.dialog_prompt_content);// 内容
+		dialog_prompt_cancel_button = findViewById(R.id.dialog_prompt_cancel_button);// 取消
+		dialog_prompt_sure_button = findViewById(R.id.dialog_prompt_sure_button);// 确定
 
 		// A null title sets empty text rather than keeping the layout's title.
 		dialog_prompt_title.setText(title);// 标题

@@ -75,10 +75,10 @@ public class MyPromptSingleDialog extends AlertDialog {
 	
 	private void initView(){
 		
-		dialog_prompt_single_title = (TextView)findViewById(R.id.dialog_prompt_single_title);
-		dialog_prompt_single_content = (TextView)findViewById(R.id.dialog_prompt_single_content);//内容
+		dialog_prompt_single_title = findViewById(R.id.dialog_prompt_single_title);
+		dialog_prompt_single_content = findViewById(R.id.dialog_prompt_single_content);//内容
 		
-		dialog_prompt_single_button = (TextView)findViewById(R.id.dialog_prompt_single_button);//确定
+		dialog_prompt_single_button = findViewById(R.id.dialog_prompt_single_button);//确定
 		// title and content are set unconditionally, so a null value shows empty text instead of
 		// the layout default.
 		dialog_prompt_single_title.setText(title);//标题

@@ -63,9 +63,9 @@ public abstract class MySingleUnclickDialog extends AlertDialog {
 	}
 
 	private void initView() {
-		dialog_prompt_single_title = (TextView) findViewById(R.id.dialog_prompt_single_title);
-		dialog_prompt_single_content = (TextView) findViewById(R.id.dialog_prompt_single_content);
-		dialog_prompt_single_button = (TextView) findViewById(R.id.dialog_prompt_single_button);
+		dialog_prompt_single_title = findViewById(R.id.dialog_prompt_single_title);
+		dialog_prompt_single_content = findViewById(R.id.dialog_prompt_single_content);
+		dialog_prompt_single_button = findViewById(R.id.dialog_prompt_single_button);
 		dialog_prompt_single_title.setText(title);
 		dialog_prompt_single_content.setText(content);
 		// 是否设置自定义文字颜色

@@ -64,11 +64,11 @@ public abstract class MyThreeButtonDialog extends AlertDialog {
 	}
 
 	private void initView() {
-		dialog_three_button_title = (TextView) findViewById(R.id.dialog_three_button_title);
-		dialog_three_button_content = (TextView) findViewById(R.id.dialog_three_button_content);
-		dialog_three_button_cancel_button = (TextView) findViewById(R.id.dialog_three_button_cancel_button);
-		dialog_three_button_sure_button = (TextView) findViewById(R.id.dialog_three_button_sure_button);
-		dialog_three_button_two_button = (TextView) findViewById(R.id.dialog_three_button_two_button);
+		dialog_three_button_title = findViewById(R.id.dialog_three_button_title);
+		dialog_three_button_content = findViewById(R.id.dialog_three_button_content);
+		dialog_three_button_cancel_button = findViewById(R.id.dialog_three_button_cancel_button);
+		dialog_three_button_sure_button = findViewById(R.id.dialog_three_button_sure_button);
+		dialog_three_button_two_button = findViewById(R.id.dialog_three_button_two_button);
 		// A null title, content or button text keeps the text defined in the layout.
 		if (title != null) {
 			dialog_three_button_title.setText(title);
