@@ -58,18 +58,18 @@ public class MyHttpConn {
     /**
      * Passing false builds no progress dialog, so showDialog and dismissDialog do nothing.
      */
-    public MyHttpConn(Context context,boolean is) {
+    public MyHttpConn(Context context,boolean withDialog) {
         this.context = context;
 
-        isShowDialog(is);
+        isShowDialog(withDialog);
     }
 
     /**
      * Also sets the Accept header; both constructors depend on this call for it.
      */
-    public void isShowDialog(boolean is) {
+    public void isShowDialog(boolean withDialog) {
         headers.put("Accept", "application/json");
-        if(is){
+        if(withDialog){
             myDialog = new MyProgreeDialog(context);
         }
     }
