@@ -72,8 +72,8 @@ public abstract class DatePickerDialog extends AlertDialog {
 				R.id.dialog_date_picker_time);// 选择器
 		dialog_date_picker_cancel_button = findViewById(R.id.dialog_date_picker_cancel_button);// 取消
 		dialog_date_picker_sure_button = findViewById(R.id.dialog_date_picker_sure_button);//  确定
-		dialog_date_picker_cancel_button.setOnClickListener(OnClickListener);
-		dialog_date_picker_sure_button.setOnClickListener(OnClickListener);
+		dialog_date_picker_cancel_button.setOnClickListener(onClickListener);
+		dialog_date_picker_sure_button.setOnClickListener(onClickListener);
 		// Runs once, from onCreate on first show, so setDate calls after that do not move the
 		// picker. monthOfYear is zero-based (0 = January), as DatePicker expects.
 		dialog_date_picker_content.init(year, monthOfYear, dayOfMonth, null);
@@ -106,7 +106,7 @@ public abstract class DatePickerDialog extends AlertDialog {
 	/**
 	 * 点击事件 监听
 	 */
-	private final View.OnClickListener OnClickListener = new View.OnClickListener() {
+	private final View.OnClickListener onClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
 			switch (v.getId()) {
