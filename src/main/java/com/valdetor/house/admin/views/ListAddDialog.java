@@ -118,11 +118,11 @@ public abstract class ListAddDialog extends AlertDialog {
 
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// position is the ListView row index, passed as-is. onClickItem runs before the
 				// dialog closes.
-				onClickItem(arg2);
+				onClickItem(position);
 				//自关闭
 				dismiss();
 							

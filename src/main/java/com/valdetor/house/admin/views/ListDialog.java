@@ -72,8 +72,8 @@ public abstract class ListDialog extends AlertDialog {
 		dialog_list_view = findViewById(R.id.dialog_list_view);
 		dialog_list_view.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-				onClickListItem(arg2);
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				onClickListItem(position);
 				dismiss();
 			}
 		});
