@@ -36,7 +36,6 @@ public class BaseActivity extends Activity {
 
 	/** 打开拨号界面并填好号码，不直接拨出 */
 	public void callPhone(String phone) {
-		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone));
-		startActivity(intent);
+		startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 	}
 }

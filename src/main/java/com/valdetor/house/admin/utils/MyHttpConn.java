@@ -214,8 +214,7 @@ public class MyHttpConn {
                         public void onResponse(String response, int id) {
                             dismissDialog();
                             try {
-                                JSONObject object = new JSONObject(response);
-                                onResponseListener.success(object);
+                                onResponseListener.success(new JSONObject(response));
                             } catch (JSONException e1) {
                                 e1.printStackTrace();
                                 onResponseListener.error("请求失败",-1);
