@@ -53,7 +53,7 @@ public class MyHttpConn {
 
     public MyHttpConn(Context context) {
         this.context = context;
-        isShowDialog(true);
+        setShowDialog(true);
     }
     /**
      * Passing false builds no progress dialog, so showDialog and dismissDialog do nothing.
@@ -61,13 +61,13 @@ public class MyHttpConn {
     public MyHttpConn(Context context,boolean withDialog) {
         this.context = context;
 
-        isShowDialog(withDialog);
+        setShowDialog(withDialog);
     }
 
     /**
      * Also sets the Accept header; both constructors depend on this call for it.
      */
-    public void isShowDialog(boolean withDialog) {
+    public void setShowDialog(boolean withDialog) {
         headers.put("Accept", "application/json");
         if(withDialog){
             myDialog = new MyProgreeDialog(context);
