@@ -53,16 +53,16 @@ public class Backend {
 
     /** One request: its parameters (query and form), and for paths outside n/ its session. */
     public class Call {
-        public final Map<String, String> p;
+        public final Map<String, String> params;
         public final JsonObject session;
 
-        Call(Map<String, String> p, JsonObject session) {
-            this.p = p;
+        Call(Map<String, String> params, JsonObject session) {
+            this.params = params;
             this.session = session;
         }
 
         public String p(String key) {
-            String v = p.get(key);
+            String v = params.get(key);
             return v == null ? "" : v;
         }
 
@@ -236,7 +236,7 @@ public class Backend {
 
     /** Copies the given parameters that were sent onto the row. */
     public static JsonObject set(JsonObject row, Call c, String... keys) {
-        for (String k : keys) if (c.p.containsKey(k)) row.addProperty(k, c.p.get(k));
+        for (String k : keys) if (c.params.containsKey(k)) row.addProperty(k, c.params.get(k));
         return row;
     }
 }

@@ -43,7 +43,7 @@ class WalletRoutes {
         });
         b.on("withdrawOrderController/addWithdrawOrder", c -> {
             JsonObject bank;
-            if (c.p.containsKey("bankId")) {
+            if (c.params.containsKey("bankId")) {
                 bank = own(b, c, "banks", c.p("bankId"));
             } else {
                 bank = Backend.set(new JsonObject(), c, "bankNo", "acctName", "idNumber");
