@@ -66,7 +66,7 @@ public class OperaterManagerActivity extends BaseActivity {
 	private ImageView operater_manager_house_icon;
 	
 	// 类别点击
-	private int cateIndex = 0;
+	private int cate_temp = 0;
 	// ID
 	private String countyId;
 	private String villageId;
@@ -150,11 +150,11 @@ public class OperaterManagerActivity extends BaseActivity {
 		operater_manager_cate_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// cateIndex picks which list is open: 0 means cities, 1 means villages, 2 means
+				// cate_temp picks which list is open: 0 means cities, 1 means villages, 2 means
 				// houses. Position 0 always means "all" for that level. Other positions index
 				// straight into the backing list, which works because selectCity and getHouse put
 				// the "全部" entry at index 0.
-				if(cateIndex==0){
+				if(cate_temp==0){
 					if(position==0){
 						countyId = "0";
 						operater_manager_city_text.setText("全部城市");
@@ -173,7 +173,7 @@ public class OperaterManagerActivity extends BaseActivity {
 					houseId = null;
 					operater_manager_house_text.setText("全部房屋");
 					
-				}else if(cateIndex==1){
+				}else if(cate_temp==1){
 					if(position==0){
 						villageId = "0";
 						operater_manager_area_text.setText("全部小区");
@@ -193,7 +193,7 @@ public class OperaterManagerActivity extends BaseActivity {
 					// A new village invalidates the chosen house, so the house filter is cleared.
 					houseId = null;
 					operater_manager_house_text.setText("全部房屋");
-				}else if(cateIndex==2){
+				}else if(cate_temp==2){
 					if(position==0){
 						houseId = "0";
 						operater_manager_house_text.setText("全部房屋");
@@ -274,8 +274,8 @@ public class OperaterManagerActivity extends BaseActivity {
 			case R.id.operater_manager_city:
 				// Tapping the open category's tab toggles the dropdown. Tapping a different tab
 				// switches to that category and shows it.
-				if(cateIndex!=0){
-					cateIndex = 0;
+				if(cate_temp!=0){
+					cate_temp = 0;
 					showCateList();
 				}else{
 					if(operater_manager_remark.getVisibility()==View.VISIBLE){
@@ -286,8 +286,8 @@ public class OperaterManagerActivity extends BaseActivity {
 				}
 				break;
 			case R.id.operater_manager_area:
-				if(cateIndex!=1){
-					cateIndex = 1;
+				if(cate_temp!=1){
+					cate_temp = 1;
 					showCateList();
 				}else{
 					if(operater_manager_remark.getVisibility()==View.VISIBLE){
@@ -302,8 +302,8 @@ public class OperaterManagerActivity extends BaseActivity {
 				// after a real village id is chosen.
 				if(villageId!=null&&!"".equals(villageId)&&!"0".equals(villageId)){
 					
-					if(cateIndex!=2){
-						cateIndex = 2;
+					if(cate_temp!=2){
+						cate_temp = 2;
 						showCateList();
 					}else{
 						if(operater_manager_remark.getVisibility()==View.VISIBLE){
@@ -357,9 +357,9 @@ public class OperaterManagerActivity extends BaseActivity {
 	};
 
 	private void showCateList() {
-		if(cateIndex==0){
+		if(cate_temp==0){
 			operater_manager_cate_list.setAdapter(new TextAdapter(this, addrList));
-		}else if(cateIndex==1){
+		}else if(cate_temp==1){
 			// A missing key falls back to the combined village list, which also covers the case
 			// where cities have not loaded yet.
 			if(areaMap.get(countyId)==null){
@@ -368,7 +368,7 @@ public class OperaterManagerActivity extends BaseActivity {
 				operater_manager_cate_list.setAdapter(new TextAdapter(this, areaMap.get(countyId)));
 			}
 			
-		}else if(cateIndex==2){
+		}else if(cate_temp==2){
 			getHouse();
 		}
 		showListView();
