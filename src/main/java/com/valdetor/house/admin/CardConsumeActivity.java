@@ -79,7 +79,7 @@ public class CardConsumeActivity extends BaseActivity{
 		cell_title_name.setText("消费记录");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CardConsumeActivity.this.finish();
 				CardConsumeActivity.this.overridePendingTransition(com.galvonex.mylibrary.R.anim.push_left_in, com.galvonex.mylibrary.R.anim.push_left_out);
 			}

@@ -100,7 +100,7 @@ public class CardDetailActivity extends BaseActivity{
 		cell_title_name.setText("卡片详情");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				CardDetailActivity.this.finish();
 				CardDetailActivity.this.overridePendingTransition(com.galvonex.mylibrary.R.anim.push_left_in, com.galvonex.mylibrary.R.anim.push_left_out);
 			}

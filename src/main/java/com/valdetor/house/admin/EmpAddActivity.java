@@ -82,7 +82,7 @@ public class EmpAddActivity extends BaseActivity {
 		cell_title_sure.setText("保存");
 		cell_title_back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 				overridePendingTransition(com.galvonex.mylibrary.R.anim.push_left_in,
 						com.galvonex.mylibrary.R.anim.push_left_out);

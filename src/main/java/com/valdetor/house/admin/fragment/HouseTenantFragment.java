@@ -102,13 +102,13 @@ public class HouseTenantFragment extends Fragment {
             // Both lists ignore the clicked position and open the same detail screen with no
             // extras.
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                startIntent();
             }
         });
         house_tenant_list2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 startIntent();
             }
         });

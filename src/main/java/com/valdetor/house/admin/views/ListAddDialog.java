@@ -134,7 +134,7 @@ public abstract class ListAddDialog extends AlertDialog {
 		dialog_list_add_text.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				onClickSure();
 				dismiss();
