@@ -350,20 +350,20 @@ public class HouseAddActivity extends BaseActivity {
         addrList.add(0, new TextInfo("0", "全部"));
         allareaList.add(0, new TextInfo("0", "全部"));
         for (int i = 0; i < size; i++) {
-            JSONObject countryJson = data.optJSONObject(i);
-            int dir_id = countryJson.optInt("countyId");
-            String dir_name = countryJson.optString("countyName");
-            String city_name = countryJson.optString("cityName");
+            JSONObject countyJson = data.optJSONObject(i);
+            int dir_id = countyJson.optInt("countyId");
+            String dir_name = countyJson.optString("countyName");
+            String city_name = countyJson.optString("cityName");
             String addr_name = city_name + dir_name;
             // For "市辖区" the city name carries no place name, so the province name is used as the
             // prefix instead.
             if ("市辖区".equals(city_name)) {
-                addr_name = countryJson.optString("provinceName") + dir_name;
+                addr_name = countyJson.optString("provinceName") + dir_name;
             }
             addrList.add(new TextInfo(dir_id + "", addr_name));
             List<TextInfo> textInfos = new ArrayList<>();
             textInfos.add(0, new TextInfo("0", "全部"));
-            JSONArray villageList = countryJson.optJSONArray("villageList");
+            JSONArray villageList = countyJson.optJSONArray("villageList");
             // A county without villageList gets no areaMap entry.
             if (villageList != null) {
                 int villSize = villageList.length();

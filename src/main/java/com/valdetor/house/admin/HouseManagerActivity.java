@@ -435,13 +435,13 @@ public class HouseManagerActivity extends BaseActivity {
 				allareaList.add(0, new TextInfo("0", "全部"));
 				for (int i = 0; i < size; i++) 
 				{
-					JSONObject countryJson=data.optJSONObject(i);
-					pro_id=countryJson.optInt("provinceId");
-					pro_name=countryJson.optString("provinceName");
-					city_id=countryJson.optInt("cityId");
-					city_name=countryJson.optString("cityName");
-					dir_id=countryJson.optInt("countyId");
-					dir_name=countryJson.optString("countyName");
+					JSONObject countyJson=data.optJSONObject(i);
+					pro_id=countyJson.optInt("provinceId");
+					pro_name=countyJson.optString("provinceName");
+					city_id=countyJson.optInt("cityId");
+					city_name=countyJson.optString("cityName");
+					dir_id=countyJson.optInt("countyId");
+					dir_name=countyJson.optString("countyName");
 					
 					String addr_name=city_name+dir_name;
 					// When the city name is this label, the province name is used instead, so a
@@ -454,7 +454,7 @@ public class HouseManagerActivity extends BaseActivity {
 					List<TextInfo> textInfos=new ArrayList<TextInfo>();
 					textInfos.add(0, new TextInfo("0", "全部"));
 					
-					JSONArray array=countryJson.optJSONArray("villageList");
+					JSONArray array=countyJson.optJSONArray("villageList");
 					if(array!=null)
 					{
 						int villSize=array.length();

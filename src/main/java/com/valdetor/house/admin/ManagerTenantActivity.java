@@ -483,22 +483,22 @@ public class ManagerTenantActivity extends BaseActivity {
 						allareaList.add(0, new TextInfo("0", "全部"));
 
 						for (int i = 0; i < size; i++) {
-							JSONObject countryJson = data.optJSONObject(i);
+							JSONObject countyJson = data.optJSONObject(i);
 
-							dir_id = countryJson.optInt("countyId");
-							dir_name = countryJson.optString("countyName");
-							String city_name = countryJson.optString("cityName");
+							dir_id = countyJson.optInt("countyId");
+							dir_name = countyJson.optString("countyName");
+							String city_name = countyJson.optString("cityName");
 							String addr_name = city_name + dir_name;
 							// For the "市辖区" city name the province name is used instead, so the
 							// label reads province plus county.
 							if ("市辖区".equals(city_name)) {
-								addr_name = countryJson.optString("provinceName") + dir_name;
+								addr_name = countyJson.optString("provinceName") + dir_name;
 							}
 							addrList.add(new TextInfo(dir_id + "", addr_name));
 
 							List<TextInfo> textInfos = new ArrayList<TextInfo>();
 							textInfos.add(0, new TextInfo("0", "全部"));
-							JSONArray villageList = countryJson.optJSONArray("villageList");
+							JSONArray villageList = countyJson.optJSONArray("villageList");
 							if (villageList != null) {
 								int villSize = villageList.length();
 								for (int j = 0; j < villSize; j++) {

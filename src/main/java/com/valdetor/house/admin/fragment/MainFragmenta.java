@@ -475,7 +475,7 @@ public class MainFragmenta extends Fragment {
 					@Override
 					public void success(JSONObject json) {
 						String city_name, addr_name;
-						JSONObject countryJson;
+						JSONObject countyJson;
 						JSONArray data = json.optJSONArray("data");
 						int size = data.length();
 						addrList.clear();
@@ -487,15 +487,15 @@ public class MainFragmenta extends Fragment {
 						addrList.add(0, new TextInfo("0", "全部"));
 						allareaList.add(0, new TextInfo("0", "全部"));
 						for (int i = 0; i < size; i++) {
-							countryJson = data.optJSONObject(i);
-							dir_id = countryJson.optInt("countyId");
-							dir_name = countryJson.optString("countyName");
-							city_name = countryJson.optString("cityName");
+							countyJson = data.optJSONObject(i);
+							dir_id = countyJson.optInt("countyId");
+							dir_name = countyJson.optString("countyName");
+							city_name = countyJson.optString("cityName");
 							addr_name = city_name + dir_name;
 							// When the city name is "市辖区", the province name is shown in front of
 							// the county instead.
 							if ("市辖区".equals(city_name)) {
-								addr_name = countryJson
+								addr_name = countyJson
 										.optString("provinceName") + dir_name;
 							}
 							addrList.add(new TextInfo(new StringBuilder()
@@ -503,7 +503,7 @@ public class MainFragmenta extends Fragment {
 							List<TextInfo> textInfos = new ArrayList<TextInfo>();
 							textInfos.add(0, new TextInfo("0", "全部"));
 
-							JSONArray villageList = countryJson
+							JSONArray villageList = countyJson
 									.optJSONArray("villageList");
 							if (villageList != null) {
 								int villSize = villageList.length();
