@@ -395,7 +395,7 @@ public class OperaterManagerActivity extends BaseActivity {
 			url = MyUrl.rechange_list_url;
 		}
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNo", new StringBuilder().append(page).toString());
+		params.put("pageNo", page + "");
 		if(page==1){
 			helper.setPage(1);
 		}
@@ -489,7 +489,7 @@ public class OperaterManagerActivity extends BaseActivity {
 						addr_name = countyJson.optString("provinceName") + dir_name;
 					}
 					
-					addrList.add(new TextInfo(new StringBuilder().append(dir_id).toString(), addr_name));
+					addrList.add(new TextInfo(dir_id + "", addr_name));
 					
 					List<TextInfo> textInfos = new ArrayList<TextInfo>();
 					textInfos.add(0, new TextInfo("0", "全部"));
@@ -506,7 +506,7 @@ public class OperaterManagerActivity extends BaseActivity {
 					}
 					// The key is the numeric countyId as text, which matches the TextInfo ids
 					// stored in addrList and copied into countyId.
-					areaMap.put(new StringBuilder().append(dir_id).toString(), textInfos);
+					areaMap.put(dir_id + "", textInfos);
 				}
 				areaMap.put("0", allareaList);
 			}

@@ -346,7 +346,7 @@ public class MainFragmenta extends Fragment {
 	private void getRenderList(final int page) {
 		String url = MyUrl.select_render_url;
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("pageNo", new StringBuilder().append(page).toString());
+		params.put("pageNo", page + "");
 		// Page 1 resets the helper's page counter, and success clears infoList only for page 1. A
 		// refresh therefore replaces the list, while later pages append to it.
 		if (page == 1) {
@@ -392,11 +392,7 @@ public class MainFragmenta extends Fragment {
 									tenantInfo.setAddress("----  ----");
 									tenantInfo.setHouseId("0");
 								} else if (tenantInfo.getHouseCount() > 1) {
-									tenantInfo
-											.setAddress(new StringBuilder()
-													.append(tenantInfo
-															.getHouseCount())
-													.append("套房屋").toString());
+									tenantInfo.setAddress(tenantInfo.getHouseCount() + "套房屋");
 									tenantInfo.setHouseId("0");
 								} else if (tenantInfo.getHouseCount() == 1) {
 									JSONArray houseList = gJson
@@ -406,16 +402,9 @@ public class MainFragmenta extends Fragment {
 										if (hlent > 0) {
 											JSONObject jsonObj = houseList
 													.optJSONObject(0);
-											String address = new StringBuilder()
-													.append(jsonObj
-															.optString("countyName"))
-													.append("  ")
-													.append(jsonObj
-															.optString("villageName"))
-													.append("  ")
-													.append(jsonObj
-															.optString("houseName"))
-													.toString();
+											String address = jsonObj.optString("countyName") + "  "
+													+ jsonObj.optString("villageName") + "  "
+													+ jsonObj.optString("houseName");
 											// Type 1 appends the room name, for example
 											// "countyName  villageName  houseName(roomName)". Any
 											// other type appends "(整租)".
@@ -498,8 +487,7 @@ public class MainFragmenta extends Fragment {
 								addr_name = countyJson
 										.optString("provinceName") + dir_name;
 							}
-							addrList.add(new TextInfo(new StringBuilder()
-									.append(dir_id).toString(), addr_name));
+							addrList.add(new TextInfo(dir_id + "", addr_name));
 							List<TextInfo> textInfos = new ArrayList<TextInfo>();
 							textInfos.add(0, new TextInfo("0", "全部"));
 
@@ -518,8 +506,7 @@ public class MainFragmenta extends Fragment {
 								}
 								// A county whose JSON has no villageList gets no areaMap entry.
 								// showCateList then falls back to allareaList for it.
-								areaMap.put(new StringBuilder()
-										.append(dir_id).toString(), textInfos);
+								areaMap.put(dir_id + "", textInfos);
 							}
 						}
 						// Key "0" maps to every village, so "全部城市" lists all villages in the
