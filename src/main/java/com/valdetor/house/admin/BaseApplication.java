@@ -140,8 +140,7 @@ public class BaseApplication extends Application{
 	public static void removeActivity(String key){
 		// Finishes the activity if it is still alive, and drops the entry either way.
 		if (activityMap.containsKey(key)) {
-			Activity activity;
-			activity = activityMap.get(key).get();
+			Activity activity = activityMap.get(key).get();
 			if (activity != null) {
 				activity.finish();
     		}

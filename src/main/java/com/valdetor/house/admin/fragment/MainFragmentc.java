@@ -342,8 +342,7 @@ public class MainFragmentc extends Fragment {
 				startIntent(AcountIDActivity.class);
 				break;
 			case R.id.mainc_emp_admin_phone:
-				String phone;
-				phone = mainc_emp_admin_phone.getText().toString().trim();
+				String phone = mainc_emp_admin_phone.getText().toString().trim();
 				// Dials only when a number has been shown. ACTION_DIAL opens the dialer with the
 				// number filled in and places no call.
 				if (!TextUtils.isEmpty(phone)) {
