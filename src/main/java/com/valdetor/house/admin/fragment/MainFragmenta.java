@@ -431,7 +431,7 @@ public class MainFragmenta extends Fragment {
 							// The end-of-list footer stays hidden only when this page returned
 							// more than 11 rows and pageNo has not reached totalPage. A short page
 							// or the last page shows it.
-							if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage") && data.optInt("pageNo") != data.optInt("totalPage")) {
+							if (lent > MyStaticData.pageNum && data.optInt("pageNo") != data.optInt("totalPage")) {
 								helper.setFinishDismiss();
 							}else{
 								helper.setFinishShow();
